@@ -1,0 +1,9 @@
+package com.torriza.mobile.config;
+
+public class AddressConfig {
+	
+	public static String address = "";
+	
+	public static String UUID = "";
+	
+}

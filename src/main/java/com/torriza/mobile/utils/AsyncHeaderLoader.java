@@ -1,0 +1,189 @@
+package com.torriza.mobile.utils;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class AsyncHeaderLoader {  
+    
+	private static int cur_count;
+	private static String path;
+	private static File dir;
+	
+    private HashMap<String, SoftReference<Drawable>> imageCache;  
+    private ExecutorService executorService;  
+    private static AsyncHeaderLoader headerLoader = null;  
+    public AsyncHeaderLoader(){
+    	try{
+    		imageCache = new HashMap<String, SoftReference<Drawable>>();  
+    		executorService = Executors.newFixedThreadPool(5);  
+    		path = ImageUtil.getExtStorageDirectory().toString()+"/wpk/imageCache/header/"; 
+    		dir = new File(path);
+    		if(!dir.exists()) dir.mkdirs();
+    		cur_count = dir.listFiles().length;
+    	}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+    
+    public static AsyncHeaderLoader getInstance()  
+    {  
+        if(headerLoader == null)  
+            headerLoader = new AsyncHeaderLoader();  
+        
+        return headerLoader;  
+    }  
+    /** 
+     * 加载网络图片，并对图片进行缓存 
+     * @param imageUrl 图象的绝对URL 
+     * @param imageCallback 回调接口 
+     * @return 返回缓存中的图象，第一次加载返回null 
+     */  
+    public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback)  
+    {  
+        //如果缓存过就从缓存中取出数据 
+        if(imageCache.containsKey(imageUrl))  
+        {  
+        	SoftReference<Drawable> softReference = imageCache.get(imageUrl);  
+            Drawable d = softReference.get();  
+            if(d != null)  
+                return d;  
+        }  
+        
+        if(!imageUrl.contains("sinaimg.cn")){
+        	String fileName = ImageUtil.convertUrlToFileName(imageUrl);
+            if (fileName != null) {
+            	Drawable d = ImageUtil.readImageCache(path, fileName);
+    			if (d != null){
+    				imageCache.put(imageUrl, new SoftReference<Drawable>(d));
+    				return d;
+    			}
+    			searchImage(imageUrl);
+    		}
+        }
+        
+        //缓存中没有图象，则从网络上取出数据，并将取出的数据缓存到内存中  
+        final Handler handler = new Handler()  
+        {  
+            @Override  
+            public void handleMessage(Message msg)  
+            {  
+            	if(msg.what!=-1){
+            		imageCallback.imageLoaded((Drawable) msg.obj, imageUrl);  
+            	}
+            }
+        };  
+        
+        //建立新一个新的线程，下载图象  
+        Thread thread = new Thread()  
+        {  
+            @Override  
+            public void run()  
+            {  
+                //下载图象  
+            	Drawable d;
+            	try {
+            		d = loadImageFromUrl(imageUrl);
+            		if(d==null) return;
+				} catch (Exception e) {
+					handler.sendEmptyMessage(-1);
+					Log.e(this.getClass().getSimpleName(), "首帧不存在：  "+imageUrl);
+					return;
+				}
+            	
+                imageCache.put(imageUrl, new SoftReference<Drawable>(d));  
+                //通知上层更新显示  
+                Message message = handler.obtainMessage(0, d);
+                handler.sendMessage(message);  
+                saveImage2SD(imageUrl,d);
+            }  
+        };  
+        executorService.submit(thread);  
+        
+        return null;  
+    }  
+    
+	/**
+	 * 从网络上取出图片
+	 * @param imageUrl 图片网络地址
+	 * @return Drawable
+	 */
+    public static Drawable loadImageFromUrl(String imageUrl){
+		URL m;
+		InputStream i = null; 
+		try {
+			m = new URL(imageUrl);
+			i = (InputStream) m.getContent();
+		} catch (MalformedURLException e1) {
+			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (OutOfMemoryError oom){
+			oom.printStackTrace();
+		}
+		Drawable d = Drawable.createFromStream(i, "src"); 
+		return d;
+    }
+    /** 
+     * 对外界开放的回调接口 
+     */  
+    public interface ImageCallback {  
+        /** 
+         * 注意 此方法是用来设置目标对象的图像资源 
+         */  
+    	public void imageLoaded(Drawable imageDrawable, String url);  
+    }  
+	/**
+	 * 保存图片到SD卡
+	 * @param imageUrl 图片地址
+	 * @param d Drawable
+	 */
+    private static synchronized void saveImage2SD(String imageUrl,Drawable d){		
+    	if (cur_count<1000 && !StringUtil.isBlank(imageUrl) && (imageUrl.indexOf(".jpg")>=0||imageUrl.contains("portrait.png"))){
+			String fileName = ImageUtil.convertUrlToFileName(imageUrl);
+			if (fileName != null) {
+				Log.i("imageUrl", "Saved imageUrl>>>="+imageUrl);
+				ImageUtil.saveImageCache(path, fileName, 100, d);
+			}
+    	}
+    }  
+    
+    /**
+     * 删除缓存目录中与该图片关键字匹配的文件
+     */
+    private static synchronized void searchImage(String imageUrl){
+    	if(StringUtil.isBlank(imageUrl)){
+			return;
+		}
+    	
+    	if(dir.isDirectory() && imageUrl.indexOf(".jpg")>=0){
+    		File[] files = dir.listFiles();
+			String fileName = ImageUtil.convertUrlToFileName(imageUrl);
+			if(!StringUtil.isBlank(fileName)) {
+				fileName = ImageUtil.convertFileToKeyword(fileName);
+			}else{
+				return;
+			}
+			if(!StringUtil.isBlank(fileName)){
+				for(File file:files){
+					if(file.getName().indexOf(fileName)>=0){
+						boolean b = file.delete();
+						if(!b) file.delete();
+					}
+				}
+			}
+		}
+    	
+    }
+}

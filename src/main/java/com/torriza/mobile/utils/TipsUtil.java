@@ -1,0 +1,28 @@
+package com.torriza.mobile.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class TipsUtil {
+
+	public static void saveSharedPreference(Context con , Boolean b){
+		
+		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
+		sp.edit().putBoolean("isFirst", b).commit();
+		
+	}
+	
+	/**
+	 * Gives false if the flag was never saved.
+	 */
+	public static Boolean readSharedPreference(Context con){
+		
+		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
+		Boolean b = sp.getBoolean("isFirst", false);
+		
+		return b;
+	}
+	
+	
+	
+}
