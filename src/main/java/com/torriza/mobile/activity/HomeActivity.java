@@ -1046,7 +1046,8 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
 		notif.defaults = Notification.DEFAULT_ALL;  
 		notif.number = data;
 		notif.contentIntent = pendingIntent;
-		notif.setLatestEventInfo(this, "您有" + data +"条未读消息！", message, pendingIntent);
+		notif = new Notification.Builder(this).setSmallIcon(R.drawable.launcher_icon).setTicker(message).setDefaults(Notification.DEFAULT_ALL).setNumber(data)
+				.setContentIntent(pendingIntent).setContentTitle("您有" + data +"条未读消息！").setContentText(message).build();
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		

@@ -1,0 +1,9 @@
+package com.torriza.message.base;
+
+import android.app.Activity;
+
+/**
+ * Common base of the chat screens.
+ */
+public class BaseActivity extends Activity {
+}
