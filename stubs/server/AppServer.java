@@ -2,7 +2,7 @@
  * Stand-in for the app's server: the ops of http://v.vidshare.example/app/api and http://f.vidshare.example:8087/app/api
  * (both hosts, one store; GET or POST form, dispatch on "op"), the upload protocol of interfaces/file/Uploader
  * (checkUploadVidFile, uploadVideo on the same /app/api), and the media that replies point to (/media/...).
- * Contract: /work/shared/notes/api.md. State is in memory; uploaded videos and portraits are files under the data dir.
+ * State is in memory; uploaded videos and portraits are files under the data dir.
  * Every reply is HTTP 200 {"errno":int,"result":...,"Token":string}; errors carry "result":[].
  */
 import java.awt.Color;

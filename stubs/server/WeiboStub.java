@@ -1,7 +1,7 @@
 /*
  * Stand-in for Sina Weibo (the sign-in and social service), for the calls of the app's WeiboService:
  * sign-in, the user's profile, statuses/update with picture and place, a reader listing of a user's statuses,
- * and friendships/friends. Served at http://api.weibo.example (see /work/weibo-api.txt for the API).
+ * and friendships/friends. Served at http://api.weibo.example.
  * State is in memory (pictures too) and starts empty; an account's first sign-in creates it.
  */
 import java.awt.Color;
