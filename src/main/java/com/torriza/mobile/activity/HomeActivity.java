@@ -843,9 +843,15 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
 			if (offlineManager != null) {
 				getOfflineMessage(offlineManager);
 			}
-			Presence presence = new Presence(Presence.Type.available);
-			ConnectionUtils.getConnection().sendPacket(presence);
+			// The listener goes first: the server sends the stored messages as soon as it gets the presence.
 			getOnlineMessage();
+			Presence presence = new Presence(Presence.Type.available);
+			try {
+				ConnectionUtils.getConnection().sendPacket(presence);
+			} catch (Exception e) {
+				// Not connected (no XMPP server): LoginOpenfire goes online on the next connectivity change.
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -874,15 +880,15 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
 						if (offlineManager != null) {
 							getOfflineMessage(offlineManager);
 						}
+						if(ConnectionUtils.getConnection().isAuthenticated()){
+							//聊天Listener, before the presence that brings the stored messages
+							getOnlineMessage();
+							Log.i("aaa", "ooooook");
+						}
 						Presence presence = new Presence(Presence.Type.available);
 						ConnectionUtils.getConnection().sendPacket(presence);
 						Intent chatServer = new Intent(HomeActivity.this,IMChatService.class);
 						startService(chatServer);
-						if(ConnectionUtils.getConnection().isAuthenticated()){
-							//聊天Listener
-							getOnlineMessage();
-							Log.i("aaa", "ooooook");
-						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1069,15 +1075,12 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
 	
 	private boolean isTopActivity(String packageName){
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE); 
-        List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1); 
-        Log.i("lj", tasksInfo.size()+"======");
-        if (tasksInfo.size() > 0) { 
-            //应用程序位于堆栈的顶层 
-            if (packageName.equals(tasksInfo.get(0).topActivity 
-                    .getPackageName())) { 
-                return true; 
-            } 
-        } 
+        // Since Android 5 getRunningTasks lists only the app's own tasks, in front or not; the process's importance tells
+        for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
+            if (packageName.equals(info.processName)) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
         return false; 
 	}
 	

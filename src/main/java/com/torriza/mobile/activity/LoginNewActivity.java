@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.torriza.message.ConnectionUtils;
 import com.torriza.mobile.R;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
@@ -130,7 +131,7 @@ public class LoginNewActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Own accounts log in directly. A Sina account signs in to Weibo first; its uid is then the
-	 * account, and its name, portrait and sex go to the server.
+	 * account and its access token the password, and its name, portrait and sex go to the server.
 	 */
 	private class LoginThread extends Thread {
 		public void run() {
@@ -147,11 +148,12 @@ public class LoginNewActivity extends Activity implements View.OnClickListener {
 					}
 					userAccount = sina.get("uid");
 					largePortraitUrl = sina.get("profile_image_url");
-					userMap = LoginService.login(userAccount, md5Password, "0", "1", sina.get("screen_name"),
+					userMap = LoginService.login(userAccount, sina.get("access_token"), "0", "1", sina.get("screen_name"),
 							largePortraitUrl, String.valueOf(SexUtil.SinaSex2Wpk(sina.get("gender"))));
 				} else {
 					userMap = LoginService.login(userAccount, md5Password, "0", "0", "", "", "");
 				}
+				loginOpenfire();
 				msg.what = LOGIN;
 			} catch (Exception e) {
 				msg.what = FAIL;
@@ -159,6 +161,25 @@ public class LoginNewActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			handler.sendMessage(msg);
+		}
+	}
+
+	/**
+	 * Once the server has let the user in, logs in to the XMPP server the way HomeActivity.LoginOpenfire
+	 * does, so that HomeActivity.setResultForLogin finds the connection logged in.
+	 */
+	private void loginOpenfire() {
+		if ((Integer) userMap.get("errno") != 0) {
+			return;
+		}
+		String openfireLogin = userAccount.replace("@", "wpk");
+		try {
+			if (ConnectionUtils.getConnection().isAuthenticated()) {
+				ConnectionUtils.getConnection().disconnect();
+			}
+			ConnectionUtils.getConnection().login(openfireLogin, openfireLogin);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -198,6 +219,7 @@ public class LoginNewActivity extends Activity implements View.OnClickListener {
 					try {
 						userMap = LoginService.register(userAccount, MD5.getInstance().createMD5(password), "",
 								nickname, sex);
+						loginOpenfire();
 						msg.what = REGIST;
 					} catch (Exception e) {
 						msg.what = FAIL;
@@ -330,9 +352,7 @@ public class LoginNewActivity extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, HomeActivity.class));
 		} else {
 			if (ActivityManagerUtils.isHomeAct()) {
-				HomeActivity home = ActivityManagerUtils.getHomeActivity();
-				home.setResultForLogin();
-				home.LoginOpenfire();
+				ActivityManagerUtils.getHomeActivity().setResultForLogin();
 			}
 			VideoPlayActivity play = ActivityManagerUtils.getVideoPlayActivity();
 			if (play != null && !play.isFinishing()) {

@@ -38,8 +38,7 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 	private LayoutInflater mInflater; // 视图容器
 	private AsyncImageLoader asyncImageLoader;// 异步图片
 	/**
-	 * Shared by getView, the click handlers and the worker threads. delFollow and addFollow read
-	 * it only when their thread runs.
+	 * The row last clicked: the click handlers set it, delFollow and addFollow act on it.
 	 */
 	private WeiboFollow user = null;
 	private Handler handler = null;
@@ -98,15 +97,15 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 
 		// Rows use status 0 for invite, 1 for unfollow and 2 for follow. Any other value shows 未知
 		// and does nothing when clicked.
-		user = users.get(position);
+		WeiboFollow row = users.get(position);
 
-		viewCache.friends_header.setTag(user.profile_image_url);
-		setImageFromNet(viewCache.friends_header, user.profile_image_url);
-		viewCache.friends_nickname.setText(user.screen_name);
+		viewCache.friends_header.setTag(row.profile_image_url);
+		setImageFromNet(viewCache.friends_header, row.profile_image_url);
+		viewCache.friends_nickname.setText(row.screen_name);
 
 		// 0，邀请，1.取消关注，2.关注
 
-		switch (user.status) {
+		switch (row.status) {
 		case 0:
 			viewCache.btn_friend_invite.setText("邀请");
 			break;
@@ -126,8 +125,7 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// The user is read again at click time, because the shared field has moved on
-				// while other rows were drawn. The follow threads then use this value.
+				// The follow threads use the clicked row's user.
 				user=users.get(pos);
 				switch (user.status) {
 				case 0:

@@ -24,6 +24,7 @@ import com.torriza.mobile.activity.user.MyInfoActivity;
 import com.torriza.mobile.activity.user.UserInfoActivity;
 import com.torriza.mobile.config.AddressConfig;
 import com.torriza.mobile.dbmanager.DBHelper;
+import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.UserInfoVideo;
 import com.torriza.mobile.utils.AsyncHeaderLoader;
 import com.torriza.mobile.utils.AsyncImageLoader;
@@ -318,9 +319,10 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				UserInfoVideo video = videos.get(position);
-				// Clicking your own header opens your own profile screen. Any other uploader opens
-				// the user info screen with that uploader's account.
-				if (video.uploader_account.equals(BaseLoginUtil.readUser(context).userAccount)) {
+				User user = BaseLoginUtil.readUser(context);
+				// Clicking your own header opens your own profile screen. Any other uploader, or any
+				// header when no one is logged in, opens the user info screen with that uploader's account.
+				if (user != null && video.uploader_account.equals(user.userAccount)) {
 					Intent intent = new Intent(context, MyInfoActivity.class);
 					context.startActivity(intent);
 				} else {

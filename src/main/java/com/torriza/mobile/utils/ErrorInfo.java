@@ -1,6 +1,11 @@
 package com.torriza.mobile.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.torriza.mobile.config.ConfigManage;
 
 /**
  * User-facing messages; the constants hold the display text itself, not server error codes.
@@ -72,13 +77,60 @@ public class ErrorInfo {
 	
 	
 	
+	/** Shows the text of a server error code as a toast; callers may be on a worker thread. */
 	public static void show(final Context con ,final int errorNum)
 	{
-		
+		String msg = null;
 		switch (errorNum) {
-		
+		case ConfigManage.API_HAVE_SUBMITED: msg = API_HAVE_SUBMITED; break;
+		case ConfigManage.API_ERROR_INPUT_PARA: msg = API_ERROR_INPUT_PARA; break;
+		case ConfigManage.API_ERROR_DB_OPERATE: msg = API_ERROR_DB_OPERATE; break;
+		case ConfigManage.API_ERROR_USER_PASSWORD: msg = API_ERROR_USER_PASSWORD; break;
+		case ConfigManage.API_ERROR_USER_REPEAT: msg = API_ERROR_USER_REPEAT; break;
+		case ConfigManage.API_ERROR_CHARGES_NOT_ENOUGH: msg = API_ERROR_CHARGES_NOT_ENOUGH; break;
+		case ConfigManage.API_ERROR_CHARGES_NOT_SAME: msg = API_ERROR_CHARGES_NOT_SAME; break;
+		case ConfigManage.API_ERROR_FAVORITE_REPEAT: msg = API_ERROR_FAVORITE_REPEAT; break;
+		case ConfigManage.API_ERROR_COMMENT_NOAUTH: msg = API_ERROR_COMMENT_NOAUTH; break;
+		case ConfigManage.API_ERROR_COMMENT_ILLEGAL: msg = API_ERROR_COMMENT_ILLEGAL; break;
+		case ConfigManage.API_ERROR_LOCATION_REPEAT: msg = API_ERROR_LOCATION_REPEAT; break;
+		case ConfigManage.API_ERROR_VIDEO_REPEAT: msg = API_ERROR_VIDEO_REPEAT; break;
+		case ConfigManage.API_ERROR_UPLOAD_FAILED: msg = API_ERROR_UPLOAD_FAILED; break;
+		case ConfigManage.API_ERROR_GROUP_REPEAT: msg = API_ERROR_GROUP_REPEAT; break;
+		case ConfigManage.API_ERROR_APIINFO_NULL: msg = API_ERROR_APIINFO_NULL; break;
+		case ConfigManage.API_ERROR_APIPARA_NUL: msg = API_ERROR_APIPARA_NUL; break;
+		case ConfigManage.API_ERROR_NO_USER: msg = API_ERROR_NO_USER; break;
+		case ConfigManage.API_ERROR_NO_VIDEO: msg = API_ERROR_NO_VIDEO; break;
+		case ConfigManage.API_ERROR_NO_LOCATION: msg = API_ERROR_NO_LOCATION; break;
+		case ConfigManage.API_ERROR_GROUP_HAS_USER: msg = API_ERROR_GROUP_HAS_USER; break;
+		case ConfigManage.API_ERROR_DELATE_REPEAT: msg = API_ERROR_DELATE_REPEAT; break;
+		case ConfigManage.API_ERROR_DELATE_COUNT_BEYOND: msg = API_ERROR_DELATE_COUNT_BEYOND; break;
+		case ConfigManage.API_ERROR_USERNAME: msg = API_ERROR_USERNAME; break;
+		case ConfigManage.API_ERROR_PASSWORD: msg = API_ERROR_PASSWORD; break;
+		case ConfigManage.API_ERROR_SESSION_INVALID: msg = API_ERROR_SESSION_INVALID; break;
+		case ConfigManage.API_ERROR_SESSION_OVERTIME: msg = API_ERROR_SESSION_OVERTIME; break;
+		case ConfigManage.API_ERROR_SESSION_NO: msg = API_ERROR_SESSION_NO; break;
+		case ConfigManage.API_ERROR_TOKEN_NULL: msg = API_ERROR_TOKEN_NULL; break;
+		case ConfigManage.API_ERROR_TOKEN_INVALID: msg = API_ERROR_TOKEN_INVALID; break;
+		case ConfigManage.API_ERROR_TOKEN_NOMATCH: msg = API_ERROR_TOKEN_NOMATCH; break;
+		case ConfigManage.API_ERROR_REPEAT_LOGIN: msg = API_ERROR_REPEAT_LOGIN; break;
+		case ConfigManage.API_ERROR_NO_LOGIN: msg = API_ERROR_NO_LOGIN; break;
+		case ConfigManage.API_ERROR_NO_FUNCTION: msg = API_ERROR_NO_FUNCTION; break;
+		case ConfigManage.API_ERROR_UESR_EXIST: msg = API_ERROR_UESR_EXIST; break;
+		case ConfigManage.API_ERROR_PASSWORD_SHORT: msg = API_ERROR_PASSWORD_SHORT; break;
+		case ConfigManage.API_ERROR_PASSWORD_DISACCORD: msg = API_ERROR_PASSWORD_DISACCORD; break;
+		case ConfigManage.API_ERROR_NEW_GROUP_NOT_EXIST: msg = API_ERROR_NEW_GROUP_NOT_EXIST; break;
+		case ConfigManage.API_ERROR_USER_EMAIL: msg = API_ERROR_USER_EMAIL; break;
+		case ConfigManage.API_ERROR_SEND_EMAIL: msg = API_ERROR_SEND_EMAIL; break;
 		}
-		
+		if (msg == null) {
+			return;
+		}
+		final String text = msg;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(con, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 }

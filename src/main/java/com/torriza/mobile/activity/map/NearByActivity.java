@@ -228,6 +228,9 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 			case 1001:
 				NearByActivity.this.toast(msg.getData().getString("msg"));
 				break;
+			case MSG_RESET_MCURRENTVIDEOID:
+				mCurrentVideoId = null;
+				break;
 			}
 
 		}
@@ -310,10 +313,8 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 			if(itemizedOverlay.size() >0){
 				mMapOverlays.add(itemizedOverlay);
 			}
-			// The attention overlay is only refreshed when at least one video point came back.
-			// With an empty result, MSG_GET_ATT_LIST is not sent from here.
-			mHandler.sendEmptyMessage(MSG_GET_ATT_LIST);
 		}
+		mHandler.sendEmptyMessage(MSG_GET_ATT_LIST);
 		return centerGeopoint;
 	}
 

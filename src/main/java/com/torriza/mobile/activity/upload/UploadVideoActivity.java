@@ -521,12 +521,13 @@ public class UploadVideoActivity extends BasejkActivity {
 			boolean flag = (Boolean) getSession("first_upload", 1);
 			int type = (Integer) getSession("upload_nettype", 3);
 			// On the first upload, the flag is saved immediately. On Wi-Fi, or with net type 2, no
-			// dialog is shown and nothing is queued on this call. The next tap then uploads.
+			// dialog is shown and the upload goes on at once.
 			if(!flag){
 				setSession("first_upload", true);
 				AlertDialog.Builder builder = new AlertDialog.Builder(ActivityManagerUtils.getCurrent());
 				builder.setInverseBackgroundForced(true);
 				if(NetUtil.isWifi(this)||2==type){
+					uploadVideo();
 				}else{
 					builder.setMessage(R.string.upload_nettype_setting);
 					builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

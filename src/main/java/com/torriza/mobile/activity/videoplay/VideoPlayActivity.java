@@ -1648,9 +1648,9 @@ public class VideoPlayActivity extends BasejkActivity implements
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// Index just past the last visible row, header row included, used as the start offset
-			// of the next page; e.g. first row 3 with 8 visible gives 11.
-			startPos = firstVisibleItem + visibleItemCount;
+			// Index just past the last visible comment (the list's header row left out), used as
+			// the start offset of the next page; e.g. first row 3 with 8 visible gives 10.
+			startPos = firstVisibleItem + visibleItemCount - 1;
 		}
 	}
 

@@ -427,13 +427,14 @@ public class NetServer {
 	 * @return 我关注的地点列表
 	 * @throws Exception
 	 */
-	public String getFollowLocationList(String Version,String UserAccount,int PageItem,int StartPos) throws Exception{
+	public String getFollowLocationList(String Version,String UserAccount,int PageItem,int StartPos,String Token) throws Exception{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("op", "getFollowLocationList");
 		params.put("Version", Version);
 		params.put("UserAccount", UserAccount);
 		params.put("PageItem", String.valueOf(PageItem));
 		params.put("StartPos", String.valueOf(StartPos));
+		params.put("Token", Token);
 		String url = "http://v.vidshare.example/app/api";
 		String encode = "UTF-8";
 		return HttpRequest.sendRequestFromHttpClient(url, params, encode);

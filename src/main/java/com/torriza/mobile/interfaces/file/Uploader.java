@@ -264,7 +264,7 @@ public class Uploader extends Logs {
     }
     /**
      * The handler is created when the Uploader is built, so it belongs to the looper of the
-     * constructing thread, and all later pieces run there.
+     * constructing thread, which starts each later piece.
      */
     private Handler mUploadHandler = new Handler() {
         @Override
@@ -276,9 +276,9 @@ public class Uploader extends Logs {
                     // here.
                     final int nowUploadLen = msg.arg1;
                     final FileFolder fileFolder = (FileFolder) msg.obj;
-                    // Each piece runs as a fresh runnable on the same handler, so pieces go one at
-                    // a time in order.
-                    mUploadHandler.post(new Runnable(){
+                    // Each piece runs on a thread of its own (no network on the main thread); the
+                    // next one starts only after this one is answered, so pieces go in order.
+                    new Thread(new Runnable(){
                         public void run(){
                             try {
                                 FileInputStream fStream = new FileInputStream(fileFolder.getStoreFile());
@@ -297,7 +297,7 @@ public class Uploader extends Logs {
                                 }
                                 handlerNetworkError("文件上传过程中出错异常：" + fileFolder.getName() + "  exception: ");
                             }
-                        }});
+                        }}).start();
                     break;
             }
             super.handleMessage(msg);

@@ -117,7 +117,7 @@ public class FollowService {
 		NetServer ns = new NetServer();
 		// Calls the same server method as getFollowsLocationList but keeps coordinates as strings
 		// and returns no token.
-		String json = ns.getFollowLocationList("0.7",UserAccount,PageItem,StartPos);
+		String json = ns.getFollowLocationList("0.7",UserAccount,PageItem,StartPos,null);
     	JSONObject obj = new JSONObject(json);
     	Integer errNo = 0;
     	String errno = obj.getString("errno");
@@ -154,9 +154,7 @@ public class FollowService {
 		Map<String, Object> placeMap = new HashMap<String, Object>();
 		List<Place> places = new ArrayList<Place>();
 		NetServer ns = new NetServer();
-		// The Token parameter is not passed to the server; the token in the result comes from the
-		// response.
-		String json = ns.getFollowLocationList("0.7",UserAccount,PageItem,StartPos);
+		String json = ns.getFollowLocationList("0.7",UserAccount,PageItem,StartPos,Token);
     	JSONObject obj = new JSONObject(json);
     	int errNo = obj.getInt("errno");
     	if(errNo == 0){

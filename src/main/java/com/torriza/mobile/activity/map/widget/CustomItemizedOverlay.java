@@ -15,6 +15,7 @@ import com.torriza.mobile.activity.map.overlay.CustomBalloonOverlayView;
 import com.torriza.mobile.activity.map.overlay.CustomOverlayItem;
 import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
 import com.torriza.mobile.model.VideoList;
+import com.torriza.mobile.utils.jkutils.Tools;
 
 import java.util.ArrayList;
 
@@ -104,10 +105,8 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 			videos.favoriteCount = item.getVideoWpk().getFavorite_count();
 			videos.downloadCount = item.getVideoWpk().getDownload_count();
 			videos.commentCount = item.getVideoWpk().getComment_count();
-			// Coordinates are stored as strings, so getLongitude() and getLatitude() must be
-			// non-null here.
-			videos.longitude = item.getVideoWpk().getLongitude().toString();
-			videos.latitude = item.getVideoWpk().getLatitude().toString();
+			videos.longitude = String.valueOf(Tools.parse2Doulbe(item.getVideoWpk().getLongitude()));
+			videos.latitude = String.valueOf(Tools.parse2Doulbe(item.getVideoWpk().getLatitude()));
 			videos.videoDesc = item.getVideoWpk().getVideo_desc();
 			videos.videoUrl = item.getVideoWpk().getVideo_url();
 			videos.delateStatus = item.getVideoWpk().getDelateStatus();

@@ -189,12 +189,10 @@ public class InviteDefault extends Activity {
 									yList.add(user);
 								}
 							}
-							// Rebuilt in place rather than replaced because the adapter was given
-							// this same list instance.
-							weiboList.clear();
-							weiboList.addAll(yList);	
-							weiboList.addAll(nList);
-							inviteHandler.sendEmptyMessage(INIT_ADAPTER);
+							// The handler rebuilds weiboList in place, on the UI thread, because the
+							// adapter was given this same list instance.
+							yList.addAll(nList);
+							inviteHandler.obtainMessage(INIT_ADAPTER, yList).sendToTarget();
 						} else {
 							ErrorInfo.show(InviteDefault.this, errno);
 						}
@@ -258,10 +256,8 @@ public class InviteDefault extends Activity {
 										yList.add(user);
 									}
 								}
-								weiboList.clear();
-								weiboList.addAll(yList);	
-								weiboList.addAll(nList);
-								inviteHandler.sendEmptyMessage(ADD_LIST);
+								yList.addAll(nList);
+								inviteHandler.obtainMessage(ADD_LIST, yList).sendToTarget();
 							} else {
 								ErrorInfo.show(InviteDefault.this, errno);
 							}
@@ -284,6 +280,8 @@ public class InviteDefault extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_ADAPTER:
+				weiboList.clear();
+				weiboList.addAll((List<WeiboFollow>) msg.obj);
 				// The adapter is created once, on the first load; after that only
 				// notifyDataSetChanged is needed since weiboList is shared.
 				if (mAdapter == null) {
@@ -296,6 +294,8 @@ public class InviteDefault extends Activity {
 				lv_friends.onRefreshComplete(true);
 				break;
 			case ADD_LIST:
+				weiboList.clear();
+				weiboList.addAll((List<WeiboFollow>) msg.obj);
 				// Assumes INIT_ADAPTER has already created mAdapter.
 				mAdapter.notifyDataSetChanged();
 				pg_loading.setVisibility(View.GONE);

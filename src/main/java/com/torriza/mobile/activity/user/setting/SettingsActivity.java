@@ -153,7 +153,7 @@ public class SettingsActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				try { 
-					
+					final String token = BaseLoginUtil.readToken(SettingsActivity.this);
 					//退出登录
 					new Thread() {
 						public void run() {
@@ -164,11 +164,7 @@ public class SettingsActivity extends Activity{
 								// does not wait for it.
 								if (NetUtil.checkNet(SettingsActivity.this)) {
 									NetServer s = new NetServer();
-									
-									// The user and token are read inside this thread while the
-									// code below clears them at the same time, so this call can
-									// see cleared values.
-									s.logOut("0.7",BaseLoginUtil.readUser(SettingsActivity.this).userAccount,BaseLoginUtil.readToken(SettingsActivity.this));
+									s.logOut("0.7",user.userAccount,token);
 								}
 							} catch (Exception e) {
 								Log.e("e", "logout异常");

@@ -45,7 +45,7 @@ public class UploadSettingActivity extends BasejkActivity {
 
 			@Override
 			public void onClick(View v) {
-				finish();
+				setResults();
 			}
 		});
 	}

@@ -37,11 +37,10 @@ public class AddGroupActivity extends Activity {
 			switch (msg.what)
 			{
 			case 0: // 成功
-				// A returned request is not yet a server success; checkData shows the failure
-				// toast when errno is not "0".
+				// A returned request is not yet a server success; checkData tells success from
+				// failure by errno.
 				pd.dismiss();
 				checkData();
-				Toast.makeText(AddGroupActivity.this, "添加分组成功", Toast.LENGTH_LONG).show();
 				break;
 
 			case -1: // 失败
@@ -97,6 +96,7 @@ public class AddGroupActivity extends Activity {
 			{
 				BaseLoginUtil.saveToken(this, token);
 			}
+			Toast.makeText(this, "添加分组成功", Toast.LENGTH_LONG).show();
 		}else{
 			Toast.makeText(this, "添加分组失败", Toast.LENGTH_LONG).show();
 		}
