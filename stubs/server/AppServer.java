@@ -2,7 +2,8 @@
  * Stand-in for the app's server: the ops of http://v.vidshare.example/app/api and http://f.vidshare.example:8087/app/api
  * (both hosts, one store; GET or POST form, dispatch on "op"), the upload protocol of interfaces/file/Uploader
  * (checkUploadVidFile, uploadVideo on the same /app/api), and the media that replies point to (/media/...).
- * State is in memory; uploaded videos and portraits are files under the data dir.
+ * State is in memory; uploaded videos and portraits are files under the data dir. Accounts get an XMPP user, and
+ * events (comments, replies, fans, ...) go to the accounts concerned as XMPP messages (Xmpp).
  * Every reply is HTTP 200 {"errno":int,"result":...,"Token":string}; errors carry "result":[].
  */
 import java.awt.Color;
@@ -31,7 +32,7 @@ import java.util.regex.Pattern;
 
 public class AppServer {
 	static final String MEDIA = "http://v.vidshare.example/media/";
-	static final String[] BADGES = {"微拍客", "来一小段", "影坛新秀", "恰到好处", "拍遍四方", "微拍控", "微拍超人", "微拍达人", "一拍成名", "剪辑控"};
+	static final String[] BADGES = {"首次登录", "来一小段", "影坛新秀", "恰到好处", "拍遍四方", "微拍控", "微拍超人", "微拍达人", "一拍成名", "剪辑控"};
 
 	static class User {
 		String account, password, nick, sex = "0", userType = "0", authType = "0", registTime, portraitUrl;
@@ -79,6 +80,7 @@ public class AppServer {
 	}
 
 	private final WeiboStub weibo;
+	private final Xmpp xmpp = new Xmpp();
 	private final Map<String, User> users = new LinkedHashMap<>();
 	private final Map<String, String> tokens = new HashMap<>();
 	private final Map<String, Video> videos = new LinkedHashMap<>();
@@ -282,7 +284,9 @@ public class AppServer {
 		case "addFavoriteVideo": {
 			String me = auth(q, true);
 			Video v = video(q.p("VideoId"));
-			if (!favourites.removeIf(f -> f[0].equals(me) && f[1].equals(v.id))) favourites.add(new String[] {me, v.id});
+			boolean removed = favourites.removeIf(f -> f[0].equals(me) && f[1].equals(v.id));
+			if (!removed) favourites.add(new String[] {me, v.id});
+			push(v.uploader, removed ? "06" : "01", users.get(me), v, removed ? "取消了赞" : "赞了你的视频");
 			return ok(favouriteCount(v));
 		}
 		case "checkFavoriteStatus": {
@@ -297,6 +301,7 @@ public class AppServer {
 			Video v = video(q.p("VideoId"));
 			for (String[] r : reports) if (r[0].equals(me) && r[1].equals(v.id)) throw new Err(-23);
 			reports.add(new String[] {me, v.id, q.p("Type"), q.p("Remark"), Stubs.now()});
+			push(v.uploader, "12", users.get(me), v, "举报了你的视频");
 			return ok(new ArrayList<>());
 		}
 		case "modifyVideoDesc": {
@@ -339,7 +344,14 @@ public class AppServer {
 			c.content = q.p("VideoCommentContent");
 			c.time = Stubs.now();
 			comments.add(c);
-			// Later step: notify the video's uploader and the accounts in UserAccountList over XMPP.
+			User from = users.get(me);
+			if (first == null) {
+				push(v.uploader, "08", from, v, c.content);
+				for (String to : mentions(q)) if (!to.equals(v.uploader)) push(to, "04", from, v, c.content);
+			} else {
+				push(first, "05", from, v, c.content);
+				if (!v.uploader.equals(first)) push(v.uploader, "11", from, v, c.content);
+			}
 			return ok(new ArrayList<>());
 		}
 		case "delComment": {
@@ -350,6 +362,7 @@ public class AppServer {
 			Video v = videos.get(c.videoId);
 			if (!me.equals(c.account) && (v == null || !me.equals(v.uploader))) throw new Err(-9);
 			comments.remove(c);
+			if (v != null) push(me.equals(c.account) ? v.uploader : c.account, "09", users.get(me), v, c.content);
 			return ok(new ArrayList<>());
 		}
 		// ---- people: follows, fans, groups ----
@@ -383,13 +396,14 @@ public class AppServer {
 			f.time = Stubs.now();
 			follows.add(f);
 			if (!f.group.isEmpty()) groups(me).add(f.group);
-			// Later step: tell the followed account over XMPP (new fan).
+			push(target, "07", users.get(me), null, "关注了你");
 			return ok(new ArrayList<>());
 		}
 		case "delFollowPeople": {
 			Follow f = follow(auth(q, true), q.p("FollowPeopleName"));
 			if (f == null) throw new Err(-2);
 			follows.remove(f);
+			push(f.to, "07", users.get(f.from), null, "取消了对你的关注");
 			return ok(new ArrayList<>());
 		}
 		case "checkFollowPeopleStatus":
@@ -451,6 +465,7 @@ public class AppServer {
 		}
 		// ---- places ----
 		case "getFollowLocationList": {
+			optionalAuth(q);
 			List<Object> list = new ArrayList<>();
 			for (int i = places.size() - 1; i >= 0; i--) if (places.get(i).account.equals(account)) list.add(placeJson(places.get(i)));
 			return ok(Stubs.page(list, q.p("PageItem"), q.p("StartPos")));
@@ -497,7 +512,28 @@ public class AppServer {
 	private void createAccount(User u) {
 		u.registTime = Stubs.now();
 		users.put(u.account, u);
-		// Later step: create the account's XMPP user here.
+		Xmpp.register(xmppUser(u.account), xmppUser(u.account));
+	}
+
+	/** The account's XMPP user name, which is also its XMPP password (as the app logs in). */
+	private static String xmppUser(String account) {
+		return account.replace("@", "wpk");
+	}
+
+	/** Sends `to` the message of type about an act of `from` (keys as the app's MessageService reads them); none to oneself. */
+	private void push(String to, String type, User from, Video v, String content) {
+		if (to == null || to.equals(from.account) || !users.containsKey(to)) return;
+		xmpp.send(xmppUser(to), Stubs.json(Stubs.obj("type", type, "videoId", v == null ? "" : v.id,
+				"videoDesc", v == null || v.desc == null ? "" : v.desc, "userAccount", from.account, "nickName", from.nick,
+				"portrait", portraitUrl(from), "content", content, "time", Stubs.now())));
+	}
+
+	/** The accounts of a comment's UserAccountList, [{"UserAccount":"bob"},...]. */
+	private static Set<String> mentions(Stubs.Req q) {
+		Set<String> list = new LinkedHashSet<>();
+		Matcher m = Pattern.compile("\"UserAccount\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(String.valueOf(q.p("UserAccountList")));
+		while (m.find()) list.add(m.group(1));
+		return list;
 	}
 
 	private Map<String, Object> login(User u) {

@@ -42,7 +42,6 @@ public class Stubs {
 		dataDir.mkdirs();
 		WeiboStub weibo = new WeiboStub();
 		AppServer app = new AppServer(weibo);
-		// Later steps add here: the XMPP server (prosody) is started by stubs/start, not by this process.
 		List<HttpServer> servers = new ArrayList<>();
 		try {
 			for (int port : new int[] {80, 8087}) servers.add(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50));
