@@ -1,0 +1,383 @@
+package com.torriza.mobile.activity.videoplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torriza.mobile.R;
+import com.torriza.mobile.RealTabs;
+import com.torriza.mobile.activity.HomeActivity;
+import com.torriza.mobile.activity.LoginNewActivity;
+import com.torriza.mobile.config.UserInfo;
+import com.torriza.mobile.interfaces.file.Uploader;
+import com.torriza.mobile.model.CommentList;
+import com.torriza.mobile.model.FileFolder;
+import com.torriza.mobile.model.User;
+import com.torriza.mobile.model.VideoList;
+import com.torriza.mobile.service.MyService;
+import com.torriza.mobile.utils.BaseLoginUtil;
+import com.torriza.mobile.utils.MD5;
+import com.torriza.mobile.utils.json.CommentService;
+import com.torriza.mobile.utils.json.FollowService;
+import com.torriza.mobile.utils.json.LoginService;
+import com.torriza.mobile.utils.json.VideoListService;
+import com.torriza.mobile.widget.PeListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Watching a video (J8-J14, J16) against the server stand-in: account A uploads a video, account B
+ * (who follows A) watches it. Each test opens VideoPlayActivity as the grids do, with extra "video".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
+		RealTabs.NoSdkSandbox.class})
+public class VideoPlayTest {
+	private static String uploader, viewer;
+	private static String videoId;
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		if (videoId == null) {
+			String stamp = Long.toString(System.currentTimeMillis(), 36);
+			uploader = "a" + stamp + "@play.test";
+			viewer = "b" + stamp + "@play.test";
+			register(uploader);
+			register(viewer);
+			logIn(viewer);
+			FollowService.addFollowPeople(app, viewer, uploader, "其他");
+			logIn(uploader);
+			videoId = upload(stamp);
+			BaseLoginUtil.clearUser(app);
+			BaseLoginUtil.clearToken(app);
+		}
+		// the app's first screen, on which the video screen sizes itself; its first tab binds the upload service
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MyService.class),
+				Robolectric.buildService(MyService.class).create().get().onBind(null));
+		Robolectric.buildActivity(HomeActivity.class).setup();
+	}
+
+	@Test
+	public void playCountsOncePerPlay() throws Exception {
+		logIn(viewer);
+		VideoPlayActivity play = open();
+		String url = field(play, "url");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		final TextView plays = (TextView) play.findViewById(R.id.play_counts_text);
+		final String before = plays.getText().toString();
+		View surface = play.findViewById(R.id.play_surfceview);
+
+		surface.performClick();
+		waitFor(() -> !plays.getText().toString().equals(before));
+		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(plays.getText().toString()));
+		Player player = field(play, "mPlayer");
+		assertEquals(DataSource.toDataSource(url), shadowOf(player.mMediaPlayer).getDataSource());
+		assertTrue(shadowOf(player.mMediaPlayer).isPrepared());
+
+		surface.performClick(); // pause or resume: no second count
+		idle();
+		assertEquals(Integer.parseInt(before) + 1, currentVideo().playCount);
+	}
+
+	@Test
+	public void favouriteAndUnfavourite() throws Exception {
+		logIn(viewer);
+		VideoPlayActivity play = open();
+		final ImageView heart = (ImageView) play.findViewById(R.id.play_heart);
+		final TextView count = (TextView) play.findViewById(R.id.favorite_count);
+
+		play.findViewById(R.id.play_store).performClick();
+		waitFor(() -> "1".equals(count.getText().toString()));
+		assertEquals(R.drawable.play_heart, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		assertEquals(app.getString(R.string.add_favorite_success), ShadowToast.getTextOfLatestToast());
+
+		play.findViewById(R.id.play_store).performClick();
+		waitFor(() -> "0".equals(count.getText().toString()));
+		assertEquals(R.drawable.play_heart_empty, shadowOf(heart.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void favouriteLoggedOutOpensLogin() throws Exception {
+		VideoPlayActivity play = open();
+		play.findViewById(R.id.play_store).performClick();
+		assertEquals(LoginNewActivity.class.getName(),
+				shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void commentWithFriendAndEmoticon() throws Exception {
+		logIn(viewer);
+		VideoPlayActivity play = open();
+		play.findViewById(R.id.play_review_report).performClick();
+		CommentActivity comment = start(play, CommentActivity.class);
+
+		// @friend: "all" from the server, then "recent" from the local table
+		comment.findViewById(R.id.comment_friends_btn).performClick();
+		Intent pick = shadowOf(comment).getNextStartedActivity();
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class, pick).setup().get();
+		friends.findViewById(R.id.friends_people_btn).performClick();
+		final ListView list = (ListView) friends.findViewById(R.id.friends_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(80, shadowOf(friends).getResultCode());
+		shadowOf(comment).receiveResult(pick, 80, shadowOf(friends).getResultIntent());
+		EditText text = (EditText) comment.findViewById(R.id.comment_content);
+		assertEquals(" @" + uploader, text.getText().toString());
+		FriendsActivity recent = Robolectric.buildActivity(FriendsActivity.class, pick).setup().get();
+		final ListView recentList = (ListView) recent.findViewById(R.id.friends_list);
+		waitFor(() -> recentList.getAdapter().getCount() == 1);
+
+		// an emoticon, then send
+		comment.findViewById(R.id.comment_faces_btn).performClick();
+		GridView faces = (GridView) comment.findViewById(R.id.face_gridview);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		text.setSelection(text.length());
+		faces.performItemClick(null, 0, 0);
+		text.append(" nice");
+		comment.findViewById(R.id.review_send_btn).performClick();
+		final String sent = "@" + uploader + "[微笑] nice"; // sent trimmed
+		waitFor(() -> app.getString(R.string.comment_success).equals(ShadowToast.getTextOfLatestToast()));
+		final ListView comments = (ListView) play.findViewById(R.id.play_video_review_list);
+		waitFor(() -> comments.getCount() > 1 && sent.equals(item(play, 0).commentContent));
+	}
+
+	@Test
+	public void emptyCommentIsRefused() throws Exception {
+		logIn(viewer);
+		VideoPlayActivity play = open();
+		play.findViewById(R.id.play_review_report).performClick();
+		CommentActivity comment = start(play, CommentActivity.class);
+		((EditText) comment.findViewById(R.id.comment_content)).setText("   ");
+		comment.findViewById(R.id.review_send_btn).performClick();
+		assertEquals(app.getString(R.string.content_empty_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uploaderRepliesToComment() throws Exception {
+		final String said = postComment(viewer);
+		logIn(uploader);
+		VideoPlayActivity play = open();
+		final ListView comments = waitForComments(play);
+		comments.performItemClick(null, 1, 1);
+		shadowOf(latestDialog()).clickOnItem(0); // answer_video_self: reply
+		CommentActivity reply = start(play, CommentActivity.class);
+		assertEquals(viewer, ((CommentList) reply.getIntent().getSerializableExtra("comment")).userAccount);
+		((EditText) reply.findViewById(R.id.comment_content)).setText("thanks");
+		reply.findViewById(R.id.review_send_btn).performClick();
+		waitFor(() -> comments.getCount() > 1 && "thanks".equals(item(play, 0).commentContent)
+				&& viewer.equals(item(play, 0).userAccountFirst));
+		assertEquals(said, item(play, 1).commentContent);
+	}
+
+	@Test
+	public void replyToOwnCommentIsRefused() throws Exception {
+		postComment(viewer);
+		logIn(viewer);
+		VideoPlayActivity play = open();
+		waitForComments(play);
+		play.answerComment(item(play, 0));
+		assertEquals(app.getString(R.string.replay_self_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uploaderDeletesComment() throws Exception {
+		final String said = postComment(viewer);
+		logIn(uploader);
+		VideoPlayActivity play = open();
+		ListView comments = waitForComments(play);
+		comments.performItemClick(null, 1, 1);
+		shadowOf(latestDialog()).clickOnItem(1); // answer_video_self: delete
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> app.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+		for (CommentList c : serverComments()) {
+			assertTrue(!said.equals(c.commentContent));
+		}
+	}
+
+	@Test
+	public void copyComment() throws Exception {
+		final String said = postComment(viewer);
+		logIn(viewer);
+		VideoPlayActivity play = open();
+		ListView comments = waitForComments(play);
+		comments.performItemClick(null, 1, 1);
+		shadowOf(latestDialog()).clickOnItem(1); // answer_comment_self: copy
+		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(said, clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void reportOnceThenAlreadyReported() throws Exception {
+		logIn(viewer);
+		VideoPlayActivity play = open();
+		for (int round = 0; round < 2; round++) {
+			play.findViewById(R.id.play_accuse).performClick();
+			PeListView popup = field(play, "accuse_list");
+			popup.performItemClick(null, 0, 0);
+			Intent report = shadowOf(play).getNextStartedActivity();
+			assertEquals(videoId, report.getStringExtra("videoId"));
+			final AccuseActivity accuse = Robolectric.buildActivity(AccuseActivity.class, report).setup().get();
+			accuse.findViewById(R.id.checkbox_ad).performClick();
+			((EditText) accuse.findViewById(R.id.accuse_explain)).setText("spam");
+			accuse.findViewById(R.id.accuse_ok_btn).performClick();
+			final String expected = app.getString(round == 0 ? R.string.accuse_success : R.string.accused);
+			waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(round == 0, accuse.isFinishing());
+		}
+	}
+
+	// ---- the app's own calls, and opening the screens as the app does ----
+
+	private VideoPlayActivity open() throws Exception {
+		Intent intent = new Intent(app, VideoPlayActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("video", currentVideo());
+		intent.putExtras(bundle);
+		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+		idle();
+		return play;
+	}
+
+	private <T extends Activity> T start(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private void register(String account) throws Exception {
+		Map<String, Object> reply = LoginService.register(account, MD5.getInstance().createMD5("secret"), "",
+				account, "0");
+		assertEquals(0, reply.get("errno"));
+	}
+
+	/** What LoginNewActivity stores on a successful login. */
+	private void logIn(String account) throws Exception {
+		Map<String, Object> reply = LoginService.login(account, MD5.getInstance().createMD5("secret"), "0", "0",
+				"", "", "");
+		User user = ((List<User>) reply.get("result")).get(0);
+		user.userAccount = account;
+		user.authType = "0";
+		BaseLoginUtil.saveUser(app, user);
+		BaseLoginUtil.saveToken(app, (String) reply.get("token"));
+		UserInfo.username = account;
+		UserInfo.token = (String) reply.get("token");
+	}
+
+	private String upload(String stamp) throws Exception {
+		File dir = new File(app.getFilesDir(), "rec");
+		dir.mkdirs();
+		File file = new File(dir, stamp + ".mp4");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(("video " + stamp).getBytes("UTF-8"));
+		out.close();
+		FileFolder folder = new FileFolder(file, null);
+		folder.setDescr("my clip");
+		folder.setAddr("here");
+		folder.setResolution("vga");
+		final boolean[] done = {false};
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				done[0] |= msg.what == 52;
+			}
+		};
+		new Uploader(dir.getPath(), file.getPath(), folder, app, handler, null).startUpload();
+		waitFor(() -> done[0]);
+		return folder.getFileMD5();
+	}
+
+	/** The video as the grids pass it: parsed from the server's list by the app. */
+	private VideoList currentVideo() throws Exception {
+		return ((List<VideoList>) VideoListService.getVideoBaseInfo(videoId).get("result")).get(0);
+	}
+
+	private String postComment(String account) throws Exception {
+		logIn(account);
+		String said = "said " + System.nanoTime();
+		assertEquals(0, CommentService.commentVideo(account, account, videoId, said, "[]",
+				BaseLoginUtil.readToken(app)).get("errno"));
+		BaseLoginUtil.clearUser(app);
+		BaseLoginUtil.clearToken(app);
+		return said;
+	}
+
+	private List<CommentList> serverComments() throws Exception {
+		return (List<CommentList>) CommentService.getVideoComment(videoId, 100, 0).get("result");
+	}
+
+	private ListView waitForComments(final VideoPlayActivity play) throws Exception {
+		final ListView comments = (ListView) play.findViewById(R.id.play_video_review_list);
+		waitFor(() -> comments.getCount() > 1);
+		return comments;
+	}
+
+	private static CommentList item(VideoPlayActivity play, int i) {
+		ListView comments = (ListView) play.findViewById(R.id.play_video_review_list);
+		return (CommentList) comments.getAdapter().getItem(i + 1);
+	}
+
+	private static AlertDialog latestDialog() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull(dialog);
+		return dialog;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (the app works on plain threads), 10 s at most. */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
