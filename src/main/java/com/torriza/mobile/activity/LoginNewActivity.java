@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.torriza.message.ConnectionUtils;
+import com.torriza.message.service.IMChatService;
 import com.torriza.mobile.R;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
@@ -178,6 +179,7 @@ public class LoginNewActivity extends Activity implements View.OnClickListener {
 				ConnectionUtils.getConnection().disconnect();
 			}
 			ConnectionUtils.getConnection().login(openfireLogin, openfireLogin);
+			startService(new Intent(this, IMChatService.class));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

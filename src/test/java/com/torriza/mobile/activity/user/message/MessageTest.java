@@ -95,6 +95,7 @@ public class MessageTest {
 		assertEquals(2, list.getAdapter().getCount());
 		int comment = "08".equals(((OpenfireMessage) list.getAdapter().getItem(0)).type) ? 0 : 1;
 		assertEquals("07", ((OpenfireMessage) list.getAdapter().getItem(1 - comment)).type);
+		shadowOf(messages).clearNextStartedActivities(); // the login screen's start is still queued
 		list.performItemClick(null, comment, comment);
 		assertTrue(HomeHost.waitFor(() -> shadowOf(messages).peekNextStartedActivity() != null));
 		Intent play = shadowOf(messages).getNextStartedActivity();
