@@ -12,9 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torriza.mobile.HomeHost;
 import com.torriza.mobile.R;
 import com.torriza.mobile.RealTabs;
+import com.torriza.mobile.TestAccounts;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.LoginNewActivity;
 import com.torriza.mobile.config.UserInfo;
-import com.torriza.mobile.interfaces.file.Uploader;
 import com.torriza.mobile.model.CommentList;
-import com.torriza.mobile.model.FileFolder;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.service.MyService;
@@ -41,11 +39,9 @@ import com.torriza.mobile.utils.json.LoginService;
 import com.torriza.mobile.utils.json.VideoListService;
 import com.torriza.mobile.widget.PeListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,22 +63,19 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = {RealTabs.RealTabActivity.class, RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class,
 		RealTabs.NoSdkSandbox.class})
 public class VideoPlayTest {
-	private static String uploader, viewer;
+	private static String uploader, uploaderNick, viewer;
 	private static String videoId;
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
 		if (videoId == null) {
-			String stamp = Long.toString(System.currentTimeMillis(), 36);
-			uploader = "a" + stamp + "@play.test";
-			viewer = "b" + stamp + "@play.test";
-			register(uploader);
-			register(viewer);
+			viewer = TestAccounts.login(app);
+			uploader = TestAccounts.login(app);
+			uploaderNick = UserInfo.nickname;
+			videoId = TestAccounts.upload(app, "my clip");
 			logIn(viewer);
 			FollowService.addFollowPeople(app, viewer, uploader, "其他");
-			logIn(uploader);
-			videoId = upload(stamp);
 			BaseLoginUtil.clearUser(app);
 			BaseLoginUtil.clearToken(app);
 		}
@@ -158,7 +151,7 @@ public class VideoPlayTest {
 		assertEquals(80, shadowOf(friends).getResultCode());
 		shadowOf(comment).receiveResult(pick, 80, shadowOf(friends).getResultIntent());
 		EditText text = (EditText) comment.findViewById(R.id.comment_content);
-		assertEquals(" @" + uploader, text.getText().toString());
+		assertEquals(" @" + uploaderNick, text.getText().toString());
 		FriendsActivity recent = Robolectric.buildActivity(FriendsActivity.class, pick).setup().get();
 		final ListView recentList = (ListView) recent.findViewById(R.id.friends_list);
 		waitFor(() -> recentList.getAdapter().getCount() == 1);
@@ -171,7 +164,7 @@ public class VideoPlayTest {
 		faces.performItemClick(null, 0, 0);
 		text.append(" nice");
 		comment.findViewById(R.id.review_send_btn).performClick();
-		final String sent = "@" + uploader + "[微笑] nice"; // sent trimmed
+		final String sent = "@" + uploaderNick + "[微笑] nice"; // sent trimmed
 		waitFor(() -> app.getString(R.string.comment_success).equals(ShadowToast.getTextOfLatestToast()));
 		final ListView comments = (ListView) play.findViewById(R.id.play_video_review_list);
 		waitFor(() -> comments.getCount() > 1 && sent.equals(item(play, 0).commentContent));
@@ -280,15 +273,9 @@ public class VideoPlayTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private void register(String account) throws Exception {
-		Map<String, Object> reply = LoginService.register(account, MD5.getInstance().createMD5("secret"), "",
-				account, "0");
-		assertEquals(0, reply.get("errno"));
-	}
-
 	/** What LoginNewActivity stores on a successful login. */
 	private void logIn(String account) throws Exception {
-		Map<String, Object> reply = LoginService.login(account, MD5.getInstance().createMD5("secret"), "0", "0",
+		Map<String, Object> reply = LoginService.login(account, MD5.getInstance().createMD5(TestAccounts.PASSWORD), "0", "0",
 				"", "", "");
 		User user = ((List<User>) reply.get("result")).get(0);
 		user.userAccount = account;
@@ -297,29 +284,6 @@ public class VideoPlayTest {
 		BaseLoginUtil.saveToken(app, (String) reply.get("token"));
 		UserInfo.username = account;
 		UserInfo.token = (String) reply.get("token");
-	}
-
-	private String upload(String stamp) throws Exception {
-		File dir = new File(app.getFilesDir(), "rec");
-		dir.mkdirs();
-		File file = new File(dir, stamp + ".mp4");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(("video " + stamp).getBytes("UTF-8"));
-		out.close();
-		FileFolder folder = new FileFolder(file, null);
-		folder.setDescr("my clip");
-		folder.setAddr("here");
-		folder.setResolution("vga");
-		final boolean[] done = {false};
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				done[0] |= msg.what == 52;
-			}
-		};
-		new Uploader(dir.getPath(), file.getPath(), folder, app, handler, null).startUpload();
-		waitFor(() -> done[0]);
-		return folder.getFileMD5();
 	}
 
 	/** The video as the grids pass it: parsed from the server's list by the app. */
@@ -369,15 +333,7 @@ public class VideoPlayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (the app works on plain threads), 10 s at most. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
+	private static void waitFor(BooleanSupplier condition) throws Exception {
+		assertTrue(HomeHost.waitFor(condition));
 	}
 }
