@@ -92,18 +92,23 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void focusShowsFollowedPeoplesVideos() throws Exception {
+	public void focusShowsFollowedPeoplesVideosAfterTheEmptyPanel() throws Exception {
 		String followed = TestAccounts.login(app);
 		String video = TestAccounts.upload(app, "followed");
 		String me = TestAccounts.login(app);
-		assertEquals(0, FollowService.addFollowPeople(app, me, followed, "好友").get("errno"));
 		HomeActivity home = HomeHost.launch();
 		RadioButton focus = (RadioButton) home.findViewById(R.id.radio_focus);
 		assertEquals(View.VISIBLE, focus.getVisibility());
 		focus.performClick();
 		GridView grid = loadedGrid(home, R.id.list_video_focus);
-		assertEquals(1, grid.getCount());
+		assertEquals(View.VISIBLE, home.getCurrentActivity().findViewById(R.id.layout_no_groups).getVisibility());
+
+		assertEquals(0, FollowService.addFollowPeople(app, me, followed, "好友").get("errno"));
+		menu(home).findViewById(R.id.layout_refresh).performClick();
+		assertTrue(HomeHost.waitFor(() -> grid.getCount() == 1));
 		assertEquals(video, video(grid, 0).videoId);
+		assertEquals(View.VISIBLE, home.getCurrentActivity().findViewById(R.id.list_video_focus).getVisibility());
+		assertEquals(View.GONE, home.getCurrentActivity().findViewById(R.id.layout_no_groups).getVisibility());
 	}
 
 	@Test

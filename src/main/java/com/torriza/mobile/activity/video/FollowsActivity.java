@@ -170,9 +170,10 @@ public class FollowsActivity extends Activity {
 					mAdapter.clearAllItem();
 					mAdapter.addItem(videos);
 				}
-				// An empty or missing list shows the matching empty panel: 1 for no followed
-				// users, 3 for no videos nearby.
+				// A list with videos shows the grid; an empty or missing list shows the matching
+				// empty panel: 1 for no followed users, 3 for no videos nearby.
 				if (videos != null && !videos.isEmpty()) {
+					showOrHideView(0);
 					videos.clear();
 				} else {
 					if (loadFlag == 0) {

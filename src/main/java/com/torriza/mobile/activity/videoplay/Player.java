@@ -102,6 +102,11 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 		 */ 
 		public  void playUrl(String videoUrl) { 
 			try { 
+				if (mMediaPlayer == null) {
+					// stop() released the last one: a new player gets the display and listeners
+					mMediaPlayer = new MediaPlayer();
+					surfaceCreated(mSurfaceHolder);
+				}
 				if(videoUrl !=null){
 					mMediaPlayer.reset();
 					mMediaPlayer.setDataSource(videoUrl);
@@ -172,8 +177,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 				mMediaPlayer.stop();
 				doplayFlag = false;
 				mMediaPlayer.release();
-				// After this, the Player cannot play again; play() and pause() do nothing, and
-				// playUrl would throw and log the error.
+				// play() and pause() do nothing after this; playUrl makes a new MediaPlayer.
 				mMediaPlayer = null;
 				log("% play  播放完成   stop ");
 			}

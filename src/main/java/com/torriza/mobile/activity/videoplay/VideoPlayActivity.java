@@ -973,6 +973,8 @@ public class VideoPlayActivity extends BasejkActivity implements
 		layout_bottom.setVisibility(View.GONE);
 		if (playing) {
 			mPlayer.stop();
+			videoPlaying = false;
+			playing = false;
 			showView(play_video_btn);
 			hideView(mVideoLoadingProgressBar);
 		}

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,6 +108,34 @@ public class VideoPlayTest {
 		surface.performClick(); // pause or resume: no second count
 		idle();
 		assertEquals(Integer.parseInt(before) + 1, currentVideo().playCount);
+	}
+
+	@Test
+	public void playsAgainAfterLeavingAndAfterRefresh() throws Exception {
+		ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class, playIntent()).setup();
+		VideoPlayActivity play = screen.get();
+		idle();
+		String url = field(play, "url");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		View surface = play.findViewById(R.id.play_surfceview);
+		Player player = field(play, "mPlayer");
+		surface.performClick();
+		idle();
+
+		screen.pause().resume(); // the comment screen or Home, and back
+		surface.performClick();
+		idle();
+		assertEquals(DataSource.toDataSource(url), shadowOf(player.mMediaPlayer).getDataSource());
+		assertTrue(shadowOf(player.mMediaPlayer).isPrepared());
+
+		play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.layout_refresh).performClick();
+		idle();
+		surface.performClick();
+		idle();
+		assertNotNull(player.mMediaPlayer);
+		assertTrue(shadowOf(player.mMediaPlayer).isPrepared());
 	}
 
 	@Test
@@ -258,13 +288,17 @@ public class VideoPlayTest {
 	// ---- the app's own calls, and opening the screens as the app does ----
 
 	private VideoPlayActivity open() throws Exception {
+		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, playIntent()).setup().get();
+		idle();
+		return play;
+	}
+
+	private Intent playIntent() throws Exception {
 		Intent intent = new Intent(app, VideoPlayActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("video", currentVideo());
 		intent.putExtras(bundle);
-		VideoPlayActivity play = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-		idle();
-		return play;
+		return intent;
 	}
 
 	private <T extends Activity> T start(Activity from, Class<T> type) {
