@@ -135,6 +135,9 @@ public class ImageUtil {
 	}
 
 	private static void writeBitmap(File file, Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+		if (bitmap == null) {
+			return; // nothing to save, e.g. a local video with no frame
+		}
 		try {
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);

@@ -177,19 +177,21 @@ public class PeopleTest {
 	}
 
 	@Test
-	public void ownVideosWithRecordingNotUploaded() throws Exception {
+	public void ownVideosWithRecordingsNotUploaded() throws Exception {
 		logIn(a);
-		String name = "rec" + System.currentTimeMillis();
-		ContentValues row = new ContentValues();
-		row.put("name", name + ".mp4");
-		row.put("userkey", a.account());
-		row.put("location", 21);
-		row.put("time", System.currentTimeMillis());
-		row.put("md5", name);
-		row.put("latitude", 0.0);
-		row.put("longitude", 0.0);
-		DBHelper.getInstance(app).insert("videolist", row);
-		// the recording's first frame, as the media framework would read it from the file
+		String name = "rec" + System.currentTimeMillis(), noFrame = name + "x";
+		for (String recording : new String[] {name, noFrame}) {
+			ContentValues row = new ContentValues();
+			row.put("name", recording + ".mp4");
+			row.put("userkey", a.account());
+			row.put("location", 21);
+			row.put("time", System.currentTimeMillis());
+			row.put("md5", recording);
+			row.put("latitude", 0.0);
+			row.put("longitude", 0.0);
+			DBHelper.getInstance(app).insert("videolist", row);
+		}
+		// the first recording's first frame, as the media framework would read it from the file; the other has none
 		DataSource file = DataSource.toDataSource("/sdcard/wpk/" + name + ".mp4");
 		ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
@@ -198,18 +200,18 @@ public class PeopleTest {
 		try {
 			MyInfoActivity me = open(MyInfoActivity.class, null);
 			AdapterView<?> grid = list(me.getCurrentActivity(), R.id.list_video_upload);
-			assertEquals(2, grid.getAdapter().getCount());
+			assertEquals(3, grid.getAdapter().getCount());
 			int pending = 0;
-			for (int i = 0; i < 2; i++) {
+			for (int i = 0; i < 3; i++) {
 				View cell = grid.getAdapter().getView(i, null, grid);
 				if (cell.findViewById(R.id.item_layout_uploadtag).getVisibility() == View.VISIBLE) {
 					assertEquals("待上传", ((TextView) cell.findViewById(R.id.tv_uploadtag)).getText().toString());
 					pending++;
 				}
 			}
-			assertEquals(1, pending);
+			assertEquals(2, pending);
 		} finally {
-			DBHelper.getInstance(app).delete("videolist", "md5 = ?", new String[] {name});
+			DBHelper.getInstance(app).delete("videolist", "md5 = ? or md5 = ?", new String[] {name, noFrame});
 			new File("/sdcard/wpk/" + name + "_vga_0.jpg").delete();
 		}
 	}
