@@ -144,6 +144,9 @@ public class VideoPlayTest {
 		VideoPlayActivity play = open();
 		final ImageView heart = (ImageView) play.findViewById(R.id.play_heart);
 		final TextView count = (TextView) play.findViewById(R.id.favorite_count);
+		waitFor(() -> field(play, "favoriteMap") != null); // the screen's own check has its answer
+		Thread.sleep(100);
+		idle();
 
 		play.findViewById(R.id.play_store).performClick();
 		waitFor(() -> "1".equals(count.getText().toString()));
@@ -357,10 +360,14 @@ public class VideoPlayTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
+	private static <T> T field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void idle() {
