@@ -196,8 +196,8 @@ public abstract class BasejkActivity extends Activity{
 
 	protected void hideSoftInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() is null when no view has focus, which would throw here.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// The window's own token, so it works also when no view has focus.
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -332,10 +332,10 @@ public abstract class BasejkActivity extends Activity{
 		// The username, when missing, is restored from the NAME and PASSWORD preferences before
 		// the helper is opened.
 		if (UserInfo.username==null || "".equals(UserInfo.username)) {
-			Log.d(TAG, getClass().getSimpleName()+"  showDbFileFolderList 前 before >> UserInfo ["+UserInfo.username+" :"+UserInfo.getPasswd()+"]");
+			Log.d(TAG, getClass().getSimpleName()+"  showDbFileFolderList 前 before >> UserInfo ["+UserInfo.username+"]");
 			UserInfo.username = getSession("NAME");
 			UserInfo.setPasswd(getSession("PASSWORD"));
-			Log.d(TAG, getClass().getSimpleName()+"  showDbFileFolderList 后 after >> UserInfo ["+UserInfo.username+" :"+UserInfo.getPasswd()+"]");
+			Log.d(TAG, getClass().getSimpleName()+"  showDbFileFolderList 后 after >> UserInfo ["+UserInfo.username+"]");
 		}
 		mDbHelper = DBHelper.getInstance(ActivityManagerUtils.getCurrent());
 	}

@@ -63,6 +63,8 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
     private static int mRecordTime = 60*1000;
 
     private Camera mCamera;
+    /** The id of the camera shown: 0 first (the back one on most devices), the switch button steps on. */
+    private int mCameraId = 0;
     /**是否预览*/
     private boolean mPreview = false;	// 表示当前是否正在预览
 	
@@ -398,10 +400,20 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
                     System.out.println("moritation=="+mOrientation);
 
-                } catch (IllegalStateException e1) {
+                } catch (Exception e1) {
+                    // Prepare or start failed (start throws a RuntimeException on a device that
+                    // cannot record): the recorder and its timer are let go and the screen stays
+                    // idle.
                     e1.printStackTrace();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                    mTimer.cancel();
+                    mTimer = null;
+                    mMediaRecorder.release();
+                    mMediaRecorder = null;
+                    if (mCamera != null) {
+                        mCamera.lock();
+                    }
+                    mStartFlag = false;
+                    return;
                 }
                 // 每隔1秒发一次消息
                 mTimer.schedule(mTimerTask, 0, 1000);
@@ -601,11 +613,11 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
             mCamera.setPreviewCallback(null);
             mCamera.release();
             mCamera = null;
+            // A switch goes on to the next camera, front after back; a first open keeps the one chosen.
+            mCameraId = (mCameraId + 1) % Camera.getNumberOfCameras();
         }
         if (mCamera == null) {
-        // Camera.open() with no id opens the default back camera, so the switch always reopens
-        // that same camera.
-        mCamera = Camera.open();    //打开硬件摄像头
+        mCamera = Camera.open(mCameraId);    //打开硬件摄像头
             // The preview is turned 90 degrees to fit the portrait lock set in onCreate.
             mCamera.setDisplayOrientation(90);
             try {
@@ -653,8 +665,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         
-        // The camera is released here but the field is not cleared, so switchCamera later still
-        // sees a non-null mCamera and calls stopPreview and release on it again.
+        // The camera is released and the field cleared, so surfaceCreated opens it anew on return.
         if (mCamera != null) {  
             if (mPreview) {  
                 mCamera.stopPreview();  
@@ -662,6 +673,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
             }  
             mCamera.setPreviewCallback(null);  
             mCamera.release();  
+            mCamera = null;
         }  
         
         mSurfaceView = null;  

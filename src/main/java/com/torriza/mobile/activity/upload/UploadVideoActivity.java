@@ -303,7 +303,9 @@ public class UploadVideoActivity extends BasejkActivity {
 	
 	@Override
 	public void finish(){
-		// Takes this activity off the shared activity stack before the normal finish.
+		// Takes this activity off the shared activity stack before the normal finish; the
+		// control bar's timer ends with the screen.
+		timer.cancel();
 		ActivityManagerUtils.removeSelf();
 		super.finish();
 	}
@@ -323,12 +325,12 @@ public class UploadVideoActivity extends BasejkActivity {
 		public void onClick(View v) {
 			// playing means playback was started at least once. videoPlaying means it is running
 			// now. The first start sends 9000, which loads the url. Later starts send 9001, which
-			// resumes.
+			// resumes and sets videoPlaying itself.
 			if (v==playBtn||v==play_video_btn){
 				if (!videoPlaying){
 					handler.sendEmptyMessage(playing?9001:9000);
+					videoPlaying=!playing;
 					playing =true;
-					videoPlaying=true;
 				}
 			} else if (v==surfaceview) {
 					if (!playing){

@@ -225,6 +225,9 @@ public class FriendsActivity extends Activity implements TextWatcher{
 	 */
 	private void getPeopleList() {
 		new AsyncTask<Void, Void, Boolean>(){
+			// Whether this load is an auto-load, as at its start: a tab switch resets
+			// autoLoadFlag meanwhile, and the switched list then takes no page from this load.
+			private final boolean auto = autoLoadFlag;
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -255,7 +258,7 @@ public class FriendsActivity extends Activity implements TextWatcher{
 			protected void onPreExecute() {
 				// A full load shows a blocking dialog and shows the list again; an auto-load only
 				// shows the small bar under the list.
-				if(autoLoadFlag == false){
+				if(auto == false){
 					friendsLastestLv.setVisibility(View.VISIBLE);
 					layout_no_people.setVisibility(View.GONE);
 					pd = new ProgressDialog(FriendsActivity.this);
@@ -273,9 +276,7 @@ public class FriendsActivity extends Activity implements TextWatcher{
 				// Reset whether or not the load worked, so a failed page does not block later
 				// scroll loads.
 				loadBool = true;
-				if(autoLoadFlag == false){
-					// Relies on autoLoadFlag being the same as in onPreExecute; pd exists only if
-					// some earlier load was not an auto-load.
+				if(auto == false){
 					if(pd.isShowing()){
 						pd.dismiss();
 					}
@@ -285,7 +286,7 @@ public class FriendsActivity extends Activity implements TextWatcher{
 					}
 				}
 				//访问成功，改变Adapter
-				if(result){
+				if(result && auto == autoLoadFlag){
 					if(flag == 1){
 						checkPeopleData();
 					}else{

@@ -131,10 +131,14 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 	
 				mTimerTask = new TimerTask() {
 					public void run() {
+						// stop() releases the player under the same lock, so a tick never sees it
+						// half released.
+						synchronized (Player.this) {
 						if (mMediaPlayer == null) {
 							log("play end 播放结束");
-							mTimer.cancel();
-							mTimer = null; 
+							// stop() has already cancelled the timer and cleared mTimer; this task
+							// ends itself.
+							cancel();
 						}else {
 							log("handleProgress: "+ handleProgress);
 							// No tick is sent while the user holds the seek bar, so progress
@@ -142,6 +146,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 							if (mMediaPlayer.isPlaying() && mProgressBar.isPressed() == false) {
 								handleProgress.sendEmptyMessage(0);
 							} 
+						}
 						}
 					} 
 				}; 
@@ -166,7 +171,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 		/** 
 		* 停止. 
 		*/ 
-		public void stop() { 
+		public synchronized void stop() { 
 			if (mMediaPlayer != null) {
 				
 				if (mTimer != null) {

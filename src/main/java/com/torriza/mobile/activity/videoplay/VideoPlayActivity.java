@@ -598,6 +598,10 @@ public class VideoPlayActivity extends BasejkActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				// Position 0 is the header (the video), not a comment.
+				if (arg2 == 0) {
+					return;
+				}
 				final CommentList comment = (CommentList) mAdapter
 						.getItem(arg2 - 1);
 				if (!BaseLoginUtil.checkLogin(context)) {
@@ -898,7 +902,9 @@ public class VideoPlayActivity extends BasejkActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (mFullScreenFlag) {
+		// Entering full screen has already saved and emptied the comments; a rotation then saves
+		// again only what the list holds, so an emptied list does not replace the saved one.
+		if (mFullScreenFlag && mAdapter.getCount() > 0) {
 			mHandler.sendEmptyMessage(1008);
 		}
 		Log.i(TAG, "VideoPlayActivity onConfigurationChanged");
@@ -1231,11 +1237,11 @@ public class VideoPlayActivity extends BasejkActivity implements
 		public void onClick(View v) {
 			if (v == playBtn) {
 				if (!videoPlaying) {
-					playing = true;
-					videoPlaying = true;
-					// playing was just set to true, so this always sends 9001, the pause or resume
-					// message, never 9000.
+					// The first start loads the URL (9000); a later one resumes through 9001, which
+					// sets videoPlaying itself.
+					videoPlaying = !playing;
 					mHandler.sendEmptyMessage(playing ? 9001 : 9000);
+					playing = true;
 				}
 			} else if (v == mPlay_Btn || v == play_video_btn
 					|| v == mSurfaceView) {
@@ -1325,7 +1331,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 			hideView(mVideoLoadingProgressBar);
 			hideView(findViewById(R.id.video_i));
 			break;
-		// Sent on entering full screen and after a rotation while full screen: the loaded comments
+		// Sent on entering full screen and after a rotation while the list holds comments: they
 		// are copied to comListAll first and only then cleared, so recoverAdapter can put them
 		// back.
 		case 1008:// 全屏时保存并清空评论
@@ -1430,8 +1436,8 @@ public class VideoPlayActivity extends BasejkActivity implements
 				menuPop.dismiss();// 关闭
 				return handled;
 			} else {
-				menuPop.showAtLocation(getLayoutInflater().inflate(
-						R.layout.home, null), Gravity.BOTTOM, 0, 0);
+				menuPop.showAtLocation(getWindow().getDecorView(),
+						Gravity.BOTTOM, 0, 0);
 				return handled;
 			}
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
