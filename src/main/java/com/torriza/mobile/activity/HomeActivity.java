@@ -472,7 +472,7 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
 				event.getRepeatCount() == 0){
 			if(!menuPop.isShowing()){
 				menuPop.showAtLocation(
-						getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+						getLayoutInflater().inflate(R.layout.home, null), Gravity.BOTTOM, 0, 0);
 			}else{
 				menuPop.dismiss();
 			}

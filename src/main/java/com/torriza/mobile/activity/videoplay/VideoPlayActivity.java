@@ -1436,8 +1436,8 @@ public class VideoPlayActivity extends BasejkActivity implements
 				menuPop.dismiss();// 关闭
 				return handled;
 			} else {
-				menuPop.showAtLocation(getWindow().getDecorView(),
-						Gravity.BOTTOM, 0, 0);
+				menuPop.showAtLocation(getLayoutInflater().inflate(
+						R.layout.home, null), Gravity.BOTTOM, 0, 0);
 				return handled;
 			}
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK

@@ -14,12 +14,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -59,6 +61,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -73,9 +76,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -168,6 +174,61 @@ public class UploadTest {
 		assertTrue((Boolean) ReflectionHelpers.getField(rec, "mStartFlag"));
 		rec.findViewById(R.id.cancel_btn).performClick(); // stops and leaves
 		assertTrue(rec.isFinishing());
+	}
+
+	/** J30: the switch shows the other camera; when the preview surface goes and comes back, that camera again. */
+	@Test
+	public void switchCameraKeptWhenSurfaceComesBack() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, back);
+		ShadowCamera.addCameraInfo(1, front);
+		TestAccounts.login(app);
+		home = HomeHost.launch();
+		home.findViewById(R.id.home_camera_btn).performClick();
+		MediaRecordActivity rec = open(MediaRecordActivity.class);
+		SurfaceView surface = (SurfaceView) rec.findViewById(R.id.surfaceview);
+		Collection<SurfaceHolder.Callback> callbacks = shadowOf(surface).getFakeSurfaceHolder().getCallbacks();
+		for (SurfaceHolder.Callback callback : callbacks) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+		rec.findViewById(R.id.layout_camera).performClick();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(callbacks)) {
+			callback.surfaceDestroyed(surface.getHolder());
+			callback.surfaceCreated(surface.getHolder());
+		}
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(shadowOf((Camera) ReflectionHelpers.getField(rec, "mCamera")).isReleased());
+	}
+
+	/** J31: the recording plays on the upload screen, pauses, and goes on from the play button; the closed screen posts no more. */
+	@Test
+	public void uploadScreenPlaysPausesAndGoesOn() throws Exception {
+		TestAccounts.login(app);
+		home = HomeHost.launch();
+		File video = video(1000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		UploadVideoActivity upload = uploadScreen(video);
+		View playBtn = upload.findViewById(R.id.playBtn);
+		upload.findViewById(R.id.play_video_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		upload.findViewById(R.id.play_surfceview).performClick(); // pause
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.pause, shadowOf(playBtn.getBackground()).getCreatedFromResId());
+		playBtn.performClick(); // on again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.play, shadowOf(playBtn.getBackground()).getCreatedFromResId());
+
+		upload.findViewById(R.id.upload_cancel).performClick();
+		assertTrue(upload.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(5500); // the control bar's hide comes every 5 s
+		assertFalse(((Handler) ReflectionHelpers.getField(upload, "handler")).hasMessages(9101));
 	}
 
 	/** J31: not logged in, upload opens the login screen; after logging in there the upload goes on. */

@@ -2,19 +2,25 @@ package com.torriza.mobile.activity.videoplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,6 +34,7 @@ import com.torriza.mobile.TestAccounts;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.LoginNewActivity;
 import com.torriza.mobile.config.UserInfo;
+import com.torriza.mobile.dbmanager.FollowPeopleDBService;
 import com.torriza.mobile.model.CommentList;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.VideoList;
@@ -56,6 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Watching a video (J8-J14, J16) against the server stand-in: account A uploads a video, account B
@@ -136,6 +144,63 @@ public class VideoPlayTest {
 		idle();
 		assertNotNull(player.mMediaPlayer);
 		assertTrue(shadowOf(player.mMediaPlayer).isPrepared());
+	}
+
+	@Test
+	public void playButtonStartsAndResumes() throws Exception {
+		VideoPlayActivity play = open();
+		String url = field(play, "url");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		View playBtn = field(play, "playBtn");
+		TextView state = field(play, "mPlay_Btn");
+		Player player = field(play, "mPlayer");
+		playBtn.performClick();
+		idle();
+		assertEquals(DataSource.toDataSource(url), shadowOf(player.mMediaPlayer).getDataSource());
+		assertTrue(shadowOf(player.mMediaPlayer).isPrepared());
+
+		play.findViewById(R.id.play_surfceview).performClick(); // pause
+		idle();
+		assertEquals("play", state.getText().toString());
+		playBtn.performClick(); // and on again
+		idle();
+		assertEquals("puse", state.getText().toString());
+	}
+
+	@Test
+	public void commentsStayThroughFullScreenRotation() throws Exception {
+		final String said = postComment(viewer);
+		ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(VideoPlayActivity.class, playIntent()).setup();
+		VideoPlayActivity play = screen.get();
+		final ListView comments = waitForComments(play);
+		final int count = comments.getCount();
+		View surface = play.findViewById(R.id.play_surfceview);
+		doubleTap(surface); // full screen
+		assertEquals(1, comments.getCount());
+		Configuration turned = new Configuration(play.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		screen.configurationChange(turned); // the turn full screen asks for
+		idle();
+		Thread.sleep(400); // a new double tap, not a third tap
+		doubleTap(surface); // back from full screen
+		assertEquals(count, comments.getCount());
+		assertEquals(said, item(play, 0).commentContent);
+	}
+
+	@Test
+	public void friendsTabSwitchDuringNextPageLoad() throws Exception {
+		logIn(viewer);
+		FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class,
+				new Intent(app, FriendsActivity.class)).setup().get();
+		friends.findViewById(R.id.friends_people_btn).performClick();
+		final ListView list = (ListView) friends.findViewById(R.id.friends_list);
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getLastVisiblePosition() == 0);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING); // at the end: the next page
+		friends.findViewById(R.id.friends_lastest_btn).performClick(); // the recent tab meanwhile
+		final View bar = friends.findViewById(R.id.friends_progress);
+		waitFor(() -> !((ProgressDialog) field(friends, "pd")).isShowing() && bar.getVisibility() == View.GONE);
+		assertEquals(new FollowPeopleDBService(app).getScrollData(viewer, 0, 100).size(), list.getAdapter().getCount());
 	}
 
 	@Test
@@ -262,6 +327,8 @@ public class VideoPlayTest {
 		logIn(viewer);
 		VideoPlayActivity play = open();
 		ListView comments = waitForComments(play);
+		comments.performItemClick(null, 0, 0); // the video above the comments: nothing to choose
+		assertNull(ShadowAlertDialog.getLatestDialog());
 		comments.performItemClick(null, 1, 1);
 		shadowOf(latestDialog()).clickOnItem(1); // answer_comment_self: copy
 		ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -368,6 +435,15 @@ public class VideoPlayTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Two taps, as a finger gives them, on the video. */
+	private static void doubleTap(View surface) {
+		for (int i = 0; i < 2; i++) {
+			long t = SystemClock.uptimeMillis();
+			surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		idle();
 	}
 
 	private static void idle() {
