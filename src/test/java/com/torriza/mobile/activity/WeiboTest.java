@@ -32,6 +32,7 @@ import com.torriza.mobile.interfaces.api.HttpRequest;
 import com.torriza.mobile.model.CommentList;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.model.WeiboFollow;
+import com.torriza.mobile.ui.PullToRefreshBase;
 import com.torriza.mobile.utils.BaseLoginUtil;
 import com.torriza.mobile.utils.FormatUtil;
 import com.torriza.mobile.utils.json.CommentService;
@@ -40,8 +41,10 @@ import com.torriza.mobile.utils.json.VideoListService;
 import com.torriza.mobile.weibo.sina.WeiboService;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -131,16 +134,23 @@ public class WeiboTest {
 		invite.findViewById(R.id.invite_default).performClick();
 		InviteDefault list = next(invite, InviteDefault.class);
 		final ListView lv = (ListView) list.findViewById(R.id.listview);
-		// pages of ten, loaded as the list is scrolled to its end, until both friends are in
+		// pages of ten, loaded as the list is scrolled (touch, fling, rest) to its end, until both friends are in
 		AbsListView.OnScrollListener more = ReflectionHelpers.getField(lv, "mOnScrollListener");
 		waitFor(() -> lv.getAdapter() != null);
 		while (row(lv, other) < 0) {
 			final int count = lv.getAdapter().getCount();
 			lv.setSelection(count - 1);
 			layout(list);
+			more.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+			more.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
 			more.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 			waitFor(() -> lv.getCount() > count); // the list has been told, not only the adapter grown
 		}
+		Set<String> names = new HashSet<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			names.add(((WeiboFollow) lv.getAdapter().getItem(i)).screen_name);
+		}
+		assertEquals(lv.getAdapter().getCount(), names.size()); // each friend once
 		assertTrue(row(lv, friend) < row(lv, other));
 		assertEquals("关注", button(lv, friend).getText().toString());
 		assertEquals("邀请", button(lv, other).getText().toString());
@@ -163,6 +173,32 @@ public class WeiboTest {
 		button(lv, friend).performClick();
 		waitFor(() -> "关注".equals(button(lv, friend).getText().toString()));
 		assertEquals(0, followStatus(me, friendUid));
+	}
+
+	@Test
+	public void friendsListWhoseCheckFailsEndsRefresh() throws Exception {
+		signInSina(TestAccounts.newAccount());
+		BaseLoginUtil.clearToken(app); // the app's own token has lapsed, Weibo's has not
+		InviteDefault list = Robolectric.buildActivity(InviteDefault.class).setup().get();
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) list.findViewById(R.id.friends_list);
+		waitFor(() -> !pull.isRefreshing());
+		assertNull(((ListView) list.findViewById(R.id.listview)).getAdapter());
+	}
+
+	@Test
+	public void inviteEditedThenRefusedStaysOpen() throws Exception {
+		BaseLoginUtil.saveSinaToken(app, "lapsed", "0"); // Weibo refuses the status
+		Intent intent = new Intent(app, InviteSina.class).putExtra("op", "invite")
+				.putExtra("objects1", "Friend").putExtra("id", "1");
+		InviteSina sina = Robolectric.buildActivity(InviteSina.class, intent).setup().get();
+		EditText text = (EditText) sina.findViewById(R.id.et_invite_sina);
+		int end = text.length();
+		text.setSelection(end - 1);
+		text.getText().delete(end - 2, end - 1); // one character of the invitation taken out
+		assertEquals(end - 2, text.getSelectionEnd());
+		sina.findViewById(R.id.commit_btn).performClick();
+		waitFor(() -> app.getString(R.string.send_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(sina.isFinishing());
 	}
 
 	// ---- the app's own calls, and opening the screens as the app does ----

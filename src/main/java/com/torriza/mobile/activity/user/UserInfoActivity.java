@@ -666,13 +666,16 @@ public class UserInfoActivity extends TabActivity implements View.OnClickListene
 								R.string.follow_add_success, Toast.LENGTH_SHORT)
 								.show();
 						// On success, the state is updated locally and not fetched again. The
-						// viewed user's follower count goes up by one. The logged-in user's stored
-						// following count also goes up by one and is saved.
+						// viewed user's follower count goes up by one once the profile is in (a
+						// profile still loading brings the new count itself). The logged-in user's
+						// stored following count also goes up by one and is saved.
 						followPeopleStatus = 1;
 						followBtn.setText(R.string.follow_cancel);
-						userInfo.followers_count++;
-						followers_count.setText(Integer
-								.toString(userInfo.followers_count));
+						if (userInfo != null) {
+							userInfo.followers_count++;
+							followers_count.setText(Integer
+									.toString(userInfo.followers_count));
+						}
 
 						User user = BaseLoginUtil.readUser(UserInfoActivity.this);
 						user.followPeopleCount++;
@@ -746,9 +749,11 @@ public class UserInfoActivity extends TabActivity implements View.OnClickListene
 						// logged-in user goes down by one.
 						followPeopleStatus = 0;
 						followBtn.setText(R.string.focus);
-						userInfo.followers_count--;
-						followers_count.setText(Integer
-								.toString(userInfo.followers_count));
+						if (userInfo != null) {
+							userInfo.followers_count--;
+							followers_count.setText(Integer
+									.toString(userInfo.followers_count));
+						}
 
 						User user = BaseLoginUtil.readUser(UserInfoActivity.this);
 						user.followPeopleCount--;

@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -37,12 +39,15 @@ import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.UserBaseInfo;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.stream.DataService;
+import com.torriza.mobile.ui.PullToRefreshBase;
 import com.torriza.mobile.utils.BaseLoginUtil;
 import com.torriza.mobile.utils.json.FavoriteVideoService;
 import com.torriza.mobile.utils.json.FollowService;
 import com.torriza.mobile.utils.json.UserBaseInfoService;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -278,6 +284,77 @@ public class PeopleTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		clickItem(grid, 0);
 		assertEquals(b.account(), next(list, UserInfoActivity.class).getStringExtra("userAccount"));
+	}
+
+	@Test
+	public void followAndUnfollowWhileProfileLoads() throws Exception {
+		logIn(new Login(app));
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		UserInfoActivity info = open(UserInfoActivity.class, a.account());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Runnable profile = null;
+		for (Runnable load : loads) { // all but the profile's load run now; that one is slow to come
+			if (ReflectionHelpers.getField(load, "this$0").getClass().getName()
+					.equals(UserInfoActivity.class.getName() + "$GetDataTask")) {
+				profile = load;
+			} else {
+				AsyncTask.SERIAL_EXECUTOR.execute(load);
+			}
+		}
+		waitFor(() -> (Integer) ReflectionHelpers.getField(info, "followPeopleStatus") == 0);
+		info.findViewById(R.id.follow_btn).performClick();
+		View popup = ReflectionHelpers.getField(info, "popup_follow_layout");
+		((RadioGroup) popup.findViewById(R.id.rg)).getChildAt(0).performClick();
+		popup.findViewById(R.id.popup_submit_btn).performClick();
+		waitFor(() -> app.getString(R.string.follow_cancel).equals(text(info, R.id.follow_btn)));
+		assertEquals(app.getString(R.string.follow_add_success), ShadowToast.getTextOfLatestToast());
+		info.findViewById(R.id.follow_btn).performClick();
+		waitFor(() -> app.getString(R.string.focus).equals(text(info, R.id.follow_btn)));
+		assertEquals(app.getString(R.string.follow_cancel_success), ShadowToast.getTextOfLatestToast());
+
+		AsyncTask.SERIAL_EXECUTOR.execute(profile);
+		waitFor(() -> "1".equals(text(info, R.id.video_count)));
+		UserBaseInfo server = (UserBaseInfo) UserBaseInfoService.getUserBaseInfo(a.account()).get("result");
+		assertEquals(Integer.toString(server.followers_count), text(info, R.id.fans_count));
+	}
+
+	@Test
+	public void fansRefreshedThenNextPage() throws Exception {
+		Login g = new Login(app);
+		String firstFan = null;
+		for (int i = 0; i < 21; i++) { // one more than a page
+			Login fan = new Login(app);
+			FollowService.addFollowPeople(app, fan.account(), g.account(), "其他");
+			firstFan = firstFan == null ? fan.account() : firstFan;
+		}
+		logIn(g);
+		FansActivity fans = open(FansActivity.class, g.account());
+		AdapterView<?> grid = list(fans, R.id.gridview);
+		assertEquals(20, grid.getAdapter().getCount());
+		// pull to refresh
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) fans.findViewById(R.id.fans_gv);
+		pull.setRefreshing();
+		((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(pull, "onRefreshListener")).onRefresh();
+		waitFor(() -> !pull.isRefreshing());
+		// scrolled to the last one: touch, fling, rest
+		grid.setSelection(19);
+		layout(fans);
+		assertEquals(19, grid.getLastVisiblePosition());
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScrollStateChanged((AbsListView) grid, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScrollStateChanged((AbsListView) grid, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		scroll.onScrollStateChanged((AbsListView) grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> grid.getAdapter().getCount() == 21);
+		clickItem(grid, 20);
+		assertEquals(firstFan, next(fans, UserInfoActivity.class).getStringExtra("userAccount"));
+	}
+
+	private static void layout(Activity act) {
+		View root = act.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
 	}
 
 	@Test

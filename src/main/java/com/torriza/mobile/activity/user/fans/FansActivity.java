@@ -44,7 +44,6 @@ public class FansActivity extends Activity{
 	private TextView  no_follower_text;
 	private GridView mGridView;
 	private String userAccount;
-	private Map<String, Object> fansMap = new HashMap<String, Object>();
 	private List<FansInfo> fansList = new ArrayList<FansInfo>();
 	private int pageItem = 20;
 	private int startPos = 0;
@@ -123,8 +122,9 @@ public class FansActivity extends Activity{
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollstate) {
-				// 滚动到最后一项时加载下一页
-				if(view.getLastVisiblePosition() == fansList.size()-1){
+				// 滚动到最后一项时加载下一页: once, when the scroll comes to rest on a shown last item
+				if(scrollstate == SCROLL_STATE_IDLE && !fansList.isEmpty()
+						&& view.getLastVisiblePosition() == fansList.size()-1){
 					new GetDataTask().execute(ADD_LIST);
 				}
 			}
@@ -144,6 +144,9 @@ public class FansActivity extends Activity{
 	
 
 	private class GetDataTask extends AsyncTask<Integer,Void, Integer>{
+		// Each task reads its own reply, so a task started meanwhile cannot clear or replace it.
+		private Map<String, Object> fansMap = new HashMap<String, Object>();
+
 		@Override
 		protected void onPreExecute() {
 			gv_listFans.setVisibility(View.VISIBLE);
@@ -159,7 +162,7 @@ public class FansActivity extends Activity{
 					startPos = 0;
 					fansMap.clear();
 					// The field is replaced with the returned map, and onPostExecute reads it on
-					// the UI thread. Two tasks running together share this map and startPos.
+					// the UI thread. Tasks run one after another and share startPos.
 					fansMap = UserBaseInfoService.getFollowerList(FansActivity.this
 							, userAccount, pageItem, startPos);
 					
@@ -172,8 +175,8 @@ public class FansActivity extends Activity{
 			case ADD_LIST:
 				try {
 					// The step is hard-coded at 20 rather than pageItem, so changing pageItem
-					// alone would skip or repeat entries. startPos also advances before the
-					// request, so a failed request still moves the offset.
+					// alone would skip or repeat entries. startPos advances before the request
+					// and goes back when it fails, so the page is asked for again.
 					startPos +=20;
 					fansMap.clear();
 					fansMap = UserBaseInfoService.getFollowerList(FansActivity.this
@@ -181,6 +184,7 @@ public class FansActivity extends Activity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					startPos -=20;
 					return 0;
 				}
 				
@@ -215,8 +219,8 @@ public class FansActivity extends Activity{
 						gv_listFans.onRefreshComplete(true);
 						fansList.clear();
 						// The list field is rebound to the service's list, and the item click
-						// listener reads positions from this object. The adapter gets the same
-						// list on first creation, which is why the append branch only needs
+						// listener reads positions from this object. The adapter is given the
+						// same list, which is why the append branch only needs
 						// notifyDataSetChanged.
 						fansList = (List<FansInfo>) fansMap.get("result");
 						if (fansList.isEmpty()) {
@@ -228,11 +232,7 @@ public class FansActivity extends Activity{
 								mAdapter = new ListViewAdapter_Fans(FansActivity.this,mGridView,fansList);
 								mGridView.setAdapter(mAdapter);
 							}else {
-								mAdapter.clearAllItem();
-								// Once the adapter exists, fresh results are copied into it, and
-								// fansList now refers to the new list object. Later appends to
-								// fansList may then not reach the adapter's items.
-								mAdapter.addItems(fansList);
+								mAdapter.setFansList(fansList);
 								mAdapter.notifyDataSetChanged();
 							}
 						}
@@ -257,8 +257,8 @@ public class FansActivity extends Activity{
 						if(!fansList1.isEmpty())
 						{
 							fansList.addAll(fansList1);
-							// mAdapter is only set after a non-empty first page. An ADD_LIST that
-							// completes before that would dereference null.
+							// mAdapter is set by a non-empty first page, and only a shown list
+							// asks for the next page.
 							mAdapter.notifyDataSetChanged();
 						}
 						

@@ -3,6 +3,7 @@ package com.torriza.mobile.activity.user.invite;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,9 +106,9 @@ public class InviteDefault extends Activity {
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires on any scroll state change while the last user is visible; pg_loading is
+				// Fires once the scroll comes to rest with the last user visible; pg_loading is
 				// assigned later in intitView but before any scroll can happen.
-				if (view.getLastVisiblePosition() == users.size() - 1) {
+				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == users.size() - 1) {
 					pg_loading.setVisibility(View.VISIBLE);
 					getWeiboList(1);// 加载更多
 				}
@@ -126,11 +127,11 @@ public class InviteDefault extends Activity {
 	}
 
 	/**
-	 * op 0 loads the first page and rebuilds the list; op 1 appends the next page. Runs on a new
-	 * thread; UI changes go through inviteHandler.
+	 * op 0 loads the first page and rebuilds the list; op 1 appends the next page. Runs off the UI
+	 * thread, one load after another; UI changes go through inviteHandler.
 	 */
 	private void getWeiboList(final int op) {
-		new Thread() {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				switch (op) {
 				case 0:
@@ -167,8 +168,8 @@ public class InviteDefault extends Activity {
 						JSONObject obj = new JSONObject(json);
 						if (obj.length() == 0) {
 							Log.i("checkRegistStatus", "json have no mapping");
-							// An empty JSON object ends this case without a message, so the
-							// refresh header stays visible.
+							// An empty JSON object ends this case; the refresh header is closed.
+							inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
 							break;
 						}
 						int errno = obj.getInt("errno");
@@ -195,16 +196,18 @@ public class InviteDefault extends Activity {
 							inviteHandler.obtainMessage(INIT_ADAPTER, yList).sendToTarget();
 						} else {
 							ErrorInfo.show(InviteDefault.this, errno);
+							inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
 					}
 					break;
 				case 1:
-					// Stops when the cursor did not advance or the adapter already holds
+					// Stops when the cursor did not advance or users already holds
 					// total_number items; the else branch only hides the spinner.
 					if (nextCursor != curCursor
-							&& totalCount > mAdapter.getCount()) {
+							&& totalCount > users.size()) {
 						curCursor = nextCursor;
 						Map<String, Object> npMap = WeiboService.getFriends(
 								InviteDefault.this, "10",
@@ -238,6 +241,7 @@ public class InviteDefault extends Activity {
 							JSONObject obj = new JSONObject(json);
 							if (obj.length() == 0) {
 								Log.i("checkRegistStatus", "json have no mapping");
+								inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
 								break;
 							}
 							int errno = obj.getInt("errno");
@@ -260,9 +264,11 @@ public class InviteDefault extends Activity {
 								inviteHandler.obtainMessage(ADD_LIST, yList).sendToTarget();
 							} else {
 								ErrorInfo.show(InviteDefault.this, errno);
+								inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
 						}						
 					} else {
 						inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
@@ -272,7 +278,7 @@ public class InviteDefault extends Activity {
 					break;
 				}
 			}
-		}.start();
+		});
 	}
 
 	private Handler inviteHandler = new Handler() {
@@ -307,7 +313,9 @@ public class InviteDefault extends Activity {
 				break;
 
 			case LOADING_COMPLETE:
+				// Ends a load that brought no list: the spinner and the refresh header close.
 				pg_loading.setVisibility(View.GONE);
+				lv_friends.onRefreshComplete(false);
 				break;
 
 			case LOADING:

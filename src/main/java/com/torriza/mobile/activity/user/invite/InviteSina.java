@@ -60,10 +60,12 @@ public class InviteSina extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Places the cursor at the edited length minus the original prefill length; for a
-				// 50 character status edited to 55 characters, the cursor goes to 5.
+				// While the prefill is still whole at the end, places the cursor at the edited
+				// length minus the prefill length; for a 50 character status edited to 55
+				// characters, the cursor goes to 5. Other edits keep their cursor.
 				int ch = (s.length()) - status.length();
-				et.setSelection(ch);
+				if (s.toString().endsWith(status))
+					et.setSelection(ch);
 			}
 		});
 		et.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +73,8 @@ public class InviteSina extends Activity {
 			@Override
 			public void onClick(View v) {
 				int ch = (et.getText().toString().length()) - status.length();
-				et.setSelection(ch);
+				if (et.getText().toString().endsWith(status))
+					et.setSelection(ch);
 			}
 		});
 		btn.setOnClickListener(new View.OnClickListener() {
@@ -105,9 +108,9 @@ public class InviteSina extends Activity {
 				String json = WeiboService.update(InviteSina.this,
 						content, null, null, null);
 					System.out.println("WeiboService.update>>:" + json);
-					// Message 0 is sent whatever update returned, so the success toast and finish
-					// follow every attempt.
-					wbHandler.sendEmptyMessage(0);
+					// Message 0 (success toast and finish) when the post went through, 1 (failure
+					// toast, the text kept) when update returned null.
+					wbHandler.sendEmptyMessage(json == null ? 1 : 0);
 				super.run();
 			}
 		}.start();
@@ -116,8 +119,12 @@ public class InviteSina extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs on the main thread, where the toast and finish can safely be called.
-			Toast.makeText(InviteSina.this, "发送成功", Toast.LENGTH_SHORT).show();
-			InviteSina.this.finish();
+			if (msg.what == 0) {
+				Toast.makeText(InviteSina.this, "发送成功", Toast.LENGTH_SHORT).show();
+				InviteSina.this.finish();
+			} else {
+				Toast.makeText(InviteSina.this, R.string.send_fail, Toast.LENGTH_SHORT).show();
+			}
 			super.handleMessage(msg);
 			
 		}

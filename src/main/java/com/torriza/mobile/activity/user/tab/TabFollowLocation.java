@@ -32,7 +32,6 @@ import java.util.Map;
  */
 public class TabFollowLocation extends Activity {
 
-	private Map<String, Object> locationMap = new HashMap<String, Object>();
 	private List<LocationList> locations = new ArrayList<LocationList>();
 
 	private PullToRefreshListView lv_listLocation;
@@ -100,9 +99,9 @@ public class TabFollowLocation extends Activity {
 			// Load the next page once the last item becomes visible
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires on every scroll state change while the last row is visible, so one stop
-				// can start more than one ADD_LIST task, each advancing startPos by 10.
-				if (view.getLastVisiblePosition() == locations.size() - 1) {
+				// Fires once the scroll comes to rest with the last row of a shown list visible.
+				if (scrollState == SCROLL_STATE_IDLE && !locations.isEmpty()
+						&& view.getLastVisiblePosition() == locations.size() - 1) {
 					tabAutoLoad();
 				}
 			}
@@ -149,6 +148,8 @@ public class TabFollowLocation extends Activity {
 	 * page.
 	 */
 	private class GetDataTask extends AsyncTask<Integer, Void, Integer> {
+		// Each task reads its own reply, so a task started meanwhile cannot clear or replace it.
+		private Map<String, Object> locationMap = new HashMap<String, Object>();
 
 		@Override
 		protected void onPreExecute() {
@@ -174,12 +175,13 @@ public class TabFollowLocation extends Activity {
 			case ADD_LIST:
 				try {
 					// Step matches pageItem (10): the second page starts at 10, the third at 20.
-					// startPos has already moved if the request then throws.
+					// startPos goes back if the request throws, so the page is asked for again.
 					startPos += 10;
 					locationMap.clear();
 					locationMap = FollowService.getFollowLocationList(userAccount, pageItem, startPos);
 				} catch (Exception e) {
 					e.printStackTrace();
+					startPos -= 10;
 					return 0;
 				}
 				return 2;
@@ -237,8 +239,8 @@ public class TabFollowLocation extends Activity {
 						List<LocationList> newLocationList = (List<LocationList>) locationMap.get("result");
 						if (!newLocationList.isEmpty()) {
 							locations.addAll(newLocationList);
-							// mAdapter is only created by a non-empty first page; an appended page
-							// arriving before that would hit a null adapter.
+							// mAdapter is created by a non-empty first page, and only a shown list
+							// asks for the next page.
 							mAdapter.notifyDataSetChanged();
 						}
 						break;

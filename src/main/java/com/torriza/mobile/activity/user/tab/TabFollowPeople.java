@@ -34,7 +34,6 @@ public class TabFollowPeople extends Activity {
 	private String userAccount;
 
 	private List<FollowPeopleInfo> peopleLists = new ArrayList<FollowPeopleInfo>();
-	private Map<String, Object> peopleMap = new HashMap<String, Object>();
 
 	private PullToRefreshGridView gv_listPeople;
 	private GridView mGridView;
@@ -101,9 +100,9 @@ public class TabFollowPeople extends Activity {
 			// Load the next page once the last item becomes visible
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Repeats on each scroll state change while the last cell is visible, so several
-				// pages can be requested for one stop.
-				if (view.getLastVisiblePosition() == peopleLists.size() - 1) {
+				// Fires once the scroll comes to rest with the last cell of a shown grid visible.
+				if (scrollState == SCROLL_STATE_IDLE && !peopleLists.isEmpty()
+						&& view.getLastVisiblePosition() == peopleLists.size() - 1) {
 					new GetDataTask().execute(ADD_LIST);
 				}
 			}
@@ -134,6 +133,8 @@ public class TabFollowPeople extends Activity {
 	}
 
 	private class GetDataTask extends AsyncTask<Integer, Void, Integer> {
+		// Each task reads its own reply, so a task started meanwhile cannot clear or replace it.
+		private Map<String, Object> peopleMap = new HashMap<String, Object>();
 
 		@Override
 		protected void onPreExecute() {
@@ -160,8 +161,8 @@ public class TabFollowPeople extends Activity {
 				return 1;
 			case ADD_LIST:
 				try {
-					// Step matches pageItem (20): pages start at 0, 20, 40. startPos advances even
-					// when the request fails.
+					// Step matches pageItem (20): pages start at 0, 20, 40. startPos goes back when
+					// the request fails, so the page is asked for again.
 					startPos += 20;
 					peopleMap.clear();
 					peopleMap = FollowService.getFollowPeopleList(
@@ -169,6 +170,7 @@ public class TabFollowPeople extends Activity {
 							startPos);
 				} catch (Exception e) {
 					e.printStackTrace();
+					startPos -= 20;
 					return 0;
 				}
 				return 2;
@@ -184,6 +186,7 @@ public class TabFollowPeople extends Activity {
 			case 0:
 				Toast.makeText(TabFollowPeople.this, R.string.getdata_fail,
 						Toast.LENGTH_LONG).show();
+				gv_listPeople.onRefreshComplete(false);
 				break;
 			case 1:
 				if (!peopleMap.isEmpty()) {
@@ -227,7 +230,8 @@ public class TabFollowPeople extends Activity {
 								.get("result");
 						if (!newPeopleList.isEmpty()) {
 							peopleLists.addAll(newPeopleList);
-							// Requires mAdapter, which exists only after a non-empty first page.
+							// mAdapter exists after a non-empty first page, and only a shown grid
+							// asks for the next page.
 							mAdapter.notifyDataSetChanged();
 						}
 						break;

@@ -30,7 +30,6 @@ import java.util.Map;
  */
 public class TabMyBadge extends Activity {
 
-	private Map<String, Object> badgeMap = new HashMap<String, Object>();
 	private List<UserInfoBadge> badges = new ArrayList<UserInfoBadge>();
 
 	private DisableScrollGridView gv_listBadge;
@@ -116,6 +115,8 @@ public class TabMyBadge extends Activity {
 	}
 
 	private class GetDataTask extends AsyncTask<Integer, Void, Integer> {
+		// Each task reads its own reply, so a task started meanwhile cannot clear or replace it.
+		private Map<String, Object> badgeMap = new HashMap<String, Object>();
 
 		@Override
 		protected void onPreExecute() {
@@ -143,13 +144,14 @@ public class TabMyBadge extends Activity {
 				return 1;
 			case ADD_LIST:
 				try {
-					// Step matches pageItem (10); startPos moves even if the request throws.
+					// Step matches pageItem (10); startPos goes back if the request throws.
 					startPos += 10;
 					badgeMap.clear();
 					badgeMap = UserBaseInfoService.getBadgeList(userAccount,
 							pageItem, startPos, screenWidth, screenHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
+					startPos -= 10;
 					return 0;
 				}
 				return 2;

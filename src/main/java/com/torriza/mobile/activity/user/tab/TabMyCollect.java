@@ -34,7 +34,6 @@ public class TabMyCollect extends Activity {
 	private ListViewAdapter_UserInfoVideo mAdapter;
 	private DisableScrollGridView gv_listVideo;
 	private String mUserAccount;
-	private Map<String ,Object> videoMap = new HashMap<String ,Object>();
 	private List<UserInfoVideo> videos = new ArrayList<UserInfoVideo>();
 	
 	private int startPos = 0;
@@ -87,6 +86,8 @@ public class TabMyCollect extends Activity {
 	 * 返回值：0 失败，1 初始化完成，2 追加完成
 	 */
 	private class GetDataTask extends AsyncTask<Integer, Void, Integer> {
+		// Each task reads its own reply, so a task started meanwhile cannot clear or replace it.
+		private Map<String ,Object> videoMap = new HashMap<String ,Object>();
 
 		@Override
 		protected void onPreExecute() {
@@ -105,8 +106,8 @@ public class TabMyCollect extends Activity {
 				try {
 					startPos = 0;
 					videoMap.clear();
-					// The returned map replaces the field, and onPostExecute reads whichever map
-					// was assigned last.
+					// The returned map replaces the field, and onPostExecute reads this task's
+					// map.
 					videoMap = VideoListService.getFavoriteVideoList(mUserAccount,pageItem,startPos);
 					return 1;
 				} catch (Exception e) {
@@ -116,13 +117,14 @@ public class TabMyCollect extends Activity {
 			case ADD_LIST:
 				try {
 					// The step is fixed at 10 to match pageItem, so pages start at offsets 0, 10,
-					// 20 and so on.
+					// 20 and so on; a failed page's offset is given back.
 					startPos += 10;
 					videoMap.clear();
 					videoMap = VideoListService.getFavoriteVideoList(mUserAccount,pageItem,startPos);
 					return 2;
 				} catch (Exception e) {
 					e.printStackTrace();
+					startPos -= 10;
 					return 0;
 				}	
 			}

@@ -51,7 +51,6 @@ public class TabMyVideo extends BasejkActivity {
 	private ListViewAdapter_UserInfoVideo mAdapter;
 	private DisableScrollGridView gv_listVideo;
 	private String mUserAccount;
-	private Map<String ,Object> videoMap = new HashMap<String ,Object>();
 	private List<UserInfoVideo> mVideos = new ArrayList<UserInfoVideo>();
 	
 	
@@ -234,6 +233,8 @@ public class TabMyVideo extends BasejkActivity {
 	 * 返回值：0 失败，1 初始化完成，2 追加完成
 	 */
 	private class GetDataTask extends AsyncTask<Integer, Void, Integer> {
+		// Each task reads its own reply, so a task started meanwhile cannot clear or replace it.
+		private Map<String ,Object> videoMap = new HashMap<String ,Object>();
 
 		@Override
 		protected void onPreExecute() {
@@ -256,13 +257,15 @@ public class TabMyVideo extends BasejkActivity {
 				}	
 			case ADD_LIST:
 				try {
-					// Offsets advance by the page size: 0, 10, 20 and so on.
+					// Offsets advance by the page size: 0, 10, 20 and so on; a failed page's
+					// offset is given back, so the page is asked for again.
 					startPos += 10;
 					videoMap.clear();
 					videoMap = VideoListService.getUploadVideoList(TabMyVideo.this,mUserAccount,pageItem,startPos);
 					return 2;
 				} catch (Exception e) {
 					e.printStackTrace();
+					startPos -= 10;
 					return 0;
 				}	
 			}
