@@ -111,7 +111,9 @@ public class TabMyBadge extends Activity {
 	}
 
 	public void tabAutoLoad() {
-		new GetDataTask().execute(ADD_LIST);
+		// Only a shown first page asks for the next one; the append needs its adapter.
+		if (!badges.isEmpty())
+			new GetDataTask().execute(ADD_LIST);
 	}
 
 	private class GetDataTask extends AsyncTask<Integer, Void, Integer> {
@@ -201,8 +203,8 @@ public class TabMyBadge extends Activity {
 								.get("result");
 						if (!newBadges.isEmpty()) {
 							badges.addAll(newBadges);
-							// mAdapter exists only after a non-empty first page; appending before
-							// that would hit a null adapter.
+							// mAdapter exists after a non-empty first page, which tabAutoLoad
+							// waits for.
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {

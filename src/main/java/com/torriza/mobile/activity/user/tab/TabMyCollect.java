@@ -78,7 +78,9 @@ public class TabMyCollect extends Activity {
 	 * Tab标签页自动加载数据处理
 	 */
 	public void tabAutoLoad(){
-		new GetDataTask().execute(ADD_LIST);
+		// Only a shown first page asks for the next one; the append needs its adapter.
+		if (!videos.isEmpty())
+			new GetDataTask().execute(ADD_LIST);
 	}
 
 	/**
@@ -171,8 +173,8 @@ public class TabMyCollect extends Activity {
 					if(errNo == 0){
 						List<UserInfoVideo> newVideos = (List<UserInfoVideo>) videoMap.get("result");
 						if(!newVideos.isEmpty()){
-							// Appending uses the adapter created by the first page, so a later
-							// page is only shown after a first page with items.
+							// Appending uses the adapter created by the first page, which
+							// tabAutoLoad waits for.
 							videos.addAll(newVideos);
 							mAdapter.notifyDataSetChanged();
 						}

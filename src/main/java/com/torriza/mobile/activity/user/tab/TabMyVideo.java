@@ -225,7 +225,9 @@ public class TabMyVideo extends BasejkActivity {
 	 * Tab标签页自动加载数据处理
 	 */
 	public void tabAutoLoad(){
-		new GetDataTask().execute(ADD_LIST);
+		// Only a shown first page asks for the next one; the append needs its adapter.
+		if (!mVideos.isEmpty())
+			new GetDataTask().execute(ADD_LIST);
 	}
 
 	/**
