@@ -30,7 +30,6 @@ import java.util.Map;
  */
 public class TabMyBadge extends Activity {
 
-	private Map<String, Object> badgeMap = new HashMap<String, Object>();
 	private List<UserInfoBadge> badges = new ArrayList<UserInfoBadge>();
 
 	private DisableScrollGridView gv_listBadge;
@@ -112,10 +111,14 @@ public class TabMyBadge extends Activity {
 	}
 
 	public void tabAutoLoad() {
-		new GetDataTask().execute(ADD_LIST);
+		// Only a shown first page asks for the next one; the append needs its adapter.
+		if (!badges.isEmpty())
+			new GetDataTask().execute(ADD_LIST);
 	}
 
 	private class GetDataTask extends AsyncTask<Integer, Void, Integer> {
+		// Each task reads its own reply, so a task started meanwhile cannot clear or replace it.
+		private Map<String, Object> badgeMap = new HashMap<String, Object>();
 
 		@Override
 		protected void onPreExecute() {
@@ -143,13 +146,14 @@ public class TabMyBadge extends Activity {
 				return 1;
 			case ADD_LIST:
 				try {
-					// Step matches pageItem (10); startPos moves even if the request throws.
+					// Step matches pageItem (10); startPos goes back if the request throws.
 					startPos += 10;
 					badgeMap.clear();
 					badgeMap = UserBaseInfoService.getBadgeList(userAccount,
 							pageItem, startPos, screenWidth, screenHeight);
 				} catch (Exception e) {
 					e.printStackTrace();
+					startPos -= 10;
 					return 0;
 				}
 				return 2;
@@ -199,8 +203,8 @@ public class TabMyBadge extends Activity {
 								.get("result");
 						if (!newBadges.isEmpty()) {
 							badges.addAll(newBadges);
-							// mAdapter exists only after a non-empty first page; appending before
-							// that would hit a null adapter.
+							// mAdapter exists after a non-empty first page, which tabAutoLoad
+							// waits for.
 							mAdapter.notifyDataSetChanged();
 						}
 					} else {
