@@ -669,7 +669,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
                 && (event.getRepeatCount() == 0))// 一次按键动作
         {
             if (!menuPop.isShowing())
-                menuPop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                menuPop.showAtLocation(getLayoutInflater().inflate(R.layout.infocenter_myself, null), Gravity.BOTTOM, 0, 0);
             else
                 menuPop.dismiss();// dismiss menupopup pop
             // The MENU key press is consumed whether the popup opens or closes, so the base class
