@@ -178,6 +178,8 @@ public class UploadVideoActivity extends BasejkActivity {
 		skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 		play_btn_layout=(LinearLayout) findViewById(R.id.playbtnlayout);
 		playBtn = (ImageButton) findViewById(R.id.playBtn);
+		playBtn.setOnClickListener(btnListener);
+		play_video_btn.setOnClickListener(btnListener);
 		surfaceview.setOnClickListener(btnListener);
 		// Counts ACTION_UP events to detect a double tap. Two ups less than 300 ms apart toggle
 		// full screen. Returning false lets the click listener still receive the tap, so a tap

@@ -78,8 +78,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -204,12 +206,24 @@ public class UploadTest {
 		assertFalse(shadowOf((Camera) ReflectionHelpers.getField(rec, "mCamera")).isReleased());
 	}
 
-	/** J31: the upload screen, once closed, posts no more hides of its control bar. */
+	/** J31: the recording plays on the upload screen, pauses, and goes on from the play button; the closed screen posts no more. */
 	@Test
-	public void closedUploadScreenPostsNoMore() throws Exception {
+	public void uploadScreenPlaysPausesAndGoesOn() throws Exception {
 		TestAccounts.login(app);
 		home = HomeHost.launch();
-		UploadVideoActivity upload = uploadScreen(video(1000));
+		File video = video(1000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		UploadVideoActivity upload = uploadScreen(video);
+		View playBtn = upload.findViewById(R.id.playBtn);
+		upload.findViewById(R.id.play_video_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		upload.findViewById(R.id.play_surfceview).performClick(); // pause
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.pause, shadowOf(playBtn.getBackground()).getCreatedFromResId());
+		playBtn.performClick(); // on again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.play, shadowOf(playBtn.getBackground()).getCreatedFromResId());
+
 		upload.findViewById(R.id.upload_cancel).performClick();
 		assertTrue(upload.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
