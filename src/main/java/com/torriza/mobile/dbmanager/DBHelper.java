@@ -54,7 +54,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public synchronized void close() {
 		super.close();
-		if (mInstance != null) {
+		if (mInstance != null && mSqliteDatabase != null) {
 			mSqliteDatabase.close();
 			mInstance = null;
 		}
@@ -85,6 +85,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

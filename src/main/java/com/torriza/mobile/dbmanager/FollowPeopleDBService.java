@@ -69,17 +69,17 @@ public class FollowPeopleDBService {
      * 保存指定数据
      */
     public void save(PeopleList peopleList) {
-        // Acts as an upsert keyed only on followAccount. An existing row is rewritten through
-        // update; otherwise a new row is inserted.
+        // Acts as an upsert keyed on userAccount and followAccount. An existing row is rewritten
+        // through update; otherwise a new row is inserted.
         openDB();
-        PeopleList findObj = find(peopleList.followAccount);
+        // A null or empty userAccount is replaced by the logged-in user's account. This writes
+        // back into the caller's object.
+        if (isBlankSearchEdit(peopleList.userAccount) && user != null) peopleList.userAccount = user.userAccount;
+        PeopleList findObj = find(peopleList.followAccount, peopleList.userAccount);
         if (findObj != null) {
             update(peopleList);
         } else {
             ContentValues values = new ContentValues();
-            // A null or empty userAccount is replaced by the logged-in user's account. This writes
-            // back into the caller's object.
-            if (isBlankSearchEdit(peopleList.userAccount) && user != null) peopleList.userAccount = user.userAccount;
             values.put("userAccount", peopleList.userAccount);
             values.put("followAccount", peopleList.followAccount);
             values.put("followTime", peopleList.followTime);
@@ -118,8 +118,8 @@ public class FollowPeopleDBService {
         values.put("uploadVideoCount", peopleList.uploadVideoCount);
         // Updating refreshes addTime too, which moves the row to the top of the scroll order.
         values.put("addTime", DateFormatUtil.format(System.currentTimeMillis()));
-        // Matches every row with this followAccount, whatever its userAccount.
-        db.update("follow_person", values, "followAccount=?", new String[]{peopleList.followAccount.toString()});
+        // Matches only this user's row for this followAccount.
+        db.update("follow_person", values, "followAccount=? and userAccount=?", new String[]{peopleList.followAccount.toString(), peopleList.userAccount});
     }
 
     /**
@@ -132,12 +132,12 @@ public class FollowPeopleDBService {
     /**
      * 根据关注账号查询
      */
-    public PeopleList find(String followAccountStr) {
+    public PeopleList find(String followAccountStr, String userAccountStr) {
         // Returns null when nothing matches. If several rows match, only the first is read.
         openDB();
         Cursor cursor = db.query("follow_person", new String[]{"_id", "userAccount", "followAccount", "followTime",
                         "portrait", "portraitUrl", "nickName", "followGroupName", "playVideoCount", "downloadVideoCount", "favoriteVideoCount", "uploadVideoCount"},
-                "followAccount=?", new String[]{followAccountStr}, null, null, null);
+                "followAccount=? and userAccount=?", new String[]{followAccountStr, userAccountStr}, null, null, null);
         PeopleList peopleList = null;
         if (cursor.moveToFirst()) {
             String userAccount = cursor.getString(cursor.getColumnIndex("userAccount"));

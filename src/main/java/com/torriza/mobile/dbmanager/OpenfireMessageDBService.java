@@ -82,10 +82,9 @@ public class OpenfireMessageDBService {
         values.put("content", openfireMessage.content);
         values.put("time", openfireMessage.time);
         values.put("state", openfireMessage.state);
-        // Rows are identified only by the time string. Every row with the same time is overwritten
-        // with these values.
-        String where = "time = ?";
-        String[] whereValue = { openfireMessage.time };
+        // A row is identified by its owner, time, type, sender, video and content.
+        String where = "curUserAccount = ? and time = ? and type = ? and userAccount = ? and videoId = ? and content = ?";
+        String[] whereValue = { curUserAccount, openfireMessage.time, openfireMessage.type, openfireMessage.userAccount, openfireMessage.videoId, openfireMessage.content };
         db.update("wpk_message", values, where, whereValue);
     }
 

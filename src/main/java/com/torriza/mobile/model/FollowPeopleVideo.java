@@ -71,9 +71,6 @@ public class FollowPeopleVideo implements Serializable {
         super();
     }
 
-    /**
-     * upload_time_time is accepted but never stored, so it stays 0 whatever the caller passes.
-     */
     public FollowPeopleVideo(String video_id, String uploader_account,
             String portrait_url, String nick_name, String video_name,
             String shot_address, int upload_time_date, int upload_time_day,
@@ -97,6 +94,7 @@ public class FollowPeopleVideo implements Serializable {
         this.upload_time_month = upload_time_month;
         this.upload_time_nanos = upload_time_nanos;
         this.upload_time_seconds = upload_time_seconds;
+        this.upload_time_time = upload_time_time;
         this.upload_time_timezoneOffset = upload_time_timezoneOffset;
         this.upload_time_year = upload_time_year;
         this.duration_time = duration_time; 

@@ -104,10 +104,8 @@ public class VideoWpk {
 	 */
 	public VideoWpk(JSONArray ja) throws JSONException {
 		this.video_id = ((JSONObject) ja.get(0)).getString("video_id");
-		// These two lines read the fields being assigned, which are still null at this point, not
-		// values from the JSON.
-		this.longitude = (int) (Double.valueOf(this.longitude) * 1E6);
-		this.latitude = (int) (Double.valueOf(this.latitude) * 1E6);
+		this.longitude = (int) (Double.valueOf(((JSONObject) ja.get(0)).getString("longitude")) * 1E6);
+		this.latitude = (int) (Double.valueOf(((JSONObject) ja.get(0)).getString("latitude")) * 1E6);
 		this.video_url = ((JSONObject) ja.get(0)).getString("video_url");
 		this.uploader_account = ((JSONObject) ja.get(0)).getString("uploader_account");
 		this.portrait_url = ((JSONObject) ja.get(0)).getString("portrait_url");

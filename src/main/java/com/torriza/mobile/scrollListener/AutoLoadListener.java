@@ -117,6 +117,9 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 					} else {
 						mAdapter.addItem(videos);
 						mAdapter.notifyDataSetChanged();
+						// onScroll has not yet counted the rows just shown, so the next offset
+						// moves past them here.
+						startPos += videos.size();
 						videos.clear();
 						cacheFlag = true;
 						loadData();
@@ -128,6 +131,8 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 	}
 
 	public void loadData() {
+		// No other request starts until the handler has taken this one's answer.
+		loadBool = false;
 		initVideoMap();
 	}
 	

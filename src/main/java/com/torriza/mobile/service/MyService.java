@@ -450,10 +450,8 @@ public class MyService extends Service {
      * @param fileFolder
      */
     public synchronized void pauseUploadTask(FileFolder fileFolder) {
-        // This key joins remark and name with no "/", while addTask keys use remark + "/" + name.
-        // The history removal and the list match below only work if the remark already ends with a
-        // separator.
-        String localfile = fileFolder.getRemark() + fileFolder.getName();
+        // The same key as addTask's: remark + "/" + name.
+        String localfile = fileFolder.getRemark() + "/" + fileFolder.getName();
         if (mUploadCurrentTask != null) {
             FileFolder currFF = mUploadCurrentTask.getFileFolder();
             mHistoryTaskSet.remove(localfile);
@@ -461,7 +459,9 @@ public class MyService extends Service {
             // moves the queue on. Without the early return it would also look through the list for
             // the same task.
             if (currFF.getRemotefullpath().equals(fileFolder.getRemotefullpath()) && currFF.getName().equals(fileFolder.getName())) {
-                mUploader.pause();
+                if (mUploader != null) {
+                    mUploader.pause();
+                }
                 updateFileFolder(23, mUploadCurrentTask);
                 deleteCurrentlyTask(mUploadCurrentTask);
                 return;
@@ -577,7 +577,7 @@ public class MyService extends Service {
      */
     public void cancle_uploadlist(String username) {
         synchronized (mUploadTaskList) {
-            mUploadTaskList.clear();
+            initUploadData();
             if (mUploader != null) {
                 mUploader.pause();
             }

@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,12 +23,12 @@ public class AsyncHeaderLoader {
 	private static String path;
 	private static File dir;
 	
-    private HashMap<String, SoftReference<Drawable>> imageCache;  
+    private Map<String, SoftReference<Drawable>> imageCache;  
     private ExecutorService executorService;  
     private static AsyncHeaderLoader headerLoader = null;  
     public AsyncHeaderLoader(){
     	try{
-    		imageCache = new HashMap<String, SoftReference<Drawable>>();  
+    		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());  
     		executorService = Executors.newFixedThreadPool(5);  
     		path = ImageUtil.getExtStorageDirectory().toString()+"/wpk/imageCache/header/"; 
     		dir = new File(path);

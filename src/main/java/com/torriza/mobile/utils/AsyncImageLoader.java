@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,12 +22,12 @@ public class AsyncImageLoader {
 	
 	private static String path; 
 	
-    private HashMap<String,SoftReference<Drawable>> imageCache;
+    private Map<String,SoftReference<Drawable>> imageCache;
     private ExecutorService executorService;
     private static AsyncImageLoader imageLoader = null;
     private AsyncImageLoader()
     {
-        imageCache = new HashMap<String, SoftReference<Drawable>>();
+        imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
         executorService = Executors.newFixedThreadPool(5);
         path = ImageUtil.getExtStorageDirectory().toString()+"/wpk/imageCache/firstFrame/";
         new DelImageCache(path, 1000).start();

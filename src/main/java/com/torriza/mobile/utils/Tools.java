@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -114,12 +115,12 @@ public class Tools {
 	 */
 	private static String getAccuracy(long tmp, int accuracy) {
 		long part1 = tmp >>10;   //拿到的是文件大小对应单位的整数部分，即大小的1，10，100等
-		NumberFormat nf = NumberFormat.getCurrencyInstance() ;   //创建该对象，用于生成小数部分
+		NumberFormat nf = NumberFormat.getCurrencyInstance(Locale.US) ;   //创建该对象，用于生成小数部分
 		nf.setMaximumFractionDigits(accuracy);   //设置保留的小数位数
 		double part = (tmp - (tmp >>10 << 10)) / 1024.0;     //拿到的文件大小对应单位的小数部分
 		String tmpstr ;  
 		if(part > 0){
-			// Relies on a one-character currency symbol before the digits. A fraction that rounds
+			// The US format has a one-character currency symbol before the digits. A fraction that rounds
 			// to "1.00" moves its 1 into part1.
 			if("1".equals(nf.format(part).substring(1, 2)))part1++;		
 			 tmpstr = nf.format(part).substring(2);
@@ -202,7 +203,7 @@ public class Tools {
     	
     	int result ;
     	if(value == 0)
-    		return 1;
+    		return 0;
     	String tmp = String.valueOf(value);
     	int len = tmp.length();
     	

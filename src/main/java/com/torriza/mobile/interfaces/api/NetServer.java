@@ -47,7 +47,7 @@ public class NetServer {
 		params.put("Password", Password);
 		params.put("UserType", UserType);
 		params.put("AuthType", AuthType);
-		params.put("NickNam", NickName);
+		params.put("NickName", NickName);
 		String url = "http://v.vidshare.example/app/api";
 		String encode = "UTF-8";
 		return HttpRequest.sendRequestFromHttpClient(url, params, encode);

@@ -176,8 +176,8 @@ public class Uploader extends Logs {
         StringBuilder uriBuilder = new StringBuilder( getString(R.string.api_upload)+
                 getString(R.string.api_getcontinfo));
         try {
-            uriBuilder.append("?op=checkUploadVidFile&Version=1.0&UserAccount=" +UserInfo.username+"&Md5="+fileFolder.getFileMD5());
-            uriBuilder.append("&VideoName="+fileFolder.getName());
+            uriBuilder.append("?op=checkUploadVidFile&Version=1.0&UserAccount=" +URLEncoder.encode(UserInfo.username, "UTF-8")+"&Md5="+fileFolder.getFileMD5());
+            uriBuilder.append("&VideoName="+URLEncoder.encode(fileFolder.getName(), "UTF-8"));
             String value = doGet(uriBuilder.toString());
             Log.d("UploadTrace","get FileLength: "+value);
             JSONObject ljo = new JSONObject(value);
@@ -398,11 +398,10 @@ public class Uploader extends Logs {
                 dos.writeBytes(end + Hyphens + boundary + Hyphens + end);
                 dos.flush();
                 int res = httpcon.getResponseCode();
-                // A 500 reply ends the upload silently: no error message, no next piece, and the
-                // state stays 51.
+                // A 500 reply ends the upload as a failure, like any other status but 200.
                 if (res == 500) {
                     dos.close();
-                    return;
+                    throw new JkException(res, " 2 upload status: " + res);
                 }
                 if (res == 200) {
                     sendHandlerProgress(nowUploadLen);

@@ -20,8 +20,6 @@ public class CommentService {
 		Map<String, Object> comMap = new HashMap<String, Object>();
 		List<CommentList> comList = new ArrayList<CommentList>();
 		NetServer ns = new NetServer();
-		// Each item's fields are read but never added to comList, so "result" is always an empty
-		// list when errno is 0.
 		String json = ns.getVidComList("0.7",VideoId,PageItem,StartPos);
     	JSONObject obj = new JSONObject(json);
     	int errNo = obj.getInt("errno");
@@ -40,6 +38,7 @@ public class CommentService {
                 	String commentTime = item.getString("comment_time");
                 	String portraitUrl = item.getString("portrait_url");
                 	String nickName = item.getString("nick_name");
+                	comList.add(new CommentList(userAccount, null, commentContent, commentTime, portraitUrl, nickName, null, null));
                 }
     		    comMap.put("result",comList);
     		}

@@ -44,7 +44,7 @@ public class GroupService {
 		List<PeopleList> followPeoples = new ArrayList<PeopleList>();
 		NetServer server = new NetServer();
 		String json = server.getFollowPeopleList("0.7", UserAccount, GroupName,PageItem, StartPos);
-		Log.i("i","getFollowPeopleList>>:"+json);
+		Log.i("i","getFollowPeopleList>>:"+json.replaceAll("\"Token\"\\s*:\\s*\"[^\"]*\"", "\"Token\":\"\""));
 		JSONObject jb = new JSONObject(json);
 		int errno = jb.getInt("errno");
 		if(errno == 0){
