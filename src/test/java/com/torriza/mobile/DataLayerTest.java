@@ -1,6 +1,7 @@
 package com.torriza.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Step 1: the local videolist table as MyService uses it, and the browse lists' parsing against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,81 @@ public class DataLayerTest {
 		rows = db.query("videolist", "userkey = ? and md5 = ?", new String[]{account, row.getMd5()});
 		assertEquals(0, rows.get(0).getLocation());
 		assertEquals(file.getPath(), db.queryLocalPath(account, row.getMd5()));
+	}
+
+	/**
+	 * The queue as the upload list drives it: the waiting file paused, the list cancelled, the running file paused
+	 * after that, then the same files added again.
+	 */
+	@Test
+	public void uploadQueuePausedCancelledAndAddedAgain() throws Exception {
+		String account = TestAccounts.login(c);
+		File first = recorded("first of " + account), second = recorded("second of " + account);
+		ActivityManagerUtils.add(Robolectric.buildActivity(Activity.class).create().get());
+		MyService service = Robolectric.setupService(MyService.class);
+		service.setUploadReadyList(ready(first, second));
+		service.insertUploadReadyList(account, "/");
+		assertEquals(2, service.mUploadTaskList.size());
+
+		service.pauseUploadTask(row(account, second));
+		assertEquals(1, service.mUploadTaskList.size());
+		assertEquals(23, row(account, second).getLocation());
+
+		FileFolder running = row(account, first);
+		service.cancle_uploadlist(account);
+		service.pauseUploadTask(running);
+		service.setUploadReadyList(ready(first, second));
+		service.insertUploadReadyList(account, "/");
+		assertEquals(2, service.mUploadTaskList.size());
+	}
+
+	/** Closing the local database before anything opened it, as a new app process may. */
+	@Test
+	public void databaseClosedBeforeUse() {
+		ReflectionHelpers.setStaticField(DBHelper.class, "mSqliteDatabase", null);
+		ReflectionHelpers.setStaticField(DBHelper.class, "mInstance", null);
+		DBHelper.getInstance(c).close();
+		assertEquals(0, DBHelper.getInstance(c).query("videolist", "userkey = ?", new String[]{"nobody"}).size());
+	}
+
+	/** Sizes read the same whatever the phone's language; a share state of 0 allows nothing. */
+	@Test
+	public void sizeTextAndShareDigits() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("1.50KB", Tools.getSizeAndUnitByLong(1536));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertFalse(Tools.isDeletable(0));
+		assertFalse(Tools.isUploadable(0));
+	}
+
+	private File recorded(String text) throws Exception {
+		File file = new File(c.getCacheDir(), System.nanoTime() + ".mp4");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(text.getBytes());
+		out.close();
+		return file;
+	}
+
+	private static ArrayList<FileFolder> ready(File... files) {
+		ArrayList<FileFolder> list = new ArrayList<FileFolder>();
+		for (File file : files) {
+			FileFolder ff = new FileFolder(file, null);
+			ff.setVideotime(5);
+			ff.setDescr("queued");
+			ff.setAddr("Somewhere");
+			ff.setResolution("vga");
+			list.add(ff);
+		}
+		return list;
+	}
+
+	private FileFolder row(String account, File file) {
+		return DBHelper.getInstance(c).query("videolist", "userkey = ? and name = ?",
+				new String[]{account, file.getName()}).get(0);
 	}
 
 	/** An uploaded video shows in the latest and the popular list (DataService, JsonHelper, PopularVideoArray). */

@@ -38,9 +38,13 @@ public class TestAccounts {
 	 * Registers a new account with {@link #PASSWORD} and logs it in as LoginNewActivity does after a register:
 	 * user and token in the app's preferences, UserInfo.username/token/nickname set. Returns the account.
 	 */
-	@SuppressWarnings("unchecked")
 	public static String login(Context c) throws Exception {
-		String account = newAccount();
+		return login(c, newAccount());
+	}
+
+	/** The same for the given account name. */
+	@SuppressWarnings("unchecked")
+	public static String login(Context c, String account) throws Exception {
 		String md5Password = MD5.getInstance().createMD5(PASSWORD);
 		Map<String, Object> reply = LoginService.register(account, md5Password, "", "Nick" + count, "0");
 		if ((Integer) reply.get("errno") != 0) {

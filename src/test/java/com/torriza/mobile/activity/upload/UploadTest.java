@@ -52,6 +52,7 @@ import com.torriza.mobile.utils.json.VideoListService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -62,6 +63,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,6 +237,37 @@ public class UploadTest {
 		assertEquals(app.getString(R.string.uploading_error),
 				((TextView) notificationView().findViewById(R.id.progress_text_msg)).getText().toString());
 		assertTrue(uploaded(other).isEmpty());
+	}
+
+	/** J32: a piece the server answers with 500 is marked failed, not left uploading. */
+	@Test
+	public void pieceAnsweredWithServerErrorMarkedFailed() throws Exception {
+		String account = TestAccounts.login(app);
+		home = HomeHost.launch();
+		network(ConnectivityManager.TYPE_WIFI);
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		failing.start();
+		line.failing = failing.getAddress();
+		try {
+			File video = video(120000);
+			uploadScreen(video).findViewById(R.id.upload_btn).performClick();
+			assertTrue(HomeHost.waitFor(() -> row(account, video).getLocation() == 24));
+			assertEquals(video.getName() + " 上传失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			failing.stop(0);
+		}
+	}
+
+	/** J30: an account whose e-mail address has a '+' uploads (the resume check sends it encoded). */
+	@Test
+	public void accountWithPlusUploads() throws Exception {
+		String account = TestAccounts.login(app, TestAccounts.newAccount().replace("_", "+"));
+		String id = TestAccounts.upload(app, "plus");
+		assertEquals(id, uploaded(account).get(0).video_id);
 	}
 
 	/** J38: "Wi-Fi only", set from the first-upload prompt, keeps the upload waiting on a mobile network. */
@@ -413,6 +447,8 @@ public class UploadTest {
 		final List<String> ops = Collections.synchronizedList(new ArrayList<String>());
 		volatile int pieces = Integer.MAX_VALUE;
 		volatile boolean cut;
+		/** When set, the pieces go to this server instead. */
+		volatile InetSocketAddress failing;
 
 		@Override
 		public List<Proxy> select(URI uri) {
@@ -428,6 +464,9 @@ public class UploadTest {
 				if (!cut) {
 					ops.add(op);
 				}
+			}
+			if (failing != null && uri.getQuery() != null && uri.getQuery().startsWith("op=uploadVideo")) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, failing));
 			}
 			return Collections.singletonList(cut ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1))
 					: Proxy.NO_PROXY);

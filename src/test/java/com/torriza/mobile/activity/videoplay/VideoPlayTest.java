@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,7 +29,9 @@ import com.torriza.mobile.TestAccounts;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.LoginNewActivity;
 import com.torriza.mobile.config.UserInfo;
+import com.torriza.mobile.dbmanager.FollowPeopleDBService;
 import com.torriza.mobile.model.CommentList;
+import com.torriza.mobile.model.PeopleList;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.service.MyService;
@@ -156,6 +159,18 @@ public class VideoPlayTest {
 		play.findViewById(R.id.play_store).performClick();
 		waitFor(() -> "0".equals(count.getText().toString()));
 		assertEquals(R.drawable.play_heart_empty, shadowOf(heart.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Two accounts on one phone pick the same friend: each keeps it among its recent friends. */
+	@Test
+	public void sameFriendRecentForEachAccount() throws Exception {
+		FollowPeopleDBService db = new FollowPeopleDBService(app);
+		Bitmap portrait = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		String first = TestAccounts.newAccount(), second = TestAccounts.newAccount();
+		db.save(new PeopleList(first, uploader, "2026-12-13 06:40:00", portrait, "", uploaderNick, "其他", 0, 0, 0, 1));
+		db.save(new PeopleList(second, uploader, "2026-12-13 06:41:00", portrait, "", uploaderNick, "其他", 0, 0, 0, 1));
+		assertEquals(uploader, db.getScrollData(first, 0, 100).get(0).followAccount);
+		assertEquals(uploader, db.getScrollData(second, 0, 100).get(0).followAccount);
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +120,26 @@ public class MessageTest {
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals(MessageActivity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	/** A comment and a new fan stored in the same second: opening one marks only that one read. */
+	@Test
+	public void sameSecondMessagesReadOneByOne() throws Exception {
+		OpenfireMessageDBService db = new OpenfireMessageDBService(app);
+		OpenfireMessage comment = new OpenfireMessage("08", "v1", "My clip", "a@test.example", "A", "", "Nice one",
+				"2026-12-13 06:40:00", "0");
+		db.save(comment);
+		db.save(new OpenfireMessage("07", "", "", "c@test.example", "C", "", "C关注了你", "2026-12-13 06:40:00", "0"));
+		comment.state = "1";
+		db.update(comment); // as MessageActivity does when the comment is tapped
+
+		assertEquals(1, db.getCountByCurUserAccount(b));
+		List<OpenfireMessage> stored = db.getScrollDataByCurUserAccount(b, 0, 10);
+		assertEquals(2, stored.size());
+		OpenfireMessage fan = "07".equals(stored.get(0).type) ? stored.get(0) : stored.get(1);
+		assertEquals("07", fan.type);
+		assertEquals("C关注了你", fan.content);
+		assertEquals("0", fan.state);
 	}
 
 	@Test
