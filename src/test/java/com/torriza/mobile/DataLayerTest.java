@@ -82,8 +82,8 @@ public class DataLayerTest {
 	}
 
 	/**
-	 * The queue as the upload list drives it: the waiting file paused, the list cancelled, the running file paused
-	 * after that, then the same files added again.
+	 * The queue as the upload list drives it: the waiting file paused, the list cancelled and the same files added
+	 * again, the list cancelled again and the running file paused after that.
 	 */
 	@Test
 	public void uploadQueuePausedCancelledAndAddedAgain() throws Exception {
@@ -99,12 +99,15 @@ public class DataLayerTest {
 		assertEquals(1, service.mUploadTaskList.size());
 		assertEquals(23, row(account, second).getLocation());
 
-		FileFolder running = row(account, first);
 		service.cancle_uploadlist(account);
-		service.pauseUploadTask(running);
 		service.setUploadReadyList(ready(first, second));
 		service.insertUploadReadyList(account, "/");
 		assertEquals(2, service.mUploadTaskList.size());
+
+		FileFolder running = row(account, first);
+		service.cancle_uploadlist(account);
+		service.pauseUploadTask(running);
+		assertTrue(service.mUploadTaskList.isEmpty());
 	}
 
 	/** Closing the local database before anything opened it, as a new app process may. */
