@@ -80,7 +80,6 @@ public class MessageTest {
 		String video = TestAccounts.upload(app, "B's video");
 		String a = TestAccounts.login(app), aToken = UserInfo.token;
 		FollowService.addFollowPeople(app, a, b, "");
-		Thread.sleep(1000); // the app tells its stored messages apart by their time (seconds)
 		CommentService.commentVideo(a, UserInfo.nickname, video, "Nice one", "[]", aToken);
 		String aNick = UserInfo.nickname;
 		logIn(b);
