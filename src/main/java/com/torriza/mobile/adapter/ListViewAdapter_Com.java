@@ -281,16 +281,11 @@ public class ListViewAdapter_Com extends BaseAdapter {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // Matching is by reference equality of portraitUrl. Every comment whose
-                        // portrait string is the same object as the item's starts its own delete
-                        // request.
+                        // The comment is matched by its num, the comment's id on the server, so
+                        // only this comment starts a delete request.
                         for (int i = 0; i < comments.size(); i++) {
-                            if (comments.get(i).portraitUrl == item.portraitUrl) {
+                            if (comments.get(i).num.equals(item.num)) {
                                 final CommentList pComment = comments.get(i);
-                                // The index is captured before the background call. If the list
-                                // changes while the request is in flight, remove(j) may take out a
-                                // different entry or throw.
-                                final int j = i;
                                 new AsyncTask<Void, Void, Boolean>() {
                                     @Override
                                     protected void onPreExecute() {
@@ -315,10 +310,12 @@ public class ListViewAdapter_Com extends BaseAdapter {
                                     protected void onPostExecute(Boolean result) {
                                         // The item is removed locally only after the server
                                         // confirms, so a failed request leaves the list as it was.
+                                        // It is removed as itself, not by index, as the list may
+                                        // have changed while the request ran.
                                         if (result) {
                                             Toast.makeText(context, context.getString(R.string.delete_success),
                                                     Toast.LENGTH_SHORT).show();
-                                            comments.remove(j);
+                                            comments.remove(pComment);
                                             ListViewAdapter_Com.this.notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(context, context.getString(R.string.delete_fail),

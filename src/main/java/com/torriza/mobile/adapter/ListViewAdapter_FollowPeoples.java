@@ -64,9 +64,11 @@ public class ListViewAdapter_FollowPeoples extends BaseAdapter {
 		}
 		ImageView friends_header = viewCache.friends_header;
 		TextView friends_nickname = viewCache.friends_nickname;
-		// With a bitmap present, the row neither sets a tag nor starts a download.
+		// With a bitmap present, the row starts no download and clears its tag, so a download
+		// still pending for the row's earlier person cannot find it.
 		Bitmap portrait = peoples.get(position).portrait;
 		if (portrait != null) {
+			friends_header.setTag(null);
 			friends_header.setImageBitmap(portrait);
 		} else {
 			String portraitUrl = peoples.get(position).portraitUrl;

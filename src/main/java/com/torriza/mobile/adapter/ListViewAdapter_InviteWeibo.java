@@ -189,6 +189,8 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 	 * 删除关注
 	 */
 	public void delFollow() {
+		// The thread keeps the row clicked now, as the field moves on with the next click.
+		final WeiboFollow user = this.user;
 		new Thread() {
 			@Override
 			public void run() {
@@ -219,6 +221,7 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 	 */
 
 	public void addFollow(final String groupName) {
+		final WeiboFollow user = this.user;
 		new Thread() {
 			@Override
 			public void run() {

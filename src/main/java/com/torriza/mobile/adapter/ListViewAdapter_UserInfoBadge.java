@@ -127,8 +127,9 @@ public class ListViewAdapter_UserInfoBadge extends BaseAdapter {
 
 	private void setImageFromNet(ImageView v, String imageUrl) {
 
-		// A non-null return is an image that is ready now and is set directly. Otherwise the
-		// callback sets it later, but only if a view still carries that URL as its tag.
+		// A non-null return is an image that is ready now and is set directly. Otherwise the cell
+		// is emptied, as a new cell is, and the callback sets the image later, but only if a view
+		// still carries that URL as its tag.
 		Drawable cachedImage = asyncBadgeLoader.loadDrawable(imageUrl,
 				new AsyncBadgeLoader.ImageCallback() {
 
@@ -144,6 +145,8 @@ public class ListViewAdapter_UserInfoBadge extends BaseAdapter {
 				});
 		if (cachedImage != null) {
 			v.setImageDrawable(cachedImage);
+		} else {
+			v.setImageDrawable(null);
 		}
 
 	}

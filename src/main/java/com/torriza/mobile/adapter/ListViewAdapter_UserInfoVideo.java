@@ -350,11 +350,9 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 		new AlertDialog.Builder(context).setTitle(R.string.dialog_tips).setMessage(R.string.confirm_delete_video)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// Video IDs are compared with ==, which for Strings checks reference
-						// identity. Every match starts its own delete task.
+						// Video IDs are compared by value. Every match starts its own delete task.
 						for (int i = 0; i < videos.size(); i++) {
-							if (videos.get(i).video_id == item.video_id) {
-								final int j = i;
+							if (videos.get(i).video_id.equals(item.video_id)) {
 								final UserInfoVideo pVideo = videos.get(i);
 								new AsyncTask<Void, Void, Boolean>() {
 									@Override
@@ -376,10 +374,9 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 									protected void onPostExecute(Boolean result) {
 										if (result) {
 											Toast.makeText(context, context.getResources().getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
-											// Removes by the index captured when the dialog was
-											// confirmed. If the list changed while the request
-											// ran, this may remove a different entry.
-											videos.remove(j);
+											// Removes the video itself, not an index, as the
+											// list may have changed while the request ran.
+											videos.remove(pVideo);
 											DBHelper helper = DBHelper.getInstance(context);
 											String id = pVideo.video_id;
 											// 更新videoList数据库

@@ -82,7 +82,9 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends
 				public void run(){
 					if(getItem()!=null){
 					CustomOverlayItem item=getItem();
-					bitmaplist.clear( );
+					synchronized (bitmaplist) {
+						bitmaplist.clear( );
+					}
 					// Fetches indexes 0 to 3. A fetch that fails or decodes to null is skipped, so
 					// the list can end up with fewer than four entries.
 					for(int i=0;i<4;i++){
@@ -105,7 +107,11 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends
 										106,false), 3f);
 							}
 							
-							bitmaplist.add(b);
+							// The list is shared with the timer's handler; a thread whose item is no
+							// longer the one shown adds nothing to it.
+							synchronized (bitmaplist) {
+								if (getItem() == item) bitmaplist.add(b);
+							}
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -129,7 +135,9 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends
 		}else{
 			// With no thumbnail URL, cycling stops. The final tick finds an empty list and leaves
 			// the current image in place.
-			bitmaplist.clear();
+			synchronized (bitmaplist) {
+				bitmaplist.clear();
+			}
 			if(timer!=null)timer.cancel();
 			handler.sendEmptyMessage(1002);
 		}
@@ -137,6 +145,20 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends
 	Timer timer;
 	TimerTask timerTask;
 	int count=0;
+
+	/** A hidden balloon stops cycling; setData starts it again when the balloon is shown. */
+	@Override
+	public void setVisibility(int visibility) {
+		super.setVisibility(visibility);
+		if (visibility != VISIBLE && timer != null) timer.cancel();
+	}
+
+	/** The balloon leaves with its map screen, and its timer ends with it. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) timer.cancel();
+	}
 
 	/**
 	 * Created on the view's thread, so setImageBitmap runs there while the timer thread only posts
@@ -148,10 +170,12 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends
 				if(imagelist!=null&&bitmaplist!=null){
 					Bitmap m=null;
 					try{
+					synchronized (bitmaplist) {
 					if(count>=bitmaplist.size()){
 						count=0;
 					}
 					 m=bitmaplist.get(count);
+					}
 							
 					}catch(Exception ex){
 						count=0;
@@ -180,7 +204,7 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends
 
 	}
 
-	CustomOverlayItem item=null;
+	volatile CustomOverlayItem item=null;
 	 public CustomOverlayItem getItem(){ 
 		 return item;
 	 }

@@ -28,7 +28,10 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Draws itemCount items along an arc. A background thread (run) advances the angle x while
@@ -36,7 +39,7 @@ import java.util.HashMap;
  */
 public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 
-	private HashMap<Integer, Bitmap> bmap = new HashMap<Integer, Bitmap>(); //所有预览图列表
+	private Map<Integer, Bitmap> bmap = Collections.synchronizedMap(new HashMap<Integer, Bitmap>()); //所有预览图列表
 	private ArrayList<TextView> listTextView = new ArrayList<TextView>();
 	private Bitmap tmpbm;
 	private Matrix panRotate = new Matrix();
@@ -60,6 +63,7 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	private boolean clockWay = true; // 旋转方向， 右为TRUE
 	private boolean leftWay = true; //旋转位置，左为TRUE
 	private boolean oneTime = true;
+	private volatile boolean running = true; // 旋转线程运行中
 
 	// 触屏事件判断
 	int _eventX = 0, _eventY = 0, _startX = 0, _startY = 0;
@@ -74,7 +78,9 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-
+				// The request goes to the server, so it runs on its own thread.
+				new Thread() {
+					public void run() {
 				try {
 					// Requests pageItem records, starting at offset pagePos * pageItem.
 					lvla = DataService.getLocVideoList(.125f, lngSpan,
@@ -91,6 +97,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 				} catch (Exception e) {
 					handler_toast("加载数据出错");
 				}
+					}
+				}.start();
 				break;
 			case 1001:
 				Toast.makeText(getContext(), msg.getData().getString("msg"),
@@ -101,15 +109,17 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 				new Thread() {
 					public void run() {
 						LocVideoListArray _lvla = getLVLA();
+						// A swipe before the list has come in has nothing to show yet.
+						if (_lvla == null) return;
 						
 						// Sets the first list index shown. Example with page 1 and itemCount 3:
 						// indexStart is 3.
 						indexStart = page * itemCount;
                         
 						// Near the end of the list the start is pulled back to size - itemCount
-						// and never below 0. Example with size 2 and page 0: 0 + 3 > 2 gives -1,
-						// which becomes 0.
-						if ((page + itemCount) > _lvla.getLocVideoList().size()) {
+						// and never below 0. Example with size 8 and page 2: 6 + 3 > 8 gives 5.
+						// With size 2 and page 0: 0 + 3 > 2 gives -1, which becomes 0.
+						if ((indexStart + itemCount) > _lvla.getLocVideoList().size()) {
 							indexStart = _lvla.getLocVideoList().size() - itemCount;
 							
 							if(indexStart < 0)
@@ -131,7 +141,11 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 				     				b = ImageUtil.getRoundedCornerBitmap(ImageUtil.zoomBitmap(
 				     						BitmapFactory.decodeStream((InputStream) new URL(img_url).getContent()),80, 80, true), 40f);
 				     				//设置返回对应的索引
-				     				bmap.put(i, b);
+				     				// An image of a list that a newer one has replaced is not kept
+				     				// under the new list's indexes.
+				     				synchronized (bmap) {
+				     					if (getLVLA() == _lvla) bmap.put(i, b);
+				     				}
 				     			}else {
 				     				b = bmap.get(i);
 				     			}
@@ -178,7 +192,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	private int n1Height2 = 0;
 	private int tvWH = 0;
 	int _x = 15, _y = 25, _w = 30;
-	NumberFormat nbf = NumberFormat.getInstance();
+	// Formatted with '.' whatever the device's language, as new Double reads it back.
+	NumberFormat nbf = NumberFormat.getInstance(Locale.US);
 	DecimalFormat decimalFormat = new DecimalFormat();
 
 	// 首次绘制时计算视图尺寸
@@ -190,7 +205,7 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	private Bitmap n2;
 	private Bitmap n3;
 	
-	LocVideoListArray lvla;
+	volatile LocVideoListArray lvla;
 	
 
 	public LocVideoListArray getLVLA(){
@@ -581,7 +596,7 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	@Override
 	public void run() {
 		try {
-			while (true) {
+			while (running) {
 				if (ifRotate) {
 					// 当前帧率 x = aT
 					if (clockWay) {
@@ -596,8 +611,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 								ifRotate = false;
 								//处理 是否所有数据全部跑完
 								page++;
-								// page is capped at size / itemCount.
-								if(page > (getLVLA().getLocVideoList().size()/itemCount)){
+								// page is capped at size / itemCount, once the list has come in.
+								if(getLVLA() != null && page > (getLVLA().getLocVideoList().size()/itemCount)){
 									page = getLVLA().getLocVideoList().size()/itemCount;
 								}
 								handler.sendEmptyMessage(1003);
@@ -633,6 +648,13 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/** The view is gone with its screen: the rotation thread ends. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		running = false;
 	}
 
 	// 开始旋转
