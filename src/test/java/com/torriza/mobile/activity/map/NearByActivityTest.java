@@ -1,6 +1,7 @@
 package com.torriza.mobile.activity.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5-J7: the nearby map as HomeActivity's "near" tab opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,12 @@ public class NearByActivityTest {
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		VideoList video = (VideoList) play.getSerializableExtra("video");
 		assertEquals(ids[0], video.videoId);
+		// the next fix fetches the map again and hides the balloon, whose thumbnails then stop turning
+		Handler turns = ReflectionHelpers.getField(balloon.getParent().getParent(), "handler");
+		shadowOf(lm).simulateLocation(fix);
+		assertTrue(HomeHost.waitFor(() -> !balloon.isShown()));
+		Thread.sleep(1500);
+		assertFalse(turns.hasMessages(1002));
 
 		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
 		player.findViewById(R.id.play_nearby_btn).performClick();

@@ -1,6 +1,7 @@
 package com.torriza.mobile.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import com.torriza.mobile.dbmanager.OpenfireMessageDBService;
 import com.torriza.mobile.model.OpenfireMessage;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.UserBaseInfo;
+import com.torriza.mobile.model.UserInfoBadge;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.stream.DataService;
 import com.torriza.mobile.utils.BaseLoginUtil;
@@ -43,6 +47,7 @@ import com.torriza.mobile.utils.json.FollowService;
 import com.torriza.mobile.utils.json.UserBaseInfoService;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -240,6 +245,13 @@ public class PeopleTest {
 		Activity tab = info.getCurrentActivity();
 		AdapterView<?> grid = list(tab, R.id.list_badge);
 		assertTrue(grid.getAdapter().getCount() >= 2); // first login, first upload
+		// a cell reused for a badge whose image does not load shows no other badge's icon
+		final Adapter badges = grid.getAdapter();
+		final View cell = badges.getView(0, null, grid);
+		waitFor(() -> ((ImageView) badges.getView(0, cell, grid).findViewById(R.id.badge_icon)).getDrawable() != null);
+		UserInfoBadge second = ReflectionHelpers.<List<UserInfoBadge>>getField(badges, "badges").get(1);
+		second.badge_url = second.badge_url.replace("_0.png", "_9.png"); // not on the server
+		assertNull(((ImageView) badges.getView(1, cell, grid).findViewById(R.id.badge_icon)).getDrawable());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.badge_icon).performClick();
 		Intent intent = next(tab, BadgeActivity.class);
 		assertTrue(intent.getStringExtra("big_badge_url").endsWith("1.png"));

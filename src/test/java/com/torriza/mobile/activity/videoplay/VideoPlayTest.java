@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.videoplay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +28,10 @@ import com.torriza.mobile.RealTabs;
 import com.torriza.mobile.TestAccounts;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.LoginNewActivity;
+import com.torriza.mobile.adapter.ListViewAdapter_Com;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.model.CommentList;
+import com.torriza.mobile.model.PeopleList;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.service.MyService;
@@ -40,6 +43,7 @@ import com.torriza.mobile.utils.json.LoginService;
 import com.torriza.mobile.utils.json.VideoListService;
 import com.torriza.mobile.widget.PeListView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -188,6 +192,14 @@ public class VideoPlayTest {
 		FriendsActivity recent = Robolectric.buildActivity(FriendsActivity.class, pick).setup().get();
 		final ListView recentList = (ListView) recent.findViewById(R.id.friends_list);
 		waitFor(() -> recentList.getAdapter().getCount() == 1);
+		// a row of "all", whose avatar is still to come, is reused back on "recent" for the friend kept with
+		// his picture: the download no longer finds the row
+		recent.findViewById(R.id.friends_people_btn).performClick();
+		waitFor(() -> recentList.getAdapter().getCount() == 1 && friend(recentList).portrait == null);
+		View row = recentList.getAdapter().getView(0, null, recentList);
+		recent.findViewById(R.id.friends_lastest_btn).performClick();
+		waitFor(() -> recentList.getAdapter().getCount() == 1 && friend(recentList).portrait != null);
+		assertNull(recentList.getAdapter().getView(0, row, recentList).findViewById(R.id.friends_header).getTag());
 
 		// an emoticon, then send
 		comment.findViewById(R.id.comment_faces_btn).performClick();
@@ -254,6 +266,34 @@ public class VideoPlayTest {
 		for (CommentList c : serverComments()) {
 			assertTrue(!said.equals(c.commentContent));
 		}
+	}
+
+	@Test
+	public void uploaderDeletesTwoCommentsOfOneAuthor() throws Exception {
+		final String kept = postComment(viewer), second = postComment(viewer), third = postComment(viewer);
+		logIn(uploader);
+		VideoPlayActivity play = open();
+		ListView comments = waitForComments(play);
+		// the newest first; one author's comments carry the same portrait
+		assertEquals(third, item(play, 0).commentContent);
+		item(play, 1).portraitUrl = item(play, 0).portraitUrl;
+		item(play, 2).portraitUrl = item(play, 0).portraitUrl;
+		final ListViewAdapter_Com adapter = field(play, "mAdapter");
+		final int count = adapter.getCount();
+		// the newest is deleted, then the next one before the first delete has answered
+		for (int row = 1; row <= 2; row++) {
+			comments.performItemClick(null, row, row);
+			shadowOf(latestDialog()).clickOnItem(1); // answer_video_self: delete
+			latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> adapter.getCount() == count - 2);
+		assertEquals(kept, item(play, 0).commentContent);
+		List<String> left = new ArrayList<String>();
+		for (CommentList c : serverComments()) {
+			left.add(c.commentContent);
+		}
+		assertTrue(left.contains(kept));
+		assertTrue(!left.contains(second) && !left.contains(third));
 	}
 
 	@Test
@@ -351,6 +391,10 @@ public class VideoPlayTest {
 	private static CommentList item(VideoPlayActivity play, int i) {
 		ListView comments = (ListView) play.findViewById(R.id.play_video_review_list);
 		return (CommentList) comments.getAdapter().getItem(i + 1);
+	}
+
+	private static PeopleList friend(ListView list) {
+		return (PeopleList) list.getAdapter().getItem(0);
 	}
 
 	private static AlertDialog latestDialog() {
