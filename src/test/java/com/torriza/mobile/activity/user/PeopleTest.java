@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -219,6 +220,23 @@ public class PeopleTest {
 			DBHelper.getInstance(app).delete("videolist", "md5 = ? or md5 = ?", new String[] {name, noFrame});
 			new File("/sdcard/wpk/" + name + "_vga_0.jpg").delete();
 		}
+	}
+
+	@Test
+	public void deleteTwoOwnVideos() throws Exception {
+		new Login(app);
+		TestAccounts.upload(app, "one");
+		TestAccounts.upload(app, "two");
+		MyInfoActivity me = open(MyInfoActivity.class, null);
+		final AdapterView<?> grid = list(me.getCurrentActivity(), R.id.list_video_upload);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		// the first is deleted, then the second before the first delete has answered
+		for (int i = 0; i < 2; i++) {
+			clickItem(grid, i);
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // 删除
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	@Test
