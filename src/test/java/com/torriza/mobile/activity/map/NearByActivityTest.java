@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.model.LocationList;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.model.VideoWpk;
+import com.torriza.mobile.service.MyService;
 import com.torriza.mobile.utils.jkutils.Tools;
 import com.torriza.mobile.utils.json.FollowService;
 
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +64,7 @@ public class NearByActivityTest {
 			90000000 + new Random().nextInt(30000000));
 	private final Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 	private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	private ActivityController<HomeActivity> home;
 
 	@Test
 	public void nearbyVideosAndShowOnMap() throws Exception {
@@ -97,6 +102,20 @@ public class NearByActivityTest {
 		back.performClick();
 		HomeHost.waitFor(centred::isFinishing);
 		assertTrue(centred.isFinishing());
+
+		// shown again, they turn until the map is left
+		tapMarker(mapView, here);
+		View shown = null;
+		for (int i = 0; i < mapView.getChildCount(); i++) {
+			if (mapView.getChildAt(i).isShown() && mapView.getChildAt(i).findViewById(R.id.balloon_inner_layout) != null) {
+				shown = mapView.getChildAt(i);
+			}
+		}
+		Handler turnsAgain = ReflectionHelpers.getField(shown, "handler");
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertFalse(turnsAgain.hasMessages(1002));
 	}
 
 	@Test
@@ -159,9 +178,13 @@ public class NearByActivityTest {
 		fix.setLongitude(here.getLongitudeE6() / 1E6);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		HomeActivity home = HomeHost.launch();
-		((RadioButton) home.findViewById(R.id.radio_near)).performClick();
-		NearByActivity map = (NearByActivity) home.getLocalActivityManager().getActivity(HomeActivity.TAB_NEAR);
+		// as HomeHost.launch opens it, with its controller kept to leave it again
+		MyService service = Robolectric.buildService(MyService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
+		home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, HomeActivity.class)).setup();
+		((RadioButton) home.get().findViewById(R.id.radio_near)).performClick();
+		NearByActivity map = (NearByActivity) home.get().getLocalActivityManager().getActivity(HomeActivity.TAB_NEAR);
 		HomeHost.waitFor(() -> map.mVideoLocationArray != null && map.findViewById(R.id.bmapView).getWidth() > 0);
 		return map;
 	}
