@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +30,7 @@ import com.torriza.mobile.RealTabs;
 import com.torriza.mobile.TestAccounts;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.LoginNewActivity;
+import com.torriza.mobile.activity.map.widget.ZhuanpanTextView;
 import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.model.LocationList;
@@ -39,6 +43,7 @@ import com.torriza.mobile.utils.json.FollowService;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -164,6 +169,38 @@ public class NearByActivityTest {
 		String failure = app.getString(R.string.annt_failure);
 		assertTrue(HomeHost.waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(map.anntentList.isEmpty());
+	}
+
+	/**
+	 * The wheel of several videos (the balloon of multi mode) on a device whose numbers are written 0,5;
+	 * its turning thread ends with its screen.
+	 */
+	@Test
+	public void wheelWithCommaDecimals() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		try {
+			screen.get().setContentView(R.layout.balloon_overlay_multi);
+			View wheel = screen.get().findViewById(R.id.zhuanpanView);
+			wheel.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+			assertTrue(wheelTurning());
+		} finally {
+			screen.pause().stop().destroy();
+			Locale.setDefault(locale);
+		}
+		assertTrue(HomeHost.waitFor(() -> !wheelTurning()));
+	}
+
+	private static boolean wheelTurning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(ZhuanpanTextView.class.getName()) && frame.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** A video recorded here: the recorder stores the point shifted by Tools.repairB2GGeoPoint. */
