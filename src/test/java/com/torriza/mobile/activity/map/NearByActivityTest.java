@@ -40,6 +40,7 @@ import com.torriza.mobile.service.MyService;
 import com.torriza.mobile.utils.jkutils.Tools;
 import com.torriza.mobile.utils.json.FollowService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -190,6 +191,47 @@ public class NearByActivityTest {
 			Locale.setDefault(locale);
 		}
 		assertTrue(HomeHost.waitFor(() -> !wheelTurning()));
+	}
+
+	/** The wheel is swiped before its list has come in, then pages through a list of eight videos. */
+	@Test
+	public void wheelPages() throws Exception {
+		TestAccounts.login(app);
+		for (int i = 0; i < 8; i++) {
+			uploadAt(here);
+		}
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		try {
+			screen.get().setContentView(R.layout.balloon_overlay_multi);
+			final ZhuanpanTextView wheel = (ZhuanpanTextView) screen.get().findViewById(R.id.zhuanpanView);
+			shadowOf(Looper.getMainLooper()).idle();
+			swipe(wheel);
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(200);
+			assertTrue(crashes.isEmpty());
+			assertTrue(wheelTurning());
+
+			// the third page of eight shows the last three
+			GeoPoint stored = Tools.repairB2GGeoPoint(here);
+			wheel.setParam(2000, 2000, stored.getLatitudeE6(), stored.getLongitudeE6());
+			assertTrue(HomeHost.waitFor(() -> wheel.getLVLA() != null && wheel.getLVLA().getLocVideoList().size() == 8));
+			swipe(wheel);
+			assertTrue(HomeHost.waitFor(() -> ReflectionHelpers.<Integer>getField(wheel, "page") == 2
+					&& ReflectionHelpers.<Integer>getField(wheel, "indexStart") == 5));
+		} finally {
+			screen.pause().stop().destroy();
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	private static void swipe(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 600, 10, 0));
 	}
 
 	private static boolean wheelTurning() {
