@@ -232,6 +232,9 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 			}
 			setImageFromNet(viewCache.iv_video, firstFrameUrl, 0);
 		} else {
+			// A reused cell drops the URL of its earlier video, so that video's download cannot
+			// paint over this one.
+			viewCache.iv_video.setTag(null);
 			Bitmap bmp = getLoacalBitmap(video.first_frame_url);
 			System.out.println("first_frame_url=" + video.first_frame_url);
 			if (bmp != null) {

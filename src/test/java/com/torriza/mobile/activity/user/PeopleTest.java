@@ -208,14 +208,24 @@ public class PeopleTest {
 			AdapterView<?> grid = list(me.getCurrentActivity(), R.id.list_video_upload);
 			assertEquals(3, grid.getAdapter().getCount());
 			int pending = 0;
+			View uploaded = null;
 			for (int i = 0; i < 3; i++) {
 				View cell = grid.getAdapter().getView(i, null, grid);
 				if (cell.findViewById(R.id.item_layout_uploadtag).getVisibility() == View.VISIBLE) {
 					assertEquals("待上传", ((TextView) cell.findViewById(R.id.tv_uploadtag)).getText().toString());
 					pending++;
+				} else {
+					uploaded = cell;
 				}
 			}
 			assertEquals(2, pending);
+			// the uploaded video's cell, whose frame comes over the network, reused for each recording
+			for (int i = 0; i < 3; i++) {
+				View cell = grid.getAdapter().getView(i, uploaded, grid);
+				if (cell.findViewById(R.id.item_layout_uploadtag).getVisibility() == View.VISIBLE) {
+					assertNull(cell.findViewById(R.id.iv_item_video).getTag());
+				}
+			}
 		} finally {
 			DBHelper.getInstance(app).delete("videolist", "md5 = ? or md5 = ?", new String[] {name, noFrame});
 			new File("/sdcard/wpk/" + name + "_vga_0.jpg").delete();
