@@ -1,15 +1,22 @@
 package com.torriza.mobile.activity.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,17 +30,21 @@ import com.torriza.mobile.RealTabs;
 import com.torriza.mobile.TestAccounts;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.LoginNewActivity;
+import com.torriza.mobile.activity.map.widget.ZhuanpanTextView;
 import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.model.LocationList;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.model.VideoWpk;
+import com.torriza.mobile.service.MyService;
 import com.torriza.mobile.utils.jkutils.Tools;
 import com.torriza.mobile.utils.json.FollowService;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -43,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5-J7: the nearby map as HomeActivity's "near" tab opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +70,7 @@ public class NearByActivityTest {
 			90000000 + new Random().nextInt(30000000));
 	private final Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 	private final LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	private ActivityController<HomeActivity> home;
 
 	@Test
 	public void nearbyVideosAndShowOnMap() throws Exception {
@@ -74,6 +88,12 @@ public class NearByActivityTest {
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		VideoList video = (VideoList) play.getSerializableExtra("video");
 		assertEquals(ids[0], video.videoId);
+		// the next fix fetches the map again and hides the balloon, whose thumbnails then stop turning
+		Handler turns = ReflectionHelpers.getField(balloon.getParent().getParent(), "handler");
+		shadowOf(lm).simulateLocation(fix);
+		assertTrue(HomeHost.waitFor(() -> !balloon.isShown()));
+		Thread.sleep(1500);
+		assertFalse(turns.hasMessages(1002));
 
 		VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
 		player.findViewById(R.id.play_nearby_btn).performClick();
@@ -88,6 +108,20 @@ public class NearByActivityTest {
 		back.performClick();
 		HomeHost.waitFor(centred::isFinishing);
 		assertTrue(centred.isFinishing());
+
+		// shown again, they turn until the map is left
+		tapMarker(mapView, here);
+		View shown = null;
+		for (int i = 0; i < mapView.getChildCount(); i++) {
+			if (mapView.getChildAt(i).isShown() && mapView.getChildAt(i).findViewById(R.id.balloon_inner_layout) != null) {
+				shown = mapView.getChildAt(i);
+			}
+		}
+		Handler turnsAgain = ReflectionHelpers.getField(shown, "handler");
+		home.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1500);
+		assertFalse(turnsAgain.hasMessages(1002));
 	}
 
 	@Test
@@ -138,6 +172,79 @@ public class NearByActivityTest {
 		assertTrue(map.anntentList.isEmpty());
 	}
 
+	/**
+	 * The wheel of several videos (the balloon of multi mode) on a device whose numbers are written 0,5;
+	 * its turning thread ends with its screen.
+	 */
+	@Test
+	public void wheelWithCommaDecimals() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		try {
+			screen.get().setContentView(R.layout.balloon_overlay_multi);
+			View wheel = screen.get().findViewById(R.id.zhuanpanView);
+			wheel.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+			assertTrue(wheelTurning());
+		} finally {
+			screen.pause().stop().destroy();
+			Locale.setDefault(locale);
+		}
+		assertTrue(HomeHost.waitFor(() -> !wheelTurning()));
+	}
+
+	/** The wheel is swiped before its list has come in, then pages through a list of eight videos. */
+	@Test
+	public void wheelPages() throws Exception {
+		TestAccounts.login(app);
+		for (int i = 0; i < 8; i++) {
+			uploadAt(here);
+		}
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		try {
+			screen.get().setContentView(R.layout.balloon_overlay_multi);
+			final ZhuanpanTextView wheel = (ZhuanpanTextView) screen.get().findViewById(R.id.zhuanpanView);
+			shadowOf(Looper.getMainLooper()).idle();
+			swipe(wheel);
+			Thread.sleep(1000);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(200);
+			assertTrue(crashes.isEmpty());
+			assertTrue(wheelTurning());
+
+			// the third page of eight shows the last three
+			GeoPoint stored = Tools.repairB2GGeoPoint(here);
+			wheel.setParam(2000, 2000, stored.getLatitudeE6(), stored.getLongitudeE6());
+			assertTrue(HomeHost.waitFor(() -> wheel.getLVLA() != null && wheel.getLVLA().getLocVideoList().size() == 8));
+			swipe(wheel);
+			assertTrue(HomeHost.waitFor(() -> ReflectionHelpers.<Integer>getField(wheel, "page") == 2
+					&& ReflectionHelpers.<Integer>getField(wheel, "indexStart") == 5));
+		} finally {
+			screen.pause().stop().destroy();
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	private static void swipe(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 600, 10, 0));
+	}
+
+	private static boolean wheelTurning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(ZhuanpanTextView.class.getName()) && frame.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** A video recorded here: the recorder stores the point shifted by Tools.repairB2GGeoPoint. */
 	private String uploadAt(GeoPoint p) throws Exception {
 		GeoPoint stored = Tools.repairB2GGeoPoint(p);
@@ -150,9 +257,13 @@ public class NearByActivityTest {
 		fix.setLongitude(here.getLongitudeE6() / 1E6);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		HomeActivity home = HomeHost.launch();
-		((RadioButton) home.findViewById(R.id.radio_near)).performClick();
-		NearByActivity map = (NearByActivity) home.getLocalActivityManager().getActivity(HomeActivity.TAB_NEAR);
+		// as HomeHost.launch opens it, with its controller kept to leave it again
+		MyService service = Robolectric.buildService(MyService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class), service.onBind(null));
+		home = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, HomeActivity.class)).setup();
+		((RadioButton) home.get().findViewById(R.id.radio_near)).performClick();
+		NearByActivity map = (NearByActivity) home.get().getLocalActivityManager().getActivity(HomeActivity.TAB_NEAR);
 		HomeHost.waitFor(() -> map.mVideoLocationArray != null && map.findViewById(R.id.bmapView).getWidth() > 0);
 		return map;
 	}

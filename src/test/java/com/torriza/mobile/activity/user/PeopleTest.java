@@ -1,10 +1,12 @@
 package com.torriza.mobile.activity.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +17,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -37,6 +41,7 @@ import com.torriza.mobile.dbmanager.OpenfireMessageDBService;
 import com.torriza.mobile.model.OpenfireMessage;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.UserBaseInfo;
+import com.torriza.mobile.model.UserInfoBadge;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.stream.DataService;
 import com.torriza.mobile.ui.PullToRefreshBase;
@@ -208,18 +213,45 @@ public class PeopleTest {
 			AdapterView<?> grid = list(me.getCurrentActivity(), R.id.list_video_upload);
 			assertEquals(3, grid.getAdapter().getCount());
 			int pending = 0;
+			View uploaded = null;
 			for (int i = 0; i < 3; i++) {
 				View cell = grid.getAdapter().getView(i, null, grid);
 				if (cell.findViewById(R.id.item_layout_uploadtag).getVisibility() == View.VISIBLE) {
 					assertEquals("待上传", ((TextView) cell.findViewById(R.id.tv_uploadtag)).getText().toString());
 					pending++;
+				} else {
+					uploaded = cell;
 				}
 			}
 			assertEquals(2, pending);
+			// the uploaded video's cell, whose frame comes over the network, reused for each recording
+			for (int i = 0; i < 3; i++) {
+				View cell = grid.getAdapter().getView(i, uploaded, grid);
+				if (cell.findViewById(R.id.item_layout_uploadtag).getVisibility() == View.VISIBLE) {
+					assertNull(cell.findViewById(R.id.iv_item_video).getTag());
+				}
+			}
 		} finally {
 			DBHelper.getInstance(app).delete("videolist", "md5 = ? or md5 = ?", new String[] {name, noFrame});
 			new File("/sdcard/wpk/" + name + "_vga_0.jpg").delete();
 		}
+	}
+
+	@Test
+	public void deleteTwoOwnVideos() throws Exception {
+		new Login(app);
+		TestAccounts.upload(app, "one");
+		TestAccounts.upload(app, "two");
+		MyInfoActivity me = open(MyInfoActivity.class, null);
+		final AdapterView<?> grid = list(me.getCurrentActivity(), R.id.list_video_upload);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		// the first is deleted, then the second before the first delete has answered
+		for (int i = 0; i < 2; i++) {
+			clickItem(grid, i);
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2); // 删除
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -246,6 +278,13 @@ public class PeopleTest {
 		Activity tab = info.getCurrentActivity();
 		AdapterView<?> grid = list(tab, R.id.list_badge);
 		assertTrue(grid.getAdapter().getCount() >= 2); // first login, first upload
+		// a cell reused for a badge whose image does not load shows no other badge's icon
+		final Adapter badges = grid.getAdapter();
+		final View cell = badges.getView(0, null, grid);
+		waitFor(() -> ((ImageView) badges.getView(0, cell, grid).findViewById(R.id.badge_icon)).getDrawable() != null);
+		UserInfoBadge second = ReflectionHelpers.<List<UserInfoBadge>>getField(badges, "badges").get(1);
+		second.badge_url = second.badge_url.replace("_0.png", "_9.png"); // not on the server
+		assertNull(((ImageView) badges.getView(1, cell, grid).findViewById(R.id.badge_icon)).getDrawable());
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.badge_icon).performClick();
 		Intent intent = next(tab, BadgeActivity.class);
 		assertTrue(intent.getStringExtra("big_badge_url").endsWith("1.png"));
