@@ -82,13 +82,13 @@ public class TabFollowLocation extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				VideoList video = new VideoList();
-				// arg2 indexes locations directly, so the adapter must be built on this same list
+				// position indexes locations directly, so the adapter must be built on this same list
 				// with no header rows.
-				video.latitude = locations.get(arg2).follow_location_latitude;
-				video.longitude = locations.get(arg2).follow_location_longitude;
+				video.latitude = locations.get(position).follow_location_latitude;
+				video.longitude = locations.get(position).follow_location_longitude;
 
 				goToHomeActivity(video);
 			}

@@ -82,14 +82,14 @@ public class TabFollowPeople extends Activity {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(TabFollowPeople.this, UserInfoActivity.class);
-				// arg2 indexes peopleLists directly, so the adapter must share this list with no
+				// position indexes peopleLists directly, so the adapter must share this list with no
 				// offset.
 				intent.putExtra("userAccount",
-						peopleLists.get(arg2).follow_account);
+						peopleLists.get(position).follow_account);
 				startActivity(intent);
 			}
 
