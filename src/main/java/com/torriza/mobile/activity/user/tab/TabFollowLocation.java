@@ -67,7 +67,7 @@ public class TabFollowLocation extends Activity {
 		// requested and the pull indicator shown while it loads.
 		if (locations.isEmpty()) {
 			lv_listLocation.setRefreshing();
-			new GetDataTask().execute(0);
+			new GetDataTask().execute(INIT_ADAPTER);
 		}
 	}
 
