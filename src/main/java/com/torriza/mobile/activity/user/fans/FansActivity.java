@@ -155,8 +155,8 @@ public class FansActivity extends Activity{
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... resultCode) {
-			switch (resultCode[0]) {
+		protected Integer doInBackground(Integer... params) {
+			switch (params[0]) {
 			case INIT_ADAPTER:
 				try {
 					startPos = 0;
@@ -200,7 +200,7 @@ public class FansActivity extends Activity{
 		@Override
 		protected void onPostExecute(Integer result) {
 			int errNo;
-			List<FansInfo> fansList1;
+			List<FansInfo> newFansList;
 			switch (result) {
 			// Result 0 means the request threw or the mode was unknown. 1 means a refresh and 2
 			// means an appended page.
@@ -253,10 +253,10 @@ public class FansActivity extends Activity{
 					errNo = (Integer) fansMap.get("errno");
 					switch (errNo) {
 					case 0:
-						fansList1 = (List<FansInfo>) fansMap.get("result");
-						if(!fansList1.isEmpty())
+						newFansList = (List<FansInfo>) fansMap.get("result");
+						if(!newFansList.isEmpty())
 						{
-							fansList.addAll(fansList1);
+							fansList.addAll(newFansList);
 							// mAdapter is set by a non-empty first page, and only a shown list
 							// asks for the next page.
 							mAdapter.notifyDataSetChanged();
