@@ -96,11 +96,11 @@ public class TabMyVideo extends BasejkActivity {
 								break;
 							}
 							case 1: {
-								Intent _intent = new Intent(context, ModifyVideoTitleActivity.class);
-								Bundle _extras = new Bundle();
-								_extras.putSerializable("video", videoList);
-								_intent.putExtras(_extras);
-								context.startActivity(_intent);
+								Intent intent = new Intent(context, ModifyVideoTitleActivity.class);
+								Bundle extras = new Bundle();
+								extras.putSerializable("video", videoList);
+								intent.putExtras(extras);
+								context.startActivity(intent);
 								break;
 							}
 							case 2:
@@ -148,7 +148,7 @@ public class TabMyVideo extends BasejkActivity {
 	 * UPDATE_VIDEO_COUNT. If the list is null, a new local list is created here, so the caller
 	 * does not receive these additions.
 	 */
-	public void addLocalDBData(List<UserInfoVideo> _videos) throws Exception {
+	public void addLocalDBData(List<UserInfoVideo> videos) throws Exception {
 		
 		if (BaseLoginUtil.checkLogin(context)) {
 			/**
@@ -170,11 +170,11 @@ public class TabMyVideo extends BasejkActivity {
 				String[] selectargs = new String[] { UserInfo.username };
 				ArrayList<FileFolder> list = mDbHelper.query("videolist" , query_str, selectargs);
 				Set<String> set = new HashSet<String>();
-				if (_videos == null) {
-					_videos = new ArrayList<UserInfoVideo>();
+				if (videos == null) {
+					videos = new ArrayList<UserInfoVideo>();
 				} else {
-					for (int i = 0; i < _videos.size(); i++) {
-						UserInfoVideo v = _videos.get(i);
+					for (int i = 0; i < videos.size(); i++) {
+						UserInfoVideo v = videos.get(i);
 						set.add(v.video_id);
 					}
 				}
@@ -195,7 +195,7 @@ public class TabMyVideo extends BasejkActivity {
 								Double.valueOf(ff.getLatitude()), ff.getDescr(), localFrameUrl, localVidUrl, "0", "0",
 								ff.getLocation());
 						
-						_videos.add(uiv);
+						videos.add(uiv);
 						count++;
 					}
 				}
