@@ -203,8 +203,6 @@ public class TabMyVideo extends BasejkActivity {
 				sendBroadcast(new Intent("android.intent.action.UPDATE_VIDEO_COUNT").putExtra("count", count));
 			}
 		}
-
-		return;
 	}
 	
 	private String getLocFrameUrl(String locVideoUrl) {
