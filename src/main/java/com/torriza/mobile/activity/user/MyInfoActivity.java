@@ -863,7 +863,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
     {
         if (!NetUtil.checkNet(this))
         {
-            Toast.makeText(this, R.string.err_network, 1).show();
+            Toast.makeText(this, R.string.err_network, Toast.LENGTH_LONG).show();
             return;
         }
         else
@@ -911,7 +911,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
                     }
                     else
                     {
-                        Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, 1).show();
+                        Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, Toast.LENGTH_LONG).show();
                         // On failure the head image goes back to the last loaded portrait, if
                         // there was one.
                         if (bmpDrawable != null)
@@ -936,11 +936,11 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
         switch (errNo)
         {
             case 0:
-                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_success, 1).show();
+                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_success, Toast.LENGTH_LONG).show();
                 saveData();
                 break;
             default:
-                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, 1).show();
+                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, Toast.LENGTH_LONG).show();
                 if (bmpDrawable != null)
                 {
                     iv_user_head.setImageDrawable(bmpDrawable);
