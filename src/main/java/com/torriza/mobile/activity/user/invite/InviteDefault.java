@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.invite;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -101,8 +102,8 @@ public class InviteDefault extends Activity {
 					}
 				});
 		lv = lv_friends.getRefreshableView();
-		lv.setSelector(new ColorDrawable(0));
-		lv.setCacheColorHint(0);
+		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

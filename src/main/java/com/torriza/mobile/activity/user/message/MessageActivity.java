@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,7 +70,7 @@ public class MessageActivity extends Activity{
 	private void initView() {
 		lv_listMsg = (PullToRefreshListView) findViewById(R.id.message_lv);
 		lv = lv_listMsg.getRefreshableView();
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		
 		tabContent = (LinearLayout) findViewById(R.id.message_tab);
 		btn_clear = (Button) findViewById(R.id.btn_clear);

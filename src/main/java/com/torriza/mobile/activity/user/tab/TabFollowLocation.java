@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,7 +62,7 @@ public class TabFollowLocation extends Activity {
 	private void initViews() {
 		lv_listLocation = (PullToRefreshListView) findViewById(R.id.follow_location_lv);
 		mListView = lv_listLocation.getRefreshableView();
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// locations is always empty here on a fresh instance, so the first page is always
 		// requested and the pull indicator shown while it loads.

@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class TabFollowPeople extends Activity {
 	private void initViews() {
 		gv_listPeople = (PullToRefreshGridView) findViewById(R.id.follow_people_gv);
 		mGridView = gv_listPeople.getRefreshableView();
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		if (peopleLists.isEmpty()) {
 			gv_listPeople.setRefreshing();

@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class TabMyBadge extends Activity {
 
 	private void initViews() {
 		gv_listBadge = (DisableScrollGridView) findViewById(R.id.list_badge);
-		gv_listBadge.setSelector(new ColorDrawable(0));
+		gv_listBadge.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// 获取屏幕大小
 		Display display = getWindowManager().getDefaultDisplay();

@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class TabMyCollect extends Activity {
 	
 	private void initViews(){
 		gv_listVideo = (DisableScrollGridView)findViewById(R.id.list_video_collect);
-		gv_listVideo.setSelector(new ColorDrawable(0));
+		gv_listVideo.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_listVideo.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				//1. 跳转到播放页面

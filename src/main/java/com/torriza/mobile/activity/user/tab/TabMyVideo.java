@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class TabMyVideo extends BasejkActivity {
 	
 	private void initViews(){
 		gv_listVideo = (DisableScrollGridView)findViewById(R.id.list_video_upload);
-		gv_listVideo.setSelector(new ColorDrawable(0));
+		gv_listVideo.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_listVideo.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				//1. 跳转到播放页面
