@@ -128,12 +128,12 @@ public class BadgeActivity extends Activity{
 	    }
 	}
 	@SuppressWarnings("deprecation")
-	private void setImageFromNet(ImageView image,String username) {
+	private void setImageFromNet(ImageView image,String url) {
 		
 		// A cached drawable is returned and shown at once. Otherwise the callback sets it later,
 		// and a null drawable leaves the view unchanged. The callback writes to the imageView
 		// field, not to the image parameter.
-		Drawable cacheImage = asyncBadgeLoader.loadDrawable(username,
+		Drawable cacheImage = asyncBadgeLoader.loadDrawable(url,
 				new AsyncBadgeLoader.ImageCallback() {
 					// 实现ImageCallback中的回调函数
 					@Override
