@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.torriza.mobile.R;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.user.MyInfoActivity;
+import com.torriza.mobile.activity.user.UserInfoActivity;
 import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
 import com.torriza.mobile.adapter.ListViewAdapter_Message;
 import com.torriza.mobile.dbmanager.OpenfireMessageDBService;
@@ -154,7 +155,7 @@ public class MessageActivity extends Activity{
 					return;
 				}else if(type.equals("07")){
 					// 认证某个用户:查看信息
-					Intent intent = new Intent(MessageActivity.this, com.torriza.mobile.activity.user.UserInfoActivity.class);
+					Intent intent = new Intent(MessageActivity.this, UserInfoActivity.class);
 					intent.putExtra("userAccount", msg.userAccount);
 					startActivity(intent);
 				}else if(type.equals("08")){
@@ -219,7 +220,7 @@ public class MessageActivity extends Activity{
 				if(ActivityManagerUtils.isHomeAct()){
 					finish(); 
 				}else {
-					Intent intent = new Intent(MessageActivity.this, com.torriza.mobile.activity.user.MyInfoActivity.class);
+					Intent intent = new Intent(MessageActivity.this, MyInfoActivity.class);
 					startActivity(intent);	
 					finish();
 				}
