@@ -998,7 +998,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
             /**
              * 判断点击按钮位置是否(升或降)
              */
-            boolean isCheckedRightOfCurrent = mCurTabId < v.getId() ? true : false;
+            boolean isCheckedRightOfCurrent = mCurTabId < v.getId();
             if (isCheckedRightOfCurrent)
             {
                 // The outgoing tab is animated before the switch, because getCurrentView changes
