@@ -1359,7 +1359,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
             if (intent.getAction().equals("android.intent.action.UPDATE_NEWFANS_COUNT"))
             {
                 // A missing extra becomes 0, which updateNewFans ignores.
-                Integer updateCount = intent.getIntExtra("update_count", 0);
+                int updateCount = intent.getIntExtra("update_count", 0);
                 String fansAccount = intent.getStringExtra("fans_account");
                 updateNewFans(updateCount, fansAccount);
             }

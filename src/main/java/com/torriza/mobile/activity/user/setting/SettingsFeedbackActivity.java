@@ -158,7 +158,7 @@ public class SettingsFeedbackActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			int number = s.length();
-			word_count.setText(Integer.valueOf(MAXNUM - number)+"");
+			word_count.setText((MAXNUM - number)+"");
 		}
 	}
 	
