@@ -768,16 +768,16 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
                         switch (which)
                         {
                             case 0:
-                                Intent pintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The camera writes the full photo to this fixed path.
                                 // onActivityResult rebuilds the same path, so the two must stay
                                 // the same.
-                                pintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile((new File(ImageUtil
+                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile((new File(ImageUtil
                                         .getExtStorageDirectory().toString()
                                         + "/" + getString(R.string.file_path)
                                         + "/" + getString(R.string.image_data)
                                         + "/" + getString(R.string.portrait)))));
-                                startActivityForResult(pintent, PHOTOHRAPH);
+                                startActivityForResult(cameraIntent, PHOTOHRAPH);
                                 break;
                             case 1:
                                 Intent intent = new Intent(Intent.ACTION_PICK, null);
