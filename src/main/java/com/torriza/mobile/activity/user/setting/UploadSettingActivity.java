@@ -28,16 +28,16 @@ public class UploadSettingActivity extends BasejkActivity {
 		ActivityManagerUtils.add(this);
 		setContentView(R.layout.settings_net);
 		group = (RadioGroup) findViewById(R.id.settings_net_group);
-		RadioButton btn1 = (RadioButton) group.findViewById(R.id.btn_all);
-		RadioButton btn2 = (RadioButton) group.findViewById(R.id.btn_wifi);
+		RadioButton btnAll = (RadioButton) group.findViewById(R.id.btn_all);
+		RadioButton btnWifi = (RadioButton) group.findViewById(R.id.btn_wifi);
 		@SuppressWarnings("static-access")
 		int type = (Integer) getSession("upload_nettype", 3);
 		switch (type) {
 		case 2:// 仅wifi
-			btn2.setChecked(true);
+			btnWifi.setChecked(true);
 			break;
 		default:
-			btn1.setChecked(true);
+			btnAll.setChecked(true);
 			break;
 		}
 		back_btn = (Button) findViewById(R.id.settings_net_back_btn);
