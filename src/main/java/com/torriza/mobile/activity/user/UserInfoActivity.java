@@ -289,9 +289,9 @@ public class UserInfoActivity extends TabActivity implements View.OnClickListene
 			public boolean onTouch(View view, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					int lastY = scrollView.getScrollY();
-					View view0 = scrollView.getChildAt(0);
+					View child = scrollView.getChildAt(0);
 					// scrolled to the bottom: let the current tab load more
-					if (lastY == view0.getHeight() - scrollView.getHeight()) {
+					if (lastY == child.getHeight() - scrollView.getHeight()) {
 						// The tab indices are fixed by the order of addTab in initTabHost, so each
 						// case casts getCurrentActivity to the matching tab class.
 						switch (tabHost.getCurrentTab()) {
