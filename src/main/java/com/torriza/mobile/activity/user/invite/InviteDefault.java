@@ -98,7 +98,7 @@ public class InviteDefault extends Activity {
 					public void onRefresh() {						
 						// Pull-to-refresh reloads from the first page, replacing everything loaded
 						// so far.
-						getWeiboList(0);
+						getWeiboList(INIT_ADAPTER);
 					}
 				});
 		lv = lv_friends.getRefreshableView();
@@ -111,7 +111,7 @@ public class InviteDefault extends Activity {
 				// assigned later in intitView but before any scroll can happen.
 				if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == users.size() - 1) {
 					pg_loading.setVisibility(View.VISIBLE);
-					getWeiboList(1);// 加载更多
+					getWeiboList(ADD_LIST);// 加载更多
 				}
 			}
 
@@ -124,18 +124,18 @@ public class InviteDefault extends Activity {
 		// Shows the refresh header for the first load; INIT_ADAPTER later calls onRefreshComplete
 		// to hide it.
 		lv_friends.setRefreshing();
-		getWeiboList(0);
+		getWeiboList(INIT_ADAPTER);
 	}
 
 	/**
-	 * op 0 loads the first page and rebuilds the list; op 1 appends the next page. Runs off the UI
-	 * thread, one load after another; UI changes go through inviteHandler.
+	 * op INIT_ADAPTER loads the first page and rebuilds the list; op ADD_LIST appends the next
+	 * page. Runs off the UI thread, one load after another; UI changes go through inviteHandler.
 	 */
 	private void getWeiboList(final int op) {
 		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				switch (op) {
-				case 0:
+				case INIT_ADAPTER:
 					curCursor = 0;
 					Map<String, Object> map = WeiboService.getFriends(
 							InviteDefault.this, "10", "0", "1");
@@ -204,7 +204,7 @@ public class InviteDefault extends Activity {
 						inviteHandler.sendEmptyMessage(LOADING_COMPLETE);
 					}
 					break;
-				case 1:
+				case ADD_LIST:
 					// Stops when the cursor did not advance or users already holds
 					// total_number items; the else branch only hides the spinner.
 					if (nextCursor != curCursor
