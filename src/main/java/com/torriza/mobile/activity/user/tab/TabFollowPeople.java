@@ -210,16 +210,16 @@ public class TabFollowPeople extends Activity {
 									peopleLists);
 							mGridView.setAdapter(mAdapter);
 						}
-						gv_listPeople.onRefreshComplete(true);;
+						gv_listPeople.onRefreshComplete(true);
 						break;
 					default:
-						gv_listPeople.onRefreshComplete(false);;
+						gv_listPeople.onRefreshComplete(false);
 						break;
 					}
 
 				} else {
 					// An empty map is reported as a successful refresh.
-					gv_listPeople.onRefreshComplete(true);;
+					gv_listPeople.onRefreshComplete(true);
 				}
 				break;
 			case 2:
