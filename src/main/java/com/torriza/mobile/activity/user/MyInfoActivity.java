@@ -768,16 +768,16 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
                         switch (which)
                         {
                             case 0:
-                                Intent pintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The camera writes the full photo to this fixed path.
                                 // onActivityResult rebuilds the same path, so the two must stay
                                 // the same.
-                                pintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile((new File(ImageUtil
+                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile((new File(ImageUtil
                                         .getExtStorageDirectory().toString()
                                         + "/" + getString(R.string.file_path)
                                         + "/" + getString(R.string.image_data)
                                         + "/" + getString(R.string.portrait)))));
-                                startActivityForResult(pintent, PHOTOHRAPH);
+                                startActivityForResult(cameraIntent, PHOTOHRAPH);
                                 break;
                             case 1:
                                 Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -863,7 +863,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
     {
         if (!NetUtil.checkNet(this))
         {
-            Toast.makeText(this, R.string.err_network, 1).show();
+            Toast.makeText(this, R.string.err_network, Toast.LENGTH_LONG).show();
             return;
         }
         else
@@ -911,7 +911,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
                     }
                     else
                     {
-                        Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, 1).show();
+                        Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, Toast.LENGTH_LONG).show();
                         // On failure the head image goes back to the last loaded portrait, if
                         // there was one.
                         if (bmpDrawable != null)
@@ -936,11 +936,11 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
         switch (errNo)
         {
             case 0:
-                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_success, 1).show();
+                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_success, Toast.LENGTH_LONG).show();
                 saveData();
                 break;
             default:
-                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, 1).show();
+                Toast.makeText(MyInfoActivity.this, R.string.md_portrait_fail, Toast.LENGTH_LONG).show();
                 if (bmpDrawable != null)
                 {
                     iv_user_head.setImageDrawable(bmpDrawable);
@@ -998,7 +998,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
             /**
              * 判断点击按钮位置是否(升或降)
              */
-            boolean isCheckedRightOfCurrent = mCurTabId < v.getId() ? true : false;
+            boolean isCheckedRightOfCurrent = mCurTabId < v.getId();
             if (isCheckedRightOfCurrent)
             {
                 // The outgoing tab is animated before the switch, because getCurrentView changes
@@ -1359,7 +1359,7 @@ public class MyInfoActivity extends TabActivity implements OnClickListener
             if (intent.getAction().equals("android.intent.action.UPDATE_NEWFANS_COUNT"))
             {
                 // A missing extra becomes 0, which updateNewFans ignores.
-                Integer updateCount = intent.getIntExtra("update_count", 0);
+                int updateCount = intent.getIntExtra("update_count", 0);
                 String fansAccount = intent.getStringExtra("fans_account");
                 updateNewFans(updateCount, fansAccount);
             }

@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.torriza.mobile.R;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.user.MyInfoActivity;
+import com.torriza.mobile.activity.user.UserInfoActivity;
 import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
 import com.torriza.mobile.adapter.ListViewAdapter_Message;
 import com.torriza.mobile.dbmanager.OpenfireMessageDBService;
@@ -69,7 +71,7 @@ public class MessageActivity extends Activity{
 	private void initView() {
 		lv_listMsg = (PullToRefreshListView) findViewById(R.id.message_lv);
 		lv = lv_listMsg.getRefreshableView();
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		
 		tabContent = (LinearLayout) findViewById(R.id.message_tab);
 		btn_clear = (Button) findViewById(R.id.btn_clear);
@@ -153,7 +155,7 @@ public class MessageActivity extends Activity{
 					return;
 				}else if(type.equals("07")){
 					// 认证某个用户:查看信息
-					Intent intent = new Intent(MessageActivity.this, com.torriza.mobile.activity.user.UserInfoActivity.class);
+					Intent intent = new Intent(MessageActivity.this, UserInfoActivity.class);
 					intent.putExtra("userAccount", msg.userAccount);
 					startActivity(intent);
 				}else if(type.equals("08")){
@@ -218,7 +220,7 @@ public class MessageActivity extends Activity{
 				if(ActivityManagerUtils.isHomeAct()){
 					finish(); 
 				}else {
-					Intent intent = new Intent(MessageActivity.this, com.torriza.mobile.activity.user.MyInfoActivity.class);
+					Intent intent = new Intent(MessageActivity.this, MyInfoActivity.class);
 					startActivity(intent);	
 					finish();
 				}

@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -61,13 +62,13 @@ public class TabFollowLocation extends Activity {
 	private void initViews() {
 		lv_listLocation = (PullToRefreshListView) findViewById(R.id.follow_location_lv);
 		mListView = lv_listLocation.getRefreshableView();
-		mListView.setSelector(new ColorDrawable(0));
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		// locations is always empty here on a fresh instance, so the first page is always
 		// requested and the pull indicator shown while it loads.
 		if (locations.isEmpty()) {
 			lv_listLocation.setRefreshing();
-			new GetDataTask().execute(0);
+			new GetDataTask().execute(INIT_ADAPTER);
 		}
 	}
 
@@ -82,13 +83,13 @@ public class TabFollowLocation extends Activity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				VideoList video = new VideoList();
-				// arg2 indexes locations directly, so the adapter must be built on this same list
+				// position indexes locations directly, so the adapter must be built on this same list
 				// with no header rows.
-				video.latitude = locations.get(arg2).follow_location_latitude;
-				video.longitude = locations.get(arg2).follow_location_longitude;
+				video.latitude = locations.get(position).follow_location_latitude;
+				video.longitude = locations.get(position).follow_location_longitude;
 
 				goToHomeActivity(video);
 			}

@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.user.tab;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class TabFollowPeople extends Activity {
 	private void initViews() {
 		gv_listPeople = (PullToRefreshGridView) findViewById(R.id.follow_people_gv);
 		mGridView = gv_listPeople.getRefreshableView();
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		if (peopleLists.isEmpty()) {
 			gv_listPeople.setRefreshing();
@@ -82,14 +83,14 @@ public class TabFollowPeople extends Activity {
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
 				intent.setClass(TabFollowPeople.this, UserInfoActivity.class);
-				// arg2 indexes peopleLists directly, so the adapter must share this list with no
+				// position indexes peopleLists directly, so the adapter must share this list with no
 				// offset.
 				intent.putExtra("userAccount",
-						peopleLists.get(arg2).follow_account);
+						peopleLists.get(position).follow_account);
 				startActivity(intent);
 			}
 
@@ -209,16 +210,16 @@ public class TabFollowPeople extends Activity {
 									peopleLists);
 							mGridView.setAdapter(mAdapter);
 						}
-						gv_listPeople.onRefreshComplete(true);;
+						gv_listPeople.onRefreshComplete(true);
 						break;
 					default:
-						gv_listPeople.onRefreshComplete(false);;
+						gv_listPeople.onRefreshComplete(false);
 						break;
 					}
 
 				} else {
 					// An empty map is reported as a successful refresh.
-					gv_listPeople.onRefreshComplete(true);;
+					gv_listPeople.onRefreshComplete(true);
 				}
 				break;
 			case 2:

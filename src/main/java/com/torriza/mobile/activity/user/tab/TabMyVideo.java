@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class TabMyVideo extends BasejkActivity {
 	
 	private void initViews(){
 		gv_listVideo = (DisableScrollGridView)findViewById(R.id.list_video_upload);
-		gv_listVideo.setSelector(new ColorDrawable(0));
+		gv_listVideo.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gv_listVideo.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				//1. 跳转到播放页面
@@ -96,11 +97,11 @@ public class TabMyVideo extends BasejkActivity {
 								break;
 							}
 							case 1: {
-								Intent _intent = new Intent(context, ModifyVideoTitleActivity.class);
-								Bundle _extras = new Bundle();
-								_extras.putSerializable("video", videoList);
-								_intent.putExtras(_extras);
-								context.startActivity(_intent);
+								Intent intent = new Intent(context, ModifyVideoTitleActivity.class);
+								Bundle extras = new Bundle();
+								extras.putSerializable("video", videoList);
+								intent.putExtras(extras);
+								context.startActivity(intent);
 								break;
 							}
 							case 2:
@@ -148,7 +149,7 @@ public class TabMyVideo extends BasejkActivity {
 	 * UPDATE_VIDEO_COUNT. If the list is null, a new local list is created here, so the caller
 	 * does not receive these additions.
 	 */
-	public void addLocalDBData(List<UserInfoVideo> _videos) throws Exception {
+	public void addLocalDBData(List<UserInfoVideo> videos) throws Exception {
 		
 		if (BaseLoginUtil.checkLogin(context)) {
 			/**
@@ -170,11 +171,11 @@ public class TabMyVideo extends BasejkActivity {
 				String[] selectargs = new String[] { UserInfo.username };
 				ArrayList<FileFolder> list = mDbHelper.query("videolist" , query_str, selectargs);
 				Set<String> set = new HashSet<String>();
-				if (_videos == null) {
-					_videos = new ArrayList<UserInfoVideo>();
+				if (videos == null) {
+					videos = new ArrayList<UserInfoVideo>();
 				} else {
-					for (int i = 0; i < _videos.size(); i++) {
-						UserInfoVideo v = _videos.get(i);
+					for (int i = 0; i < videos.size(); i++) {
+						UserInfoVideo v = videos.get(i);
 						set.add(v.video_id);
 					}
 				}
@@ -195,7 +196,7 @@ public class TabMyVideo extends BasejkActivity {
 								Double.valueOf(ff.getLatitude()), ff.getDescr(), localFrameUrl, localVidUrl, "0", "0",
 								ff.getLocation());
 						
-						_videos.add(uiv);
+						videos.add(uiv);
 						count++;
 					}
 				}
@@ -203,8 +204,6 @@ public class TabMyVideo extends BasejkActivity {
 				sendBroadcast(new Intent("android.intent.action.UPDATE_VIDEO_COUNT").putExtra("count", count));
 			}
 		}
-
-		return;
 	}
 	
 	private String getLocFrameUrl(String locVideoUrl) {
