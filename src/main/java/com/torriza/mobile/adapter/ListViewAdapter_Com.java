@@ -82,22 +82,22 @@ public class ListViewAdapter_Com extends BaseAdapter {
      * 被调用多少次，由有多少条数据要显示来决定
      *
      * @param position    每条item的下标
-     * @param paramView   ListView中每条item的布局
+     * @param convertView ListView中每条item的布局
      * @param parent      每条item的直接父容器
      * @return 返回值即作为此方向在listView中item的表示
      */
 
     @Override
-    public View getView(final int position, View paramView,
+    public View getView(final int position, View convertView,
                         final ViewGroup parent) {
         ViewCache viewCache = null;
-        // 因为paramView在ListView中是面对用户的区域，为了实现重用及最小化内存占用，要做判断
-        if (paramView == null) {
-            paramView = mInflater.inflate(R.layout.item_comment_listview, null);
-            viewCache = new ViewCache(paramView);
-            paramView.setTag(viewCache);
+        // 因为convertView在ListView中是面对用户的区域，为了实现重用及最小化内存占用，要做判断
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_comment_listview, null);
+            viewCache = new ViewCache(convertView);
+            convertView.setTag(viewCache);
         } else {
-            viewCache = (ViewCache) paramView.getTag();
+            viewCache = (ViewCache) convertView.getTag();
         }
         ImageView iv_header = viewCache.iv_header;
         TextView tv_username = viewCache.tv_username;
@@ -146,7 +146,7 @@ public class ListViewAdapter_Com extends BaseAdapter {
         // 添加头像点击监听
         addListener(iv_header, iv_add, position);
 
-        return paramView;
+        return convertView;
     }
 
     /**

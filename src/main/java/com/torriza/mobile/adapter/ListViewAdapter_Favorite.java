@@ -96,7 +96,7 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 	 * 
 	 * @param position
 	 *            每条item的下标
-	 * @param paramView
+	 * @param convertView
 	 *            ListView中每条item的布局
 	 * @param parent
 	 *            每条item的直接父容器
@@ -104,16 +104,16 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 	 */
 
 	@Override
-	public View getView(final int position, View paramView,
+	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
 		ViewCache viewCache = null;
-		// 因为paramView在ListView中是面对用户的区域，为了实现重用及最小化内存占用，要做判断
-		if (paramView == null) {
-			paramView = mInflater.inflate(R.layout.item_video_listview_favorite, null);
-			viewCache = new ViewCache(paramView);
-			paramView.setTag(viewCache);
+		// 因为convertView在ListView中是面对用户的区域，为了实现重用及最小化内存占用，要做判断
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_video_listview_favorite, null);
+			viewCache = new ViewCache(convertView);
+			convertView.setTag(viewCache);
 		} else {
-			viewCache = (ViewCache) paramView.getTag();
+			viewCache = (ViewCache) convertView.getTag();
 		}
 
 		ImageView iv_video = viewCache.iv_video;
@@ -217,7 +217,7 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 		tv_store.setText(this.videos.get(position).favoriteCount + "");
 		// 添加控件监听
 		setOnClickListener(position, viewCache);
-		return paramView;
+		return convertView;
 	}
 
 	/**
