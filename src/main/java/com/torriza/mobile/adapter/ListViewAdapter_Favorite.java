@@ -276,9 +276,9 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 	 * 添加控件监听事件
 	 * 
 	 */
-	private void setOnClickListener(final int position, ViewCache paramView) {
+	private void setOnClickListener(final int position, ViewCache viewCache) {
 		// 头像
-		paramView.iv_header.setOnClickListener(new View.OnClickListener() {
+		viewCache.iv_header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -298,7 +298,7 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 
 		});
 		// 视频
-		paramView.iv_video.setOnClickListener(new View.OnClickListener() {
+		viewCache.iv_video.setOnClickListener(new View.OnClickListener() {
 			// One listener is created per bind, so this debounce state resets whenever the cell is
 			// rebound.
 			private long lastPauseTime;

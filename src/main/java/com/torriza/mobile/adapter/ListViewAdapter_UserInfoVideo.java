@@ -316,8 +316,8 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 	 * The listener captures the position, not the item, so it reads whatever video is at that
 	 * index when the header is clicked.
 	 */
-	private void setOnClickListener(final int position, ViewCache paramView) {
-		paramView.iv_header.setOnClickListener(new View.OnClickListener() {
+	private void setOnClickListener(final int position, ViewCache viewCache) {
+		viewCache.iv_header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
