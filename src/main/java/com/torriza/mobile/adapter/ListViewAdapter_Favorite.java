@@ -28,7 +28,6 @@ import com.torriza.mobile.utils.DensityUtil;
 import com.torriza.mobile.utils.ImageUtil;
 import com.torriza.mobile.utils.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -317,9 +316,8 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 				// 进入到视频播放页面
 				Intent intent = new Intent(context, VideoPlayActivity.class);
 				Bundle bundle = new Bundle();
-				// The VideoList is passed through the Bundle by cast. It must implement
-				// Serializable, or the cast throws at click time.
-				bundle.putSerializable("video", (Serializable) videos.get(position));
+				// VideoList is Serializable, so it goes into the Bundle as it is.
+				bundle.putSerializable("video", videos.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
