@@ -107,9 +107,9 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 			viewCache = new ViewCache(convertView);
 			viewCache.iv_header = (ImageView) convertView.findViewById(R.id.iv_item_header);
 			if (!this.mHeaderShow) {
-				// 8 is View.GONE. It is applied only when the cell is inflated, so mHeaderShow
-				// must not change after the first getView.
-				convertView.findViewById(R.id.flayout_item_header).setVisibility(8);
+				// This is applied only when the cell is inflated, so mHeaderShow must not change
+				// after the first getView.
+				convertView.findViewById(R.id.flayout_item_header).setVisibility(View.GONE);
 			}
 			viewCache.iv_video = (ImageView) convertView.findViewById(R.id.iv_item_video);
 			viewCache.iv_video_border = (ImageView) convertView.findViewById(R.id.iv_item_video_border);
