@@ -23,6 +23,7 @@ import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.user.MyInfoActivity;
 import com.torriza.mobile.activity.user.UserInfoActivity;
 import com.torriza.mobile.config.AddressConfig;
+import com.torriza.mobile.config.FileField;
 import com.torriza.mobile.dbmanager.DBHelper;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.UserInfoVideo;
@@ -126,17 +127,17 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 
 		final UserInfoVideo video = videos.get(position);
 		int tag = video.tag;
-		// 0 means the upload is finished. 24 means it failed and 22 means it is uploading. Any
-		// other value is shown as waiting to upload.
+		// 0 means the upload is finished. UPLOADING_EXCEPTION means it failed and UPLOADING means
+		// it is uploading. Any other value is shown as waiting to upload.
 		switch (tag) {
 		case 0:// 上传完成
 			viewCache.layout_uploadtag.setVisibility(View.GONE);
 			break;
-		case 24:// 上传失败
+		case FileField.UPLOADING_EXCEPTION:// 上传失败
 			viewCache.layout_uploadtag.setVisibility(View.VISIBLE);
 			viewCache.tv_uploadtag.setText("上传失败");
 			break;
-		case 22:// 正在上传
+		case FileField.UPLOADING:// 正在上传
 			viewCache.layout_uploadtag.setVisibility(View.VISIBLE);
 			viewCache.tv_uploadtag.setText("正在上传");
 			break;
