@@ -70,10 +70,10 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 		}
 	}
 
-	public ListViewAdapter_UserInfoVideo(Context context, GridView gridView, List<UserInfoVideo> videos, boolean bol) {
+	public ListViewAdapter_UserInfoVideo(Context context, GridView gridView, List<UserInfoVideo> videos, boolean headerShow) {
 		this.videos = videos;
 		this.context = context;
-		mHeaderShow = bol;
+		mHeaderShow = headerShow;
 		mGridView = gridView;
 
 		mInflater = LayoutInflater.from(context);
