@@ -216,11 +216,6 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 			viewCache.iv_shade.setImageResource(R.drawable.clip_shadow_portrait);
 		}
 
-		String orientationxml = videos.get(position).orientation;
-		if (orientationxml.equals("0")) {
-		}
-		
-		
 		// Finished uploads load a thumbnail over the network from a URL derived from the video
 		// URL. Other uploads read first_frame_url as a local file path.
 		if (tag == 0) {
