@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.torriza.mobile.R;
+import com.torriza.mobile.activity.user.invite.InviteDefault;
 import com.torriza.mobile.activity.user.invite.InviteSina;
 import com.torriza.mobile.activity.video.group.GroupManagerActivity;
 import com.torriza.mobile.model.WeiboFollow;
@@ -138,9 +139,9 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 					context.startActivity(intent);
 					break;
 				case 1:
-					// Message 4 is sent before the request starts, and message 2 after it
-					// succeeds. The handler's owner decides what they do.
-					handler.sendEmptyMessage(4);
+					// LOADING is sent before the request starts, and REDRAW after it succeeds.
+					// The handler's owner decides what they do.
+					handler.sendEmptyMessage(InviteDefault.LOADING);
 					delFollow();
 					break;
 				case 2:
@@ -202,7 +203,7 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 					if (errno == 0) {
 						// The status flips, so the row shows 关注 when the list is drawn again.
 						user.status = 2;// 关注
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(InviteDefault.REDRAW);
 					} else {
 						// 错误
 						ErrorInfo.show(context, errno);
@@ -231,7 +232,7 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 					if (errno == 0) {
 						// After a successful follow, the row shows 取消关注 on its next redraw.
 						user.status = 1;// 关注
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(InviteDefault.REDRAW);
 					} else {
 						// 错误
 						ErrorInfo.show(context, errno);
@@ -279,7 +280,7 @@ public class ListViewAdapter_InviteWeibo extends BaseAdapter {
 					// The group name is taken from the tag of the chosen radio button.
 					selectGroupName = (String) btn.getTag();
 					popupWindow.dismiss();
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(InviteDefault.LOADING);
 					addFollow(selectGroupName);
 				}
 
