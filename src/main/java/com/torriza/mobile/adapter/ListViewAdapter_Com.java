@@ -349,7 +349,7 @@ public class ListViewAdapter_Com extends BaseAdapter {
      *
      * @param items 数据源
      */
-    public void setVideos(List<CommentList> items) {
+    public void setComments(List<CommentList> items) {
         // This replaces the list reference; the old list passed in the constructor is no longer
         // touched.
         comments = items;

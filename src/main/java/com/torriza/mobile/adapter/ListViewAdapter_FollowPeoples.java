@@ -133,7 +133,7 @@ public class ListViewAdapter_FollowPeoples extends BaseAdapter {
 	 * 
 	 * @param peoples
 	 */
-	public void setVideos(List<PeopleList> peoples) {
+	public void setPeoples(List<PeopleList> peoples) {
 		// Replaces the backing list. Later addItems and clearAllItem calls act on this new list.
 		this.peoples = peoples;
 	}

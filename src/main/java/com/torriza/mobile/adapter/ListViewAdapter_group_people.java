@@ -408,7 +408,7 @@ public class ListViewAdapter_group_people extends BaseAdapter {
 	 * 
 	 * @param peoples
 	 */
-	public void setVideos(List<PeopleList> peoples) {
+	public void setPeoples(List<PeopleList> peoples) {
 		this.peoples = peoples;
 	}
 
