@@ -300,7 +300,7 @@ public class ListViewAdapter_group_people extends BaseAdapter {
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				boolean flag = false;
 				User user = BaseLoginUtil.readUser(context);
 				String token = BaseLoginUtil.readToken(context);
@@ -477,7 +477,7 @@ public class ListViewAdapter_group_people extends BaseAdapter {
 	private class GroupOnItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View arg1, int position, long id) {
+		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 			// Stores the chosen group's position before starting the change that reads it.
 			pop_group.dismiss();
 			groupPosition = position;

@@ -77,11 +77,11 @@ public class ListViewAdapter_grouplist extends BaseAdapter {
 	/**
 	 * 添加数据
 	 * 
-	 * @param groups2
+	 * @param items
 	 */
-	public void addItems(List<String> groups2) {
+	public void addItems(List<String> items) {
 		// Adds to the same list passed to the constructor, so the caller sees the change too.
-		groups.addAll(groups2);
+		groups.addAll(items);
 	}
 
 	/**
