@@ -422,22 +422,22 @@ public class ListViewAdapter_group_people extends BaseAdapter {
 			Message msg = new Message();
 			User user = BaseLoginUtil.readUser(context);
 			String token = BaseLoginUtil.readToken(context);
-			PeopleList list = peoples.get(peoplePosition);
+			PeopleList person = peoples.get(peoplePosition);
 			String src;
-			if (list.followGroupName == null || "".equals(list.followGroupName)) {
+			if (person.followGroupName == null || "".equals(person.followGroupName)) {
 				// An ungrouped person is sent with the source group named as the default group.
 				src = "其他";
 			} else {
-				src = list.followGroupName;
+				src = person.followGroupName;
 			}
-			String[] userAccount = { list.followAccount };
-			String des = toJsonString(userAccount);
+			String[] userAccount = { person.followAccount };
+			String followNames = toJsonString(userAccount);
 
 			try {
 				// Runs off the main thread but writes groupListMap and reads peoples and groups,
 				// which the UI thread also uses.
 				groupListMap = GroupService.changeFollowGroup(user.userAccount, "2", src, "3",
-						groups.get(groupPosition), des, token);
+						groups.get(groupPosition), followNames, token);
 
 				msg.what = 0;
 			} catch (Exception e) {
