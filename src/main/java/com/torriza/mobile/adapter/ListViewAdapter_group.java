@@ -116,8 +116,8 @@ public class ListViewAdapter_group extends BaseAdapter {
 	 * Removes every element equal to one in the argument, by Place.equals; the result and the
 	 * remaining list are only logged.
 	 */
-	public void removeAll(List<Place> map) {
-		boolean delFlag = this.places.removeAll(map);
+	public void removeAll(List<Place> removed) {
+		boolean delFlag = this.places.removeAll(removed);
 		Log.i("i", "removeAll>>:" + delFlag);
 		Log.i("i", "places>>>:" + this.places.toString());
 	}
