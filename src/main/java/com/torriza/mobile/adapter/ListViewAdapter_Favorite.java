@@ -28,7 +28,6 @@ import com.torriza.mobile.utils.DensityUtil;
 import com.torriza.mobile.utils.ImageUtil;
 import com.torriza.mobile.utils.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 	 * 
 	 * @param position
 	 *            每条item的下标
-	 * @param paramView
+	 * @param convertView
 	 *            ListView中每条item的布局
 	 * @param parent
 	 *            每条item的直接父容器
@@ -104,16 +103,16 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 	 */
 
 	@Override
-	public View getView(final int position, View paramView,
+	public View getView(final int position, View convertView,
 			final ViewGroup parent) {
 		ViewCache viewCache = null;
-		// 因为paramView在ListView中是面对用户的区域，为了实现重用及最小化内存占用，要做判断
-		if (paramView == null) {
-			paramView = mInflater.inflate(R.layout.item_video_listview_favorite, null);
-			viewCache = new ViewCache(paramView);
-			paramView.setTag(viewCache);
+		// 因为convertView在ListView中是面对用户的区域，为了实现重用及最小化内存占用，要做判断
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_video_listview_favorite, null);
+			viewCache = new ViewCache(convertView);
+			convertView.setTag(viewCache);
 		} else {
-			viewCache = (ViewCache) paramView.getTag();
+			viewCache = (ViewCache) convertView.getTag();
 		}
 
 		ImageView iv_video = viewCache.iv_video;
@@ -217,7 +216,7 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 		tv_store.setText(this.videos.get(position).favoriteCount + "");
 		// 添加控件监听
 		setOnClickListener(position, viewCache);
-		return paramView;
+		return convertView;
 	}
 
 	/**
@@ -276,9 +275,9 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 	 * 添加控件监听事件
 	 * 
 	 */
-	private void setOnClickListener(final int position, ViewCache paramView) {
+	private void setOnClickListener(final int position, ViewCache viewCache) {
 		// 头像
-		paramView.iv_header.setOnClickListener(new View.OnClickListener() {
+		viewCache.iv_header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -298,7 +297,7 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 
 		});
 		// 视频
-		paramView.iv_video.setOnClickListener(new View.OnClickListener() {
+		viewCache.iv_video.setOnClickListener(new View.OnClickListener() {
 			// One listener is created per bind, so this debounce state resets whenever the cell is
 			// rebound.
 			private long lastPauseTime;
@@ -317,9 +316,8 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 				// 进入到视频播放页面
 				Intent intent = new Intent(context, VideoPlayActivity.class);
 				Bundle bundle = new Bundle();
-				// The VideoList is passed through the Bundle by cast. It must implement
-				// Serializable, or the cast throws at click time.
-				bundle.putSerializable("video", (Serializable) videos.get(position));
+				// VideoList is Serializable, so it goes into the Bundle as it is.
+				bundle.putSerializable("video", videos.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

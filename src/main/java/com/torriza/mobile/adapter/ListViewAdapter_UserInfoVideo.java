@@ -23,6 +23,7 @@ import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.user.MyInfoActivity;
 import com.torriza.mobile.activity.user.UserInfoActivity;
 import com.torriza.mobile.config.AddressConfig;
+import com.torriza.mobile.config.FileField;
 import com.torriza.mobile.dbmanager.DBHelper;
 import com.torriza.mobile.model.User;
 import com.torriza.mobile.model.UserInfoVideo;
@@ -69,10 +70,10 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 		}
 	}
 
-	public ListViewAdapter_UserInfoVideo(Context context, GridView gridView, List<UserInfoVideo> videos, boolean bol) {
+	public ListViewAdapter_UserInfoVideo(Context context, GridView gridView, List<UserInfoVideo> videos, boolean headerShow) {
 		this.videos = videos;
 		this.context = context;
-		mHeaderShow = bol;
+		mHeaderShow = headerShow;
 		mGridView = gridView;
 
 		mInflater = LayoutInflater.from(context);
@@ -107,9 +108,9 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 			viewCache = new ViewCache(convertView);
 			viewCache.iv_header = (ImageView) convertView.findViewById(R.id.iv_item_header);
 			if (!this.mHeaderShow) {
-				// 8 is View.GONE. It is applied only when the cell is inflated, so mHeaderShow
-				// must not change after the first getView.
-				convertView.findViewById(R.id.flayout_item_header).setVisibility(8);
+				// This is applied only when the cell is inflated, so mHeaderShow must not change
+				// after the first getView.
+				convertView.findViewById(R.id.flayout_item_header).setVisibility(View.GONE);
 			}
 			viewCache.iv_video = (ImageView) convertView.findViewById(R.id.iv_item_video);
 			viewCache.iv_video_border = (ImageView) convertView.findViewById(R.id.iv_item_video_border);
@@ -126,17 +127,17 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 
 		final UserInfoVideo video = videos.get(position);
 		int tag = video.tag;
-		// 0 means the upload is finished. 24 means it failed and 22 means it is uploading. Any
-		// other value is shown as waiting to upload.
+		// 0 means the upload is finished. UPLOADING_EXCEPTION means it failed and UPLOADING means
+		// it is uploading. Any other value is shown as waiting to upload.
 		switch (tag) {
 		case 0:// 上传完成
 			viewCache.layout_uploadtag.setVisibility(View.GONE);
 			break;
-		case 24:// 上传失败
+		case FileField.UPLOADING_EXCEPTION:// 上传失败
 			viewCache.layout_uploadtag.setVisibility(View.VISIBLE);
 			viewCache.tv_uploadtag.setText("上传失败");
 			break;
-		case 22:// 正在上传
+		case FileField.UPLOADING:// 正在上传
 			viewCache.layout_uploadtag.setVisibility(View.VISIBLE);
 			viewCache.tv_uploadtag.setText("正在上传");
 			break;
@@ -215,11 +216,6 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 			viewCache.iv_shade.setImageResource(R.drawable.clip_shadow_portrait);
 		}
 
-		String orientationxml = videos.get(position).orientation;
-		if (orientationxml.equals("0")) {
-		}
-		
-		
 		// Finished uploads load a thumbnail over the network from a URL derived from the video
 		// URL. Other uploads read first_frame_url as a local file path.
 		if (tag == 0) {
@@ -316,8 +312,8 @@ public class ListViewAdapter_UserInfoVideo extends BaseAdapter {
 	 * The listener captures the position, not the item, so it reads whatever video is at that
 	 * index when the header is clicked.
 	 */
-	private void setOnClickListener(final int position, ViewCache paramView) {
-		paramView.iv_header.setOnClickListener(new View.OnClickListener() {
+	private void setOnClickListener(final int position, ViewCache viewCache) {
+		viewCache.iv_header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
