@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Step 1: the local videolist table as MyService uses it, and the browse lists' parsing against the stand-in. */
+/** The local videolist table as MyService uses it, and the browse lists' parsing against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 	private final Context c = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Step 2: NetServer against the server stand-in (v/f.vidshare.example mapped by stubs/hosts), read by the app's
+ * NetServer against the server stand-in (v/f.vidshare.example mapped by stubs/hosts), read by the app's
  * own parsers: register, login, an op with the session token and with a bad one.
  */
 @RunWith(RobolectricTestRunner.class)
