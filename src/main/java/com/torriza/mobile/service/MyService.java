@@ -24,6 +24,7 @@ import com.torriza.mobile.R;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.user.MyInfoActivity;
+import com.torriza.mobile.config.IConfig;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.dbmanager.DBHelper;
 import com.torriza.mobile.dbmanager.SharePersistent;
@@ -80,11 +81,11 @@ public class MyService extends Service {
             if (info != null && info.isConnected()) {
                 NetworkInfo netinfo = connManager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                // Message 55 runs on the main looper. It reloads unfinished rows only when the
-                // queue is empty, then asks for a fresh server login.
+                // H_ADD_UPLOAD_LIST runs on the main looper. It reloads unfinished rows only when
+                // the queue is empty, then asks for a fresh server login.
                 NetworkInfo.State state = netinfo.getState();
                 if (NetworkInfo.State.CONNECTED == state) {
-                    mUploadHandler.sendEmptyMessage(55);
+                    mUploadHandler.sendEmptyMessage(IConfig.H_ADD_UPLOAD_LIST);
                 }
 
                 if (NetworkInfo.State.DISCONNECTED == state) {
@@ -93,7 +94,7 @@ public class MyService extends Service {
                     state = netinfo.getState();
                     if (NetworkInfo.State.CONNECTED == state
                             && (Integer) getSession("upload_nettype", 3) != 2) {
-                        mUploadHandler.sendEmptyMessage(55);
+                        mUploadHandler.sendEmptyMessage(IConfig.H_ADD_UPLOAD_LIST);
                     }
                 }
             } else {
@@ -597,7 +598,7 @@ public class MyService extends Service {
             Message message = Message.obtain();
             Bundle data = new Bundle();
             // Progress and error messages change the current notification object in place; a
-            // message of 52 replaces it with a finished one.
+            // message of H_UPLOAD_DONE replaces it with a finished one.
             Notification notification = uploadNotification;
             Bundle bundle = msg.getData();
             int msgnum = 0;
@@ -607,14 +608,14 @@ public class MyService extends Service {
             } catch (NumberFormatException e) {
             }
             switch (msg.what) {
-                case 55:
+                case IConfig.H_ADD_UPLOAD_LIST:
                     if (mUploadTaskList == null || mUploadTaskList.isEmpty()) {
                         insertUploadTask();
                     }
                     loginAgainOpenfire();
                     return;
 
-                case 52:
+                case IConfig.H_UPLOAD_DONE:
                     message.arg1 = msg.arg1;
                     String msgStr = "上传完成 ";
                     msgStr += uploadingSize + " / " + allUploadTaskSize;
@@ -631,7 +632,7 @@ public class MyService extends Service {
                     deleteCurrentlyTask(mUploadCurrentTask);
                     break;
 
-                case 51:
+                case IConfig.H_UPLOADING:
                     message.arg1 = msg.arg1;
                     notification.contentView.setProgressBar(R.id.progress_bar, msgnum,
                             msg.arg1, false);
@@ -656,7 +657,7 @@ public class MyService extends Service {
                     Log.i(TAG, " uploading: " + mUploadCurrentTask.getFilename() + " ==> " + progress);
                     break;
 
-                case 53:
+                case IConfig.H_UPLOAD_EXCEPTION:
                     // Assigning flags instead of OR-ing them drops ONGOING, so the error
                     // notification can be swiped away.
                     notification.flags = Notification.FLAG_AUTO_CANCEL;

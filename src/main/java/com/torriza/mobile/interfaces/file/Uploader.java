@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.torriza.mobile.R;
+import com.torriza.mobile.config.IConfig;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.device.DeviceManager;
 import com.torriza.mobile.model.FileFolder;
@@ -39,14 +40,14 @@ import org.json.JSONObject;
  * the server already holds.
  */
 public class Uploader extends Logs {
-    int sectionLen=1572864;    /** 上传 **/
+    int sectionLen=IConfig.UPLOAD_SECTIONLEN;    /** 上传 **/
     private String remotePath = "";
     private String mLocalFile;
     /**
-     * State codes: 51 uploading, 52 done, 61 paused; 60 is the starting value and counts as not
-     * uploading.
+     * State codes: H_UPLOADING, H_UPLOAD_DONE, H_PAUSE; H_INIT is the starting value and counts as
+     * not uploading.
      */
-    private int state = 60;
+    private int state = IConfig.H_INIT;
     private Notification notification = null;
     protected FileFolder fileFolder= null;
     private Handler handler;
@@ -72,7 +73,7 @@ public class Uploader extends Logs {
     }
 
     public boolean isUploading() {
-        return state == 51;
+        return state == IConfig.H_UPLOADING;
     }
 
     /**
@@ -81,7 +82,7 @@ public class Uploader extends Logs {
     private void sendHandlerProgress(Integer addProcess) {
         Log.d("Uploader", "sendHandlerProgerss");
         Message message = Message.obtain();
-        message.what = 51;
+        message.what = IConfig.H_UPLOADING;
         message.obj = notification;
         message.arg1 = addProcess;
         d(" <><> uploading progress remotePath: "
@@ -99,7 +100,7 @@ public class Uploader extends Logs {
      */
     private void handlerNetworkError(String msg) {
         Message message = Message.obtain();
-        message.what = 53;
+        message.what = IConfig.H_UPLOAD_EXCEPTION;
         message.obj = notification;
         Bundle bundle = new Bundle();
         bundle.putString("MSG", msg);
@@ -127,7 +128,7 @@ public class Uploader extends Logs {
                 // Any scheme other than http or https is rejected before a connection is opened.
                 throw new JkException("");
             }
-            httpcon.setConnectTimeout(6000);
+            httpcon.setConnectTimeout(IConfig.HTTP_TIMEOUT);
             httpcon.setReadTimeout(6000);
             int status = httpcon.getResponseCode();
             // A non-200 status ends the call here, so the body is read only on success.
@@ -152,8 +153,9 @@ public class Uploader extends Logs {
         } catch (IllegalStateException e) {
             throw new JkException(e.getMessage());
         } catch (IOException e) {
-            // Code -3 marks I/O failures, so callers can tell them apart from HTTP status errors.
-            throw new JkException(-3, e.getMessage());
+            // DATA_INTERRUPT_ERROR marks I/O failures, so callers can tell them apart from HTTP
+            // status errors.
+            throw new JkException(IConfig.DATA_INTERRUPT_ERROR, e.getMessage());
         }
     }
     /**
@@ -198,9 +200,9 @@ public class Uploader extends Logs {
 
     public void startUpload() {
 
-        // Guards against a second thread for the same file while state is 51.
+        // Guards against a second thread for the same file while state is H_UPLOADING.
         if (!isUploading()) {
-            state = 51;
+            state = IConfig.H_UPLOADING;
             UploaderTheard  uHandler = new UploaderTheard(mUploadHandler);
             uHandler.start();
         }
@@ -306,8 +308,8 @@ public class Uploader extends Logs {
     private final int DOWNLOAD_COMPLETE_CONTINUE=100;
     private void handlerUploadDone(FileFolder fileFolder) {
         Message message = Message.obtain();
-        message.what = 52;
-        state = 52;
+        message.what = IConfig.H_UPLOAD_DONE;
+        state = IConfig.H_UPLOAD_DONE;
         message.obj = notification;
         // The size is narrowed to int for arg1; the Bundle carries the full value as a string.
         message.arg1 = (int) fileFolder.getSize();
@@ -343,7 +345,7 @@ public class Uploader extends Logs {
                 httpcon.setDoInput(true);        // 设置是否从httpUrlConnection读入，默认情况下是true
                 httpcon.setDoOutput(true);    // Sets whether HTTP POST
                 httpcon.setUseCaches(false);        // Post 请求不能使用缓存
-                httpcon.setConnectTimeout(6000);
+                httpcon.setConnectTimeout(IConfig.HTTP_TIMEOUT);
                 // The read timeout is longer than in doGet because the server answers only after
                 // taking in the whole piece.
                 httpcon.setReadTimeout(90000);
@@ -391,7 +393,7 @@ public class Uploader extends Logs {
                 nowUploadLen += filelen;
                 Log.d("UploadTrace","write upload -----nowUploadLen=="+nowUploadLen);
                 /** 得到upload读取的总字节数（一个文件被分成若干upload段）**/
-                if (state != 51) {
+                if (state != IConfig.H_UPLOADING) {
                     throw new JkException(" 1 upload state: " + state);
                 }
                 thisUploadLen = 0;
@@ -469,7 +471,7 @@ public class Uploader extends Logs {
         }
     }
     public void pause() {
-        state = 61;
+        state = IConfig.H_PAUSE;
     }
 
     interface UploaderListener {
