@@ -1,5 +1,6 @@
 package com.torriza.mobile.model;
 
+import com.torriza.mobile.config.FileField;
 import com.torriza.mobile.utils.Tools;
 
 import java.io.File;
@@ -366,38 +367,38 @@ public class FileFolder implements Comparable, Serializable {
         String isFileStatus = "";
 
         switch (location) {
-        case 0:
+        case FileField.FILE_EMACLE:
             isFileStatus = "isEmacleFile";
             break;
-        case 1:
+        case FileField.FILE_LOCAL:
             isFileStatus = "isLocalFile";
             break;
 
-        case 2:
+        case FileField.FILE_TEMPLOCAL:
             isFileStatus = "isTempLocalFile";
             break;
 
-        case 11:
-        case 12:
+        case FileField.DOWNLOADING_READY:
+        case FileField.DOWNLOADING:
             isFileStatus = "isDownloadingFile";
             break;
-        case 13:
+        case FileField.DOWNLOADING_PAUSE:
             isFileStatus = "isDownloadingPause";
             break;
 
-        case 14:
+        case FileField.DOWNLOADING_EXCEPTION:
             isFileStatus = "isDownloadingException";
             break;
 
-        case 21:
-        case 22:
+        case FileField.UPLOADING_READY:
+        case FileField.UPLOADING:
             isFileStatus = "isUploading";
             break;
-        case 23:
+        case FileField.UPLOADING_PAUSE:
             isFileStatus = "isUploadingPause";
             break;
 
-        case 24:
+        case FileField.UPLOADING_EXCEPTION:
             isFileStatus = "isUploadingException";
             break;
 
@@ -410,60 +411,60 @@ public class FileFolder implements Comparable, Serializable {
     }
 
     public boolean isEmacleFile() {
-        return location == 0;
+        return location == FileField.FILE_EMACLE;
     }
 
     public boolean isLocalFile() {
-        return location == 1;
+        return location == FileField.FILE_LOCAL;
     }
 
     public boolean isTempLocalFile() {
-        return location == 2;
+        return location == FileField.FILE_TEMPLOCAL;
     }
 
     /**
      * Both 11 (ready) and 12 count as downloading, while isUploading matches only 22.
      */
     public boolean isDownloading() {
-        return (location == 12 || location == 11);
+        return (location == FileField.DOWNLOADING || location == FileField.DOWNLOADING_READY);
     }
 
     public boolean isDownloadingReady() {
-        return location == 11;
+        return location == FileField.DOWNLOADING_READY;
     }
 
     public boolean isDownloadingPause() {
-        return location == 13;
+        return location == FileField.DOWNLOADING_PAUSE;
     }
 
     public boolean isUploading() {
-        return location == 22;
+        return location == FileField.UPLOADING;
     }
 
     public boolean isUploadingReady() {
-        return location == 21;
+        return location == FileField.UPLOADING_READY;
     }
 
     public boolean isUploadingPause() {
-        return location == 23;
+        return location == FileField.UPLOADING_PAUSE;
     }
 
     // 下载或上传失败
     public boolean isFailure() {
         // 15 marks a missing download permission; 14 and 24 mark download and upload errors.
-        return location == 15
-                || location == 14
-                || location == 24;
+        return location == FileField.DOWNLOADING_NOWEIGHT
+                || location == FileField.DOWNLOADING_EXCEPTION
+                || location == FileField.UPLOADING_EXCEPTION;
     }
 
     // 上传失败
     public boolean isUploadFailure() {
-        return location == 24;
+        return location == FileField.UPLOADING_EXCEPTION;
     }
 
     // 无权限
     public boolean isNoDownloadWeight() {
-        return location == 15;
+        return location == FileField.DOWNLOADING_NOWEIGHT;
     }
 
     public String getImagesThumbnailsPath() {
@@ -500,7 +501,7 @@ public class FileFolder implements Comparable, Serializable {
      */
     public FileFolder(int id, long timeModified, boolean dir, String name,
             int size, int version, String storePath) {
-        this(id, timeModified, dir, name, size, -1,
+        this(id, timeModified, dir, name, size, FileField.UNKNOW_FILE,
                 0, version, storePath, false, "");
     }
 

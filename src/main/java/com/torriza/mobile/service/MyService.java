@@ -24,6 +24,7 @@ import com.torriza.mobile.R;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.user.MyInfoActivity;
+import com.torriza.mobile.config.FileField;
 import com.torriza.mobile.config.IConfig;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.dbmanager.DBHelper;
@@ -184,7 +185,7 @@ public class MyService extends Service {
                 // Reloaded rows are marked 24 in memory. The store path comes from remark, which
                 // insertUploadReadyList filled from getStorePath, so the rebuilt local path
                 // matches the original one.
-                ff.setLocation(24);
+                ff.setLocation(FileField.UPLOADING_EXCEPTION);
                 ff.setStorePath(ff.getRemark());
                 String path = ff.getRemark() + "/" + ff.getName();
                 // Size is cast to int, so files of 2 GB or more wrap to a wrong progress maximum.
@@ -463,7 +464,7 @@ public class MyService extends Service {
                 if (mUploader != null) {
                     mUploader.pause();
                 }
-                updateFileFolder(23, mUploadCurrentTask);
+                updateFileFolder(FileField.UPLOADING_PAUSE, mUploadCurrentTask);
                 deleteCurrentlyTask(mUploadCurrentTask);
                 return;
             }
@@ -471,7 +472,7 @@ public class MyService extends Service {
         synchronized (mUploadTaskList) {
             for (TaskInfo taskInfo : mUploadTaskList) {
                 if (taskInfo.getLocalfile().equals(localfile)) {
-                    updateFileFolder(23, taskInfo);
+                    updateFileFolder(FileField.UPLOADING_PAUSE, taskInfo);
                     // The loop breaks right after removing, so removing inside the for-each loop
                     // cannot throw ConcurrentModificationException.
                     mUploadTaskList.remove(taskInfo);
@@ -489,7 +490,7 @@ public class MyService extends Service {
                 fileFolder.getName(), (int) fileFolder.getSize(), null, null, fileFolder);
         Log.d(TAG, " redownloading filename: " + fileFolder.getName() + " >>  " + addTask(taskInfo));
         // 执行开始上传操作
-        updateFileFolder(21, taskInfo);
+        updateFileFolder(FileField.UPLOADING_READY, taskInfo);
         doUploadTast();
     }
 
@@ -526,9 +527,10 @@ public class MyService extends Service {
                     // With setting 2 (wifi only), a mobile connection stores the row as 1
                     // (waiting). Any other setting, or wifi, stores it as 21 and queues it now;
                     // with no network it is always 1.
-                    location = type == 2 ? (iswifi ? 21 : 1) : 21;
+                    location = type == 2 ? (iswifi ? FileField.UPLOADING_READY : FileField.FILE_LOCAL)
+                            : FileField.UPLOADING_READY;
                 } else {
-                    location = 1;
+                    location = FileField.FILE_LOCAL;
                 }
                 contentValues.put("location", location);
                 try {
@@ -554,7 +556,7 @@ public class MyService extends Service {
                         (int) fileFolder.getSize(), null, null, fileFolder);
                 // Every row goes into the database first, but only rows marked 21 are queued; the
                 // rest wait for a connectivity broadcast.
-                if(contentValues.getAsInteger("location") == 21) {
+                if(contentValues.getAsInteger("location") == FileField.UPLOADING_READY) {
                     uploading = true;
                     addTask(taskInfo);
                 }
@@ -626,7 +628,7 @@ public class MyService extends Service {
 
                     // Location 0 marks the row as done, so insertUploadTask will not queue it
                     // again.
-                    updateFileFolder(0, mUploadCurrentTask);
+                    updateFileFolder(FileField.FILE_EMACLE, mUploadCurrentTask);
                     setSession("last_uploadcount", allUploadTaskSize);
                     toast(bundle.getString("filename") + " 上传成功");
                     deleteCurrentlyTask(mUploadCurrentTask);
@@ -673,7 +675,7 @@ public class MyService extends Service {
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                     // Location 24 marks the row as failed. insertUploadTask reads every row with a
                     // location other than 0 back into the queue when the network comes back.
-                    updateFileFolder(24, mUploadCurrentTask);
+                    updateFileFolder(FileField.UPLOADING_EXCEPTION, mUploadCurrentTask);
                     isUploadling = false;
                     // Both counters are lowered so that a failed file is left out of "n / total".
                     // They are clamped at zero in case of a failure with no started task.
