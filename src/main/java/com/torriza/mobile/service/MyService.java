@@ -94,7 +94,7 @@ public class MyService extends Service {
                             .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     state = netinfo.getState();
                     if (NetworkInfo.State.CONNECTED == state
-                            && (Integer) getSession("upload_nettype", 3) != 2) {
+                            && (Integer) getSession("upload_nettype", SharePersistent.TYPE_INT) != 2) {
                         mUploadHandler.sendEmptyMessage(IConfig.H_ADD_UPLOAD_LIST);
                     }
                 }
@@ -228,8 +228,8 @@ public class MyService extends Service {
             spInstance = SharePersistent.getInstance(getString(R.string.sharedpreferences_filename));
         }
 
-        // Type 5 is passed to getPerference here, and the result is used as its string form.
-        return spInstance.getPerference(key, 5).toString();
+        // TYPE_STRING is passed to getPerference here, and the result is used as its string form.
+        return spInstance.getPerference(key, SharePersistent.TYPE_STRING).toString();
     }
 
     private Object getSession(String key, int type) {
@@ -504,7 +504,7 @@ public class MyService extends Service {
      */
 
     public void insertUploadReadyList(String username, String remotePath) {
-        int type = (Integer) getSession("upload_nettype", 3);
+        int type = (Integer) getSession("upload_nettype", SharePersistent.TYPE_INT);
         boolean netconnected = NetUtil.checkNetworkStatus(this);
         boolean iswifi = NetUtil.isWifi(this);
         boolean uploading = false;
