@@ -1,7 +1,9 @@
 package com.torriza.mobile.model;
 
+import com.torriza.mobile.config.IConfig;
+
 /**
- * Describes one transfer task. handleType defaults to 50, which isUpload treats as an upload.
+ * Describes one transfer task. handleType defaults to H_UPLOAD, which isUpload treats as an upload.
  */
 public class TaskInfo {
 
@@ -11,7 +13,7 @@ public class TaskInfo {
 	private Integer filesize;
 	private String handlingIntent;
 	private String completeIntent;
-	private Integer handleType = 50;// 50 上传
+	private Integer handleType = IConfig.H_UPLOAD;// 50 上传
 
 	public TaskInfo() {
 
@@ -92,7 +94,7 @@ public class TaskInfo {
 	 * setHandleType makes this throw a NullPointerException.
 	 */
 	public boolean isUpload() {
-		return this.handleType == 50;
+		return this.handleType == IConfig.H_UPLOAD;
 	}
 
 	public void setHandleType(Integer handleType) {

@@ -189,7 +189,7 @@ public class MyService extends Service {
                 ff.setStorePath(ff.getRemark());
                 String path = ff.getRemark() + "/" + ff.getName();
                 // Size is cast to int, so files of 2 GB or more wrap to a wrong progress maximum.
-                TaskInfo ti = new TaskInfo(50, "/", path,
+                TaskInfo ti = new TaskInfo(IConfig.H_UPLOAD, "/", path,
                         ff.getName(), (int) ff.getSize(), null, null, ff);
                 addTask(ti);
                 Log.d(TAG, "队列计数 " + (i + 1));
@@ -486,7 +486,7 @@ public class MyService extends Service {
      * 重新上传
      */
     public synchronized void restartUploadTask(FileFolder fileFolder) {
-        TaskInfo taskInfo = new TaskInfo(50, fileFolder.getRemotefullpath(), fileFolder.getRemark() + "/" + fileFolder.getName(),
+        TaskInfo taskInfo = new TaskInfo(IConfig.H_UPLOAD, fileFolder.getRemotefullpath(), fileFolder.getRemark() + "/" + fileFolder.getName(),
                 fileFolder.getName(), (int) fileFolder.getSize(), null, null, fileFolder);
         Log.d(TAG, " redownloading filename: " + fileFolder.getName() + " >>  " + addTask(taskInfo));
         // 执行开始上传操作
@@ -551,7 +551,7 @@ public class MyService extends Service {
 
                 fileFolder.setRemotefullpath(remotePath);
                 String path = fileFolder.getStorePath() + "/" + fileFolder.getName();
-                TaskInfo taskInfo = new TaskInfo(50,
+                TaskInfo taskInfo = new TaskInfo(IConfig.H_UPLOAD,
                         remotePath, path, fileFolder.getName(),
                         (int) fileFolder.getSize(), null, null, fileFolder);
                 // Every row goes into the database first, but only rows marked 21 are queued; the
