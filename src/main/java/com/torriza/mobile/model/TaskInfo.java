@@ -23,16 +23,16 @@ public class TaskInfo {
 	 * The arguments are stored as given. The int handleType is boxed into the Integer field, so a
 	 * task built here never has a null type.
 	 */
-	public TaskInfo(int handleType,String urlstr, String localfile, String filename,
-			Integer filesize, String haningIntent, String completeIntent,
+	public TaskInfo(int handleType,String url, String localfile, String filename,
+			Integer filesize, String handlingIntent, String completeIntent,
 			FileFolder fileFolder) {
 		super();
 		this.handleType = handleType;
-		this.url = urlstr;
+		this.url = url;
 		this.localfile = localfile;
 		this.filename = filename;
 		this.filesize = filesize;
-		this.handlingIntent = haningIntent;
+		this.handlingIntent = handlingIntent;
 		this.completeIntent = completeIntent;
 		this.fileFolder = fileFolder;
 	}
@@ -73,16 +73,16 @@ public class TaskInfo {
 		return handlingIntent;
 	}
 
-	public void setHandlingIntent(String actionFrist) {
-		this.handlingIntent = actionFrist;
+	public void setHandlingIntent(String handlingIntent) {
+		this.handlingIntent = handlingIntent;
 	}
 
 	public String getCompleteIntent() {
 		return completeIntent;
 	}
 
-	public void setCompleteIntent(String actionSecond) {
-		this.completeIntent = actionSecond;
+	public void setCompleteIntent(String completeIntent) {
+		this.completeIntent = completeIntent;
 	}
 
 	public Integer getHandleType() {
