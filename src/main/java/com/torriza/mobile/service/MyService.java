@@ -389,15 +389,15 @@ public class MyService extends Service {
      * 数据存储
      *
      * @param table
-     * @param paramContentValues
+     * @param contentValues
      * @return
      */
-    private long insert(String table, ContentValues paramContentValues) {
+    private long insert(String table, ContentValues contentValues) {
         if (mDbHelper == null) {
             initDBHelper();
         }
         Log.i(TAG, "insert into " + table);
-        return mDbHelper.insert(table, paramContentValues);
+        return mDbHelper.insert(table, contentValues);
     }
 
     /**
@@ -416,7 +416,6 @@ public class MyService extends Service {
                                             Intent intentActivity, int showType, int progressMax,
                                             int progressSize, boolean progressFlag) {
         // The switch has only a default case, so every icon builds the same progress layout.
-        Intent localIntent = null;
         switch (icon) {
             default:
                 Notification notification = new Notification(icon, message,
@@ -435,13 +434,11 @@ public class MyService extends Service {
                                 + " / " + Tools
                                 .getSizeAndUnitByLong(progressMax)));
 
-                localIntent = intentActivity;
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
                 // PendingIntent, whose extras are replaced each time.
-                PendingIntent localPendingIntent = PendingIntent
-                        .getActivity(mContext, 0, localIntent,
+                notification.contentIntent = PendingIntent
+                        .getActivity(mContext, 0, intentActivity,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                notification.contentIntent = localPendingIntent;
                 return notification;
         }
     }
