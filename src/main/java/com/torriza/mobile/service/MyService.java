@@ -262,17 +262,17 @@ public class MyService extends Service {
     public synchronized boolean addTask(TaskInfo ti) {
         unshownotification = false;
         boolean added = false;
-        int bCount = mHistoryTaskSet.size();
+        int sizeBefore = mHistoryTaskSet.size();
         Log.d(TAG, "service addTask: " + ti.getLocalfile());
         mHistoryTaskSet.add(ti.getLocalfile());
         // A path counts as new only if the set grew, so a file already queued or uploaded in this
         // batch is not added again; the count stays up until pauseUploadTask removes that path or
         // initUploadData clears it.
-        if (bCount != mHistoryTaskSet.size()) {
+        if (sizeBefore != mHistoryTaskSet.size()) {
             // A task that is not an upload still goes into the history set and reports true, but
             // it is never queued or counted.
             if (ti.isUpload()) {
-                Log.d(TAG, "service addTask (count: " + bCount + "): " + ti.getLocalfile());
+                Log.d(TAG, "service addTask (count: " + sizeBefore + "): " + ti.getLocalfile());
                 allUploadTaskSize++;
                 mUploadTaskList.add(ti);
             }
