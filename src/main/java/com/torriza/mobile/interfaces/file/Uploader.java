@@ -79,14 +79,14 @@ public class Uploader extends Logs {
     /**
      * The argument is the absolute offset reached, not a delta, yet the log adds it to upfilelen.
      */
-    private void sendHandlerProgress(Integer addProcess) {
+    private void sendHandlerProgress(Integer uploadedLen) {
         Log.d("Uploader", "sendHandlerProgerss");
         Message message = Message.obtain();
         message.what = IConfig.H_UPLOADING;
         message.obj = notification;
-        message.arg1 = addProcess;
+        message.arg1 = uploadedLen;
         d(" <><> uploading progress remotePath: "
-                + remotePath + " ; path:" + mLocalFile + " : 已上传量：" + (upfilelen + addProcess));
+                + remotePath + " ; path:" + mLocalFile + " : 已上传量：" + (upfilelen + uploadedLen));
         Bundle bundle = new Bundle();
         bundle.putString("remote", fileFolder.getRemotefullpath());
         bundle.putString("filename", fileFolder.getName());
@@ -182,14 +182,14 @@ public class Uploader extends Logs {
             uriBuilder.append("&VideoName="+URLEncoder.encode(fileFolder.getName(), "UTF-8"));
             String value = doGet(uriBuilder.toString());
             Log.d("UploadTrace","get FileLength: "+value);
-            JSONObject ljo = new JSONObject(value);
-            String errno = ljo.getString("errno");
+            JSONObject reply = new JSONObject(value);
+            String errno = reply.getString("errno");
             // A response without "errno" "0" throws a plain Exception, which the caller reports as
             // an MD5 failure, not a network one.
             if (!"0".equals(errno)) {
                 throw new Exception("errno is failure: " + value);
             }
-            JSONObject result = ljo.getJSONObject("result");
+            JSONObject result = reply.getJSONObject("result");
             upfilelen = result.getLong("Content-Length");
         } catch (JkException e) {
             e.printStackTrace();
@@ -203,8 +203,8 @@ public class Uploader extends Logs {
         // Guards against a second thread for the same file while state is H_UPLOADING.
         if (!isUploading()) {
             state = IConfig.H_UPLOADING;
-            UploaderTheard  uHandler = new UploaderTheard(mUploadHandler);
-            uHandler.start();
+            UploaderTheard  uploaderThread = new UploaderTheard(mUploadHandler);
+            uploaderThread.start();
         }
     }
     class UploaderTheard extends Thread{
@@ -273,7 +273,7 @@ public class Uploader extends Logs {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 上一段上传成功，继续上传下一段
-                case DOWNLOAD_COMPLETE_CONTINUE:
+                case UPLOAD_COMPLETE_CONTINUE:
                     // arg1 holds the next offset to read from; arg2, the file length, is not used
                     // here.
                     final int nowUploadLen = msg.arg1;
@@ -305,7 +305,7 @@ public class Uploader extends Logs {
             super.handleMessage(msg);
         }
     };
-    private final int DOWNLOAD_COMPLETE_CONTINUE=100;
+    private final int UPLOAD_COMPLETE_CONTINUE=100;
     private void handlerUploadDone(FileFolder fileFolder) {
         Message message = Message.obtain();
         message.what = IConfig.H_UPLOAD_DONE;
@@ -327,7 +327,7 @@ public class Uploader extends Logs {
     protected void doPostFile(FileFolder fileFolder,File uploadFile, byte[] array, int filelen,
             Handler pHandler,long upfilelen ,int append) throws Exception {
         String end = "\r\n";
-        String Hyphens = "--";
+        String hyphens = "--";
         // The boundary uses the current time in milliseconds, so each POST gets its own.
         String boundary = "---------------------------" + new Date().getTime();
         String httpurl = getString(R.string.api_upload)+
@@ -376,7 +376,7 @@ public class Uploader extends Logs {
                 httpcon.setRequestProperty("VideoCommentAccess", "1");
                 OutputStream ouS = httpcon.getOutputStream();
                 DataOutputStream dos = new DataOutputStream(ouS);
-                dos.writeBytes(Hyphens + boundary + end);
+                dos.writeBytes(hyphens + boundary + end);
                 dos.writeBytes("Content-Disposition: form-data; name=\"video\"; filename=\""
                         + fileFolder.getUrlEncoderName() + "\"" + end);
                 dos.writeBytes("Content-Type: application/octec-stream" + end);
@@ -397,7 +397,7 @@ public class Uploader extends Logs {
                     throw new JkException(" 1 upload state: " + state);
                 }
                 thisUploadLen = 0;
-                dos.writeBytes(end + Hyphens + boundary + Hyphens + end);
+                dos.writeBytes(end + hyphens + boundary + hyphens + end);
                 dos.flush();
                 int res = httpcon.getResponseCode();
                 // A 500 reply ends the upload as a failure, like any other status but 200.
@@ -412,7 +412,7 @@ public class Uploader extends Logs {
                     if(nowUploadLen<uploadFile.length()){
                         Log.d("UploadTrace","success upload   ----nowUploadLen ="+nowUploadLen+"uploadFile.length="+uploadFile.length()+"nowUploadLen<uploadFile.length()");
                         Message msg = new Message();
-                        msg.what = DOWNLOAD_COMPLETE_CONTINUE;
+                        msg.what = UPLOAD_COMPLETE_CONTINUE;
                         msg.arg1 = nowUploadLen;
                         msg.arg2 = (int) uploadFile.length();
                         msg.obj = fileFolder;
@@ -429,7 +429,7 @@ public class Uploader extends Logs {
                 }
                 // Reached only for the last piece, whose JSON reply is checked for errno.
                 dos.close();
-                JSONObject localJSONObject = null;
+                JSONObject reply = null;
                 StringBuilder sb = new StringBuilder();
                 {
                     String regex = "\n";
@@ -443,8 +443,8 @@ public class Uploader extends Logs {
                 }
                 httpcon.disconnect();
 
-                localJSONObject = new JSONObject(sb.toString());
-                String errno = localJSONObject.getString("errno");
+                reply = new JSONObject(sb.toString());
+                String errno = reply.getString("errno");
                 System.out.println(res + " 上传结果：  " + sb.toString());
                 if (!"0".equals(errno)) {
                     throw new JkException(res, " 2 upload status   failure   " + "上传失败。  " + sb.toString());
