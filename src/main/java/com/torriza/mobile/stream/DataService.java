@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import com.baidu.mapapi.GeoPoint;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.config.ConfigManage;
+import com.torriza.mobile.config.IConfig;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.device.DeviceManager;
 import com.torriza.mobile.interfaces.api.NetServer;
@@ -78,7 +79,7 @@ public class DataService {
 			}
 			return sb.toString();
 		} catch (IOException e) {
-			throw new JkException(-3, e.getMessage());
+			throw new JkException(IConfig.DATA_INTERRUPT_ERROR, e.getMessage());
 		}
 	}
 }
