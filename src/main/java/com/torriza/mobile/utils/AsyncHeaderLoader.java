@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.torriza.mobile.config.ConfigManage;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,7 +154,7 @@ public class AsyncHeaderLoader {
 	 * @param d Drawable
 	 */
     private static synchronized void saveImage2SD(String imageUrl,Drawable d){		
-    	if (cur_count<1000 && !StringUtil.isBlank(imageUrl) && (imageUrl.indexOf(".jpg")>=0||imageUrl.contains("portrait.png"))){
+    	if (cur_count<ConfigManage.MAX_IMAGE_CACHE && !StringUtil.isBlank(imageUrl) && (imageUrl.indexOf(".jpg")>=0||imageUrl.contains("portrait.png"))){
 			String fileName = ImageUtil.convertUrlToFileName(imageUrl);
 			if (fileName != null) {
 				Log.i("imageUrl", "Saved imageUrl>>>="+imageUrl);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.utils.image.DelImageCache;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class AsyncImageLoader {
         imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
         executorService = Executors.newFixedThreadPool(5);
         path = ImageUtil.getExtStorageDirectory().toString()+"/wpk/imageCache/firstFrame/";
-        new DelImageCache(path, 1000).start();
+        new DelImageCache(path, ConfigManage.MAX_IMAGE_CACHE).start();
     }
     public static AsyncImageLoader getInstance()
     {

@@ -2,6 +2,7 @@ package com.torriza.mobile.utils.json;
 
 import android.content.Context;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.UserInfoVideo;
 import com.torriza.mobile.model.VideoList;
@@ -186,7 +187,7 @@ public class VideoListService {
 		 // The radius is fixed at 1000 per the comment above; Token is sent though none of the
 		 // other list calls here take one.
 		 String jsonData = netServer.getLocVideoListRadius( "0.7", Longitede, Latitude, 
-				 1000, PageItem, StartPos, Token);
+				 ConfigManage.RADIUS, PageItem, StartPos, Token);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
