@@ -106,20 +106,19 @@ public class AsyncImageLoader {
 	 * @return Drawable
 	 */
     public static Drawable loadImageFromUrl(String imageUrl){
-		URL m;
-		InputStream i = null; 
+		URL url;
+		InputStream in = null; 
 		try {
-			m = new URL(imageUrl);
-			i = (InputStream) m.getContent();
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+			url = new URL(imageUrl);
+			in = (InputStream) url.getContent();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError oom){
 			oom.printStackTrace();
 		}
-		Drawable d = Drawable.createFromStream(i, "src"); 
-		return d;
+		return Drawable.createFromStream(in, "src");
     }
     /**
      * 对外界开放的回调接口
