@@ -181,8 +181,8 @@ public class AsyncHeaderLoader {
 			if(!StringUtil.isBlank(fileName)){
 				for(File file:files){
 					if(file.getName().indexOf(fileName)>=0){
-						boolean b = file.delete();
-						if(!b) file.delete();
+						boolean deleted = file.delete();
+						if(!deleted) file.delete();
 					}
 				}
 			}

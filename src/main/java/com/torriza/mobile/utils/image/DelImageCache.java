@@ -34,9 +34,9 @@ public class DelImageCache extends Thread {
         // entry goes, not only the oldest.
         if (list.length >= maxCount) {
             for (File f : list) {
-                boolean br = f.delete();
-                if (!br) {
-                    br = f.delete();
+                boolean deleted = f.delete();
+                if (!deleted) {
+                    deleted = f.delete();
                 }
             }
         }
