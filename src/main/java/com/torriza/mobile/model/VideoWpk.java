@@ -242,21 +242,18 @@ public class VideoWpk {
 
 	private String getBasePath() {
 		int index = video_url.lastIndexOf("/");
-		String path = video_url.substring(0, index + 1);
-		return path;
+		return video_url.substring(0, index + 1);
 	}
 
 	private String getBaseFileName() {
 		int index = video_url.lastIndexOf("/");
 		String tmp = video_url.substring(index + 1);
-		String fileName = tmp.substring(0, tmp.lastIndexOf("."));
-		return fileName;
+		return tmp.substring(0, tmp.lastIndexOf("."));
 	}
 
 	private String getVideoType() {
 		int index = video_url.lastIndexOf(".");
-		String fileType = video_url.substring(index + 1);
-		return fileType;
+		return video_url.substring(index + 1);
 	}
 
 	public String getVGAUrl() {

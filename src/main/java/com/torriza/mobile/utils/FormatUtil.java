@@ -20,9 +20,7 @@ public class FormatUtil {
 			ss = "0"+String.valueOf(s);
 		}
 	
-		String str = String.valueOf(m) + ":"+ ss;
-		
-		return str;
+		return String.valueOf(m) + ":"+ ss;
 	}
 	
 	
@@ -51,11 +49,7 @@ public class FormatUtil {
 		
 		// "2013-05-06 14:30:00" gives "14:30". Input must contain a space and a colon.
 		String time = dateTime.substring(dateTime.indexOf(" ")+1,dateTime.length());
-		String timeStr = time.substring(0, time.lastIndexOf(":"));
-		
-		
-		
-		return timeStr;
+		return time.substring(0, time.lastIndexOf(":"));
 	}
 	
 	/**
@@ -68,8 +62,7 @@ public class FormatUtil {
 		
 		// "2013-05-06 14:30:00" gives "05-06".
 		String date = dateTime.substring(0,dateTime.indexOf(" "));
-		String dateStr = date.substring(date.indexOf("-")+1,date.length());
-		return dateStr;
+		return date.substring(date.indexOf("-")+1,date.length());
 		
 	}
 	

@@ -18,9 +18,8 @@ public class TipsUtil {
 	public static Boolean readSharedPreference(Context con){
 		
 		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
-		Boolean b = sp.getBoolean("isFirst", false);
 		
-		return b;
+		return sp.getBoolean("isFirst", false);
 	}
 	
 	

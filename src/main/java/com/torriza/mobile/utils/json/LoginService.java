@@ -149,8 +149,7 @@ public class LoginService {
 		NetServer server = new NetServer();
 		String json = server.createSendLiker("0.7", Email, Token);
 		JSONObject jb = new JSONObject(json);
-		int errno = jb.getInt("errno");
-		return errno;
+		return jb.getInt("errno");
 	}
 
 }

@@ -24,7 +24,6 @@ public class MessageService {
 		String time = jb.getString("time");
 		
 		// The last constructor argument is always "0" for newly parsed messages.
-		OpenfireMessage msg = new OpenfireMessage(type,videoId, videoDesc,userAccount,nickName, portraitUrl, content, time,"0");
-		return msg;
+		return new OpenfireMessage(type,videoId, videoDesc,userAccount,nickName, portraitUrl, content, time,"0");
 	} 
 }

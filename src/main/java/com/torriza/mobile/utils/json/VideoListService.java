@@ -247,8 +247,7 @@ public class VideoListService {
 		 	// getString always returns a String, so this branch is the one taken; a non-numeric
 		 	// errno makes parseInt throw NumberFormatException.
 		 	if(errnoTemp instanceof String){
-		 		int errTemp = Integer.parseInt(errnoTemp);
-		 		errno = errTemp;
+		 		errno = Integer.parseInt(errnoTemp);
 		 		videoMap.put("errno", errno);
 		 	}else if((Object) errnoTemp instanceof Integer){
 		 		errno =(Integer) (Object) errnoTemp;
@@ -310,8 +309,7 @@ public class VideoListService {
 		 	Integer errno =0;
 		 	String errnoTemp = jsonObj.getString("errno");
 		 	if(errnoTemp instanceof String){
-		 		int errTemp = Integer.parseInt(errnoTemp);
-		 		errno = errTemp;
+		 		errno = Integer.parseInt(errnoTemp);
 		 		videoMap.put("errno", errno);
 		 	}else if((Object) errnoTemp instanceof Integer){
 		 		errno =(Integer) (Object) errnoTemp;
