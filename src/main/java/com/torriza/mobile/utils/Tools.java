@@ -92,15 +92,14 @@ public class Tools {
 	*/
 	public static String getSizeAndUnitByLong(long size){
 		int accuracy = 2;
-		long tmp ;
 		String str = null;
 		// Each branch passes the size in the next smaller unit, and getAccuracy divides by 1024.
 		// For example, 1536 bytes goes through getAccuracy(1536) and gives "1.5KB".
-		if((tmp = size >> 30)> 0){
+		if((size >> 30)> 0){
 			str = getAccuracy(size>>20,accuracy)+"GB";
-		}else if((tmp = size >> 20)> 0){
+		}else if((size >> 20)> 0){
 			str = getAccuracy(size>>10,accuracy)+"MB"; 
-		}else if((tmp = size >> 10)> 0){
+		}else if((size >> 10)> 0){
 			str = getAccuracy(size, accuracy)+"KB";
 		}else{
 			str = size+"B";
