@@ -21,19 +21,19 @@ public class DateFormatUtil {
 	/** 
      * 分钟转换成00:00格式 
      */  
-    public static String getTimeShort(int totalMinutes){  
+    public static String getTimeShort(int totalSeconds){  
         String strMinute;  
-        if (totalMinutes / 60 < 10)  
+        if (totalSeconds / 60 < 10)  
         {  
-        	strMinute = "0" + totalMinutes / 60;  
+        	strMinute = "0" + totalSeconds / 60;  
         }else{
-        	strMinute = totalMinutes / 60+"";  
+        	strMinute = totalSeconds / 60+"";  
         }
         String strSecond;  
-        if (totalMinutes % 60  < 10){  
-            strSecond = "0" + totalMinutes % 60;  
+        if (totalSeconds % 60  < 10){  
+            strSecond = "0" + totalSeconds % 60;  
         }else{  
-            strSecond = totalMinutes % 60 + "";  
+            strSecond = totalSeconds % 60 + "";  
         }  
         return strMinute + ":" + strSecond;  
     }

@@ -143,9 +143,9 @@ public class Tools {
         return myFormatter.format(time);
     }
     
-    public static String getDivision(long divisor,long dividend) {
+    public static String getDivision(long part,long total) {
         // getDivision(25, 200) gives "12.5%".
-        return String.format("%.1f", divisor / (dividend / 100d)) + "%";
+        return String.format("%.1f", part / (total / 100d)) + "%";
     }
     
     /**
@@ -275,9 +275,9 @@ public class Tools {
     
   //判断是否点击指定控件 校验触控位置是否在显示的视频范围内
   	public static boolean decideClickPosition(View view,float x,float y){
-  		int[] i = new int[2];
-  		view.getLocationOnScreen(i);
-  		if(x > i[0] && x < i[0] + view.getWidth() && y > i[1]  && y< i[1]+view.getHeight())return true;
+  		int[] location = new int[2];
+  		view.getLocationOnScreen(location);
+  		if(x > location[0] && x < location[0] + view.getWidth() && y > location[1]  && y< location[1]+view.getHeight())return true;
   		return false;
   	}
     

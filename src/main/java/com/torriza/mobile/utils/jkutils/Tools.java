@@ -98,18 +98,18 @@ public class Tools {
 
 	}
 	
-	public static double parse2Doulbe(int b)
+	public static double parse2Doulbe(int e6)
 	{
 		// Converts an E6 integer coordinate to degrees, e.g. 39915000 becomes 39.915.
-		return (b / 1000000.0); 
+		return (e6 / 1000000.0); 
 	}
 	
-	public static GeoPoint repairB2GGeoPoint(GeoPoint B){
+	public static GeoPoint repairB2GGeoPoint(GeoPoint point){
 		// Subtracts exactly what repairG2BGeoPoint adds, so the two calls undo each other.
-		return new GeoPoint(B.getLatitudeE6() - 6400, B.getLongitudeE6() - 6550);
+		return new GeoPoint(point.getLatitudeE6() - 6400, point.getLongitudeE6() - 6550);
 	}
 	
-	public static GeoPoint repairG2BGeoPoint(GeoPoint G){
-		return new GeoPoint(G.getLatitudeE6() + 6400, G.getLongitudeE6() + 6550);
+	public static GeoPoint repairG2BGeoPoint(GeoPoint point){
+		return new GeoPoint(point.getLatitudeE6() + 6400, point.getLongitudeE6() + 6550);
 	}
 }
