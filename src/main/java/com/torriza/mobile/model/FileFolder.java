@@ -145,11 +145,11 @@ public class FileFolder implements Comparable, Serializable {
     }
 
     public File getCacheStoreFile() {
-        File F = new File(getStorePath() + "/" + getName());
+        File file = new File(getStorePath() + "/" + getName());
 
-        if (F.exists()) {
+        if (file.exists()) {
         }
-        return F;
+        return file;
     }
 
     /**
@@ -157,13 +157,13 @@ public class FileFolder implements Comparable, Serializable {
      * display name.
      */
     public File getStoreFile() {
-        File F = new File(getStorePath()
+        File file = new File(getStorePath()
                 + "/"
                 + ((isTempLocalFile() || isLocalFile()) ? getLocalname()
                         : getName()));
-        if (F.exists()) {
+        if (file.exists()) {
         }
-        return F;
+        return file;
     }
 
     /**
@@ -218,21 +218,21 @@ public class FileFolder implements Comparable, Serializable {
      * Falls back to the raw name if UTF-8 is reported as unsupported.
      */
     public String getUrlEncoderName() {
-        String GnAscName = null;
+        String encodedName = null;
         try {
-            GnAscName = URLEncoder.encode(name, "UTF-8");
+            encodedName = URLEncoder.encode(name, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            GnAscName = name;
+            encodedName = name;
         }
-        return GnAscName;
+        return encodedName;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String Name) {
-        this.name = Name;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public long getTimeModified() {
@@ -364,50 +364,50 @@ public class FileFolder implements Comparable, Serializable {
      */
     public String getFileStatus() {
 
-        String isFileStatus = "";
+        String fileStatus = "";
 
         switch (location) {
         case FileField.FILE_EMACLE:
-            isFileStatus = "isEmacleFile";
+            fileStatus = "isEmacleFile";
             break;
         case FileField.FILE_LOCAL:
-            isFileStatus = "isLocalFile";
+            fileStatus = "isLocalFile";
             break;
 
         case FileField.FILE_TEMPLOCAL:
-            isFileStatus = "isTempLocalFile";
+            fileStatus = "isTempLocalFile";
             break;
 
         case FileField.DOWNLOADING_READY:
         case FileField.DOWNLOADING:
-            isFileStatus = "isDownloadingFile";
+            fileStatus = "isDownloadingFile";
             break;
         case FileField.DOWNLOADING_PAUSE:
-            isFileStatus = "isDownloadingPause";
+            fileStatus = "isDownloadingPause";
             break;
 
         case FileField.DOWNLOADING_EXCEPTION:
-            isFileStatus = "isDownloadingException";
+            fileStatus = "isDownloadingException";
             break;
 
         case FileField.UPLOADING_READY:
         case FileField.UPLOADING:
-            isFileStatus = "isUploading";
+            fileStatus = "isUploading";
             break;
         case FileField.UPLOADING_PAUSE:
-            isFileStatus = "isUploadingPause";
+            fileStatus = "isUploadingPause";
             break;
 
         case FileField.UPLOADING_EXCEPTION:
-            isFileStatus = "isUploadingException";
+            fileStatus = "isUploadingException";
             break;
 
         default:
-            isFileStatus = "isUnknowFile";
+            fileStatus = "isUnknowFile";
             break;
         }
 
-        return isFileStatus;
+        return fileStatus;
     }
 
     public boolean isEmacleFile() {
