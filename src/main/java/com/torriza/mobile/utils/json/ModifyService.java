@@ -22,10 +22,10 @@ public class ModifyService {
 	public static void modifyPassword(String userAccount, String passwordNew,String passwordOld,String token)throws Exception{
 		NetServer server = new NetServer();
 		String json = server.modifyPassword("0.7", userAccount, passwordNew, passwordOld,token);
-		JSONObject jb_0 = new JSONObject(json);
+		JSONObject jb = new JSONObject(json);
 		// The outcome is only stored; callers must read getErrNo() afterwards, and another call in
 		// between will replace it.
-		errNo = jb_0.getInt("errno");
+		errNo = jb.getInt("errno");
 	}
 	
 	/**
@@ -34,12 +34,12 @@ public class ModifyService {
 	public static String modifyUserBaseInfo(String userAccount, String sex,String nickName,String portrait,String token)throws Exception{
 		NetServer server = new NetServer();
 		String json = server.modifyUserBaseInfo("0.7", userAccount, sex, nickName,portrait,token);
-		JSONObject jb_0 = new JSONObject(json);
+		JSONObject jb = new JSONObject(json);
 		String strJson = "";
-		errNo = jb_0.getInt("errno");
+		errNo = jb.getInt("errno");
 		if(errNo==0){
 			// "result" is an object encoded as text, and only its portrait_url is used.
-			strJson = new JSONObject(jb_0.getString("result")).getString("portrait_url");
+			strJson = new JSONObject(jb.getString("result")).getString("portrait_url");
 		}
 		return strJson;
 	}
@@ -48,8 +48,8 @@ public class ModifyService {
 	public static boolean modifyVideoTitle(VideoList video,String userAccount,String token)throws Exception{
 		NetServer server = new NetServer();
 		String json = server.modifyVideoTitle("0.7", userAccount, video.videoId, video.videoDesc,token);
-		JSONObject jb_0 = new JSONObject(json);
-		errNo = jb_0.getInt("errno");
+		JSONObject jb = new JSONObject(json);
+		errNo = jb.getInt("errno");
 		// True only when errno is exactly 0.
 		return errNo==0?true:false;
 	}
@@ -59,16 +59,16 @@ public class ModifyService {
 		// Both the comment author and the video owner are sent, so the server can decide who may
 		// delete.
 		String json = server.deleteComment("0.7", comment.num,userAccount,videoId,ownerAccount,comment.userAccount,token);
-		JSONObject jb_0 = new JSONObject(json);
-		errNo = jb_0.getInt("errno");
+		JSONObject jb = new JSONObject(json);
+		errNo = jb.getInt("errno");
 		return errNo==0?true:false;
 	}
 	
 	public static boolean deleteVideo(UserInfoVideo video,String userAccount,String token)throws Exception{
 		NetServer server = new NetServer();
 		String json = server.deleteVideo("0.7", userAccount, video.video_id, video.uploader_account,token);
-		JSONObject jb_0 = new JSONObject(json);
-		errNo = jb_0.getInt("errno");
+		JSONObject jb = new JSONObject(json);
+		errNo = jb.getInt("errno");
 		return errNo==0?true:false;
 	}
 	

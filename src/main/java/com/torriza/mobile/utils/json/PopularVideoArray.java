@@ -30,28 +30,28 @@ public class PopularVideoArray extends JsonBean {
 		
 		for (int i =0;  i<ja.length(); i++){
 			// This cast throws ClassCastException if an element is not an object.
-			JSONObject mJAobject = (JSONObject)ja.get(i);
-			String videoId = mJAobject.getString("video_id");
-			String uploaderAccount = mJAobject.getString("uploader_account");
-			String uploaderPortraitUrl = mJAobject.getString("portrait_url");
-			String uploaderNickname = mJAobject.getString("nick_name");
-			String videoName = mJAobject.getString("video_name");
-			String shotTime = mJAobject.getString("shot_time");
-			String shotPlace = mJAobject.getString("shot_address");
-			String uploadTime = mJAobject.getString("upload_time");
-			int charges = mJAobject.getInt("charges");
-			int durationTime = mJAobject.getInt("duration_time");
-			int playCount = mJAobject.getInt("play_count");
-			int favoriteCount = mJAobject.getInt("favorite_count");
-			int downloadCount = mJAobject.getInt("download_count");
-			int commentCount = mJAobject.getInt("comment_count");
-			String longitude = mJAobject.getString("longitude");
-			String latitude = mJAobject.getString("latitude");
-			String videoDesc = mJAobject.getString("video_desc");
-			String videoThumbUrl = mJAobject.getString("first_frame_url");
-			int orientation = mJAobject.getInt("orientation");
-			String resolution = mJAobject.getString("resolution");
-			String videoUrl = mJAobject.getString("video_url");
+			JSONObject item = (JSONObject)ja.get(i);
+			String videoId = item.getString("video_id");
+			String uploaderAccount = item.getString("uploader_account");
+			String uploaderPortraitUrl = item.getString("portrait_url");
+			String uploaderNickname = item.getString("nick_name");
+			String videoName = item.getString("video_name");
+			String shotTime = item.getString("shot_time");
+			String shotPlace = item.getString("shot_address");
+			String uploadTime = item.getString("upload_time");
+			int charges = item.getInt("charges");
+			int durationTime = item.getInt("duration_time");
+			int playCount = item.getInt("play_count");
+			int favoriteCount = item.getInt("favorite_count");
+			int downloadCount = item.getInt("download_count");
+			int commentCount = item.getInt("comment_count");
+			String longitude = item.getString("longitude");
+			String latitude = item.getString("latitude");
+			String videoDesc = item.getString("video_desc");
+			String videoThumbUrl = item.getString("first_frame_url");
+			int orientation = item.getInt("orientation");
+			String resolution = item.getString("resolution");
+			String videoUrl = item.getString("video_url");
 			
 			// Two empty strings and a trailing 0 take the slots after videoUrl, which this reply
 			// does not supply.

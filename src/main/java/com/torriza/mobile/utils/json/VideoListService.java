@@ -25,8 +25,8 @@ public class VideoListService {
 	 public static Map<String, Object> getPopularVideo (int PageItem,int StartPos)throws Exception{
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
-		 NetServer netUploadServer = new NetServer();
-		 String jsonData = netUploadServer.getPopularVideo("0.7", PageItem, StartPos);
+		 NetServer netServer = new NetServer();
+		 String jsonData = netServer.getPopularVideo("0.7", PageItem, StartPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
@@ -81,8 +81,8 @@ public class VideoListService {
 	 public static Map<String, Object> getLatestVideo (int PageItem,int StartPos)throws Exception{
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
-		 NetServer netUploadServer = new NetServer();
-		 String jsonData = netUploadServer.getLatestVideo("0.7", PageItem, StartPos);
+		 NetServer netServer = new NetServer();
+		 String jsonData = netServer.getLatestVideo("0.7", PageItem, StartPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
@@ -129,8 +129,8 @@ public class VideoListService {
 			 int PageItem,int StartPos,String Token)throws Exception{
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
-		 NetServer netUploadServer = new NetServer();
-		 String jsonData = netUploadServer.getFollowPoepleVideo( "0.7", UserAccount, GroupName, 
+		 NetServer netServer = new NetServer();
+		 String jsonData = netServer.getFollowPoepleVideo( "0.7", UserAccount, GroupName, 
 				 PageItem, StartPos, Token);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
