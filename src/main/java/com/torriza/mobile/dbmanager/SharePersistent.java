@@ -28,13 +28,13 @@ public class SharePersistent {
 	 * Fixed per instance at construction. Because of the singleton, later names passed to
 	 * getInstance are ignored.
 	 */
-	private String DEFAULT_PREFS_NAME = "JiekSP";
+	private String prefsName = "JiekSP";
 
 	public SharePersistent() {
 	}
 
-	public SharePersistent(String DEFAULT_PREFS_NAME) {
-		this.DEFAULT_PREFS_NAME = DEFAULT_PREFS_NAME;
+	public SharePersistent(String prefsName) {
+		this.prefsName = prefsName;
 	}
 
 	/**
@@ -58,10 +58,10 @@ public class SharePersistent {
 		return instance;
 	}
 
-	public static SharePersistent getInstance(String DEFAULT_PREFS_NAME) {
+	public static SharePersistent getInstance(String prefsName) {
 		activity = ActivityManagerUtils.getCurrent();
 		if (instance == null) {
-			instance = new SharePersistent(DEFAULT_PREFS_NAME);
+			instance = new SharePersistent(prefsName);
 		}
 		return instance;
 	}
@@ -71,10 +71,10 @@ public class SharePersistent {
 	 * replaced.
 	 */
 	public static SharePersistent getInstance(Activity act,
-			String DEFAULT_PREFS_NAME) {
+			String prefsName) {
 		activity = act;
 		if (instance == null) {
-			instance = new SharePersistent(DEFAULT_PREFS_NAME);
+			instance = new SharePersistent(prefsName);
 		}
 		return instance;
 	}
@@ -98,31 +98,31 @@ public class SharePersistent {
 
 	private boolean spGetBoolean(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		return settings.getBoolean(key, false);
 	}
 
 	private Float spGetFloat(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		return settings.getFloat(key, 0);
 	}
 
 	private int spGetInt(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		return settings.getInt(key, 0);
 	}
 
 	private Long spGetLong(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		return settings.getLong(key, 0l);
 	}
 
 	private String spGetString(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		return settings.getString(key, "");
 	}
 
@@ -146,32 +146,32 @@ public class SharePersistent {
 
 	private void savePreference(String key, Boolean value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		// commit writes synchronously before returning.
 		settings.edit().putBoolean(key, value).commit();
 	}
 
 	private void savePreference(String key, Float value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		settings.edit().putFloat(key, value).commit();
 	}
 
 	private void savePreference(String key, int value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		settings.edit().putInt(key, value).commit();
 	}
 
 	private void savePreference(String key, Long value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		settings.edit().putLong(key, value).commit();
 	}
 
 	private void savePreference(String key, String value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				DEFAULT_PREFS_NAME, 0);
+				prefsName, 0);
 		settings.edit().putString(key, value).commit();
 	}
 
