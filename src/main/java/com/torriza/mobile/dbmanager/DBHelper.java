@@ -24,14 +24,14 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public static final String TAG = Log.makeTag(DBHelper.class);
 	public static final int DATABASE_VERSION = 1;
-	private static final String mDbName = "wpk.dat";
+	private static final String DATABASE_NAME = "wpk.dat";
 	private Context mContext;
 	private static SQLiteDatabase mSqliteDatabase = null;
 	private static DBHelper mInstance;
 	public final static String KEY_ID = "id";
 
 	private DBHelper(Context context) {
-		super(context, mDbName, null, DATABASE_VERSION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.mContext = context;
 	}
 
@@ -97,9 +97,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			int newVersion) {
 	}
 
-	public long insert(String _table, ContentValues contentValues) {
+	public long insert(String table, ContentValues contentValues) {
 		openSqliteDatabase();
-		return mSqliteDatabase.insert(_table, null, contentValues);
+		return mSqliteDatabase.insert(table, null, contentValues);
 	}
 
 	public void update(int location, String remotepath, String filename) {

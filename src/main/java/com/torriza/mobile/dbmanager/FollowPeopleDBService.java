@@ -74,7 +74,7 @@ public class FollowPeopleDBService {
         openDB();
         // A null or empty userAccount is replaced by the logged-in user's account. This writes
         // back into the caller's object.
-        if (isBlankSearchEdit(peopleList.userAccount) && user != null) peopleList.userAccount = user.userAccount;
+        if (isBlank(peopleList.userAccount) && user != null) peopleList.userAccount = user.userAccount;
         PeopleList findObj = find(peopleList.followAccount, peopleList.userAccount);
         if (findObj != null) {
             update(peopleList);
@@ -104,7 +104,7 @@ public class FollowPeopleDBService {
         openDB();
         ContentValues values = new ContentValues();
         // Same fallback as in save, so update called directly still fills the owner account.
-        if (isBlankSearchEdit(peopleList.userAccount) && user != null) peopleList.userAccount = user.userAccount;
+        if (isBlank(peopleList.userAccount) && user != null) peopleList.userAccount = user.userAccount;
         values.put("userAccount", peopleList.userAccount);
         values.put("followAccount", peopleList.followAccount);
         values.put("followTime", peopleList.followTime);
@@ -237,7 +237,7 @@ public class FollowPeopleDBService {
     /**
      * Only null and "" count as blank. A string of spaces does not.
      */
-    private boolean isBlankSearchEdit(String content) {
+    private boolean isBlank(String content) {
         return content == null || "".equals(content);
     }
 }
