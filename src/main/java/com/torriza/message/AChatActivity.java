@@ -115,6 +115,6 @@ public abstract class AChatActivity extends BaseActivity {
 
     protected abstract void receiveNewMessage(IMMessage message);
 
-    protected abstract void refreshMessage(List<IMMessage> _message_pool);
+    protected abstract void refreshMessage(List<IMMessage> messages);
 
 }

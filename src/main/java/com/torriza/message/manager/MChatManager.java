@@ -25,14 +25,14 @@ public class MChatManager {
      * list.
      */
     public static List<IMMessage> getMessages(String subJid) {
-        List<IMMessage> _list = new ArrayList<>();
+        List<IMMessage> messages = new ArrayList<>();
         if (subJid != null) {
-            for (IMMessage _message : message_pool) {
-                if (subJid.equals(_message.getFromSubJid())) {
-                    _list.add(_message);
+            for (IMMessage message : message_pool) {
+                if (subJid.equals(message.getFromSubJid())) {
+                    messages.add(message);
                 }
             }
         }
-        return _list;
+        return messages;
     }
 }
