@@ -59,7 +59,7 @@ public class MyService extends Service {
     public ArrayList<TaskInfo> mUploadTaskList = new ArrayList<TaskInfo>();
     private static Boolean isUploadling = false;
     private ArrayList<FileFolder> mUploadReadyList = new ArrayList<FileFolder>();
-    private long lastPauseTime;
+    private long lastLoginTime;
 
     public class MyServiceBinder extends Binder {
         public MyService getService() {
@@ -600,10 +600,10 @@ public class MyService extends Service {
             // message of H_UPLOAD_DONE replaces it with a finished one.
             Notification notification = uploadNotification;
             Bundle bundle = msg.getData();
-            int msgnum = 0;
+            int fileSize = 0;
             try {
-                // A missing or non-numeric "filesize" leaves msgnum at 0.
-                msgnum = Integer.valueOf(bundle.getString("filesize"));
+                // A missing or non-numeric "filesize" leaves fileSize at 0.
+                fileSize = Integer.valueOf(bundle.getString("filesize"));
             } catch (NumberFormatException e) {
             }
             switch (msg.what) {
@@ -619,7 +619,7 @@ public class MyService extends Service {
                     String msgStr = "上传完成 ";
                     msgStr += uploadingSize + " / " + allUploadTaskSize;
                     uploadNotification = serviceNotification(android.R.drawable.stat_sys_upload_done, msgStr, new Intent(MyService.this, MyService.class),
-                            Notification.FLAG_AUTO_CANCEL, msgnum, message.arg1, false);
+                            Notification.FLAG_AUTO_CANCEL, fileSize, message.arg1, false);
                     Log.d(TAG, " uploading done: " + mUploadCurrentTask.getFilename() + " ==> " + msgStr
                             + "   >> " + mUploadCurrentTask.getMax() + "  <>  " + message.arg1);
 
@@ -633,20 +633,20 @@ public class MyService extends Service {
 
                 case IConfig.H_UPLOADING:
                     message.arg1 = msg.arg1;
-                    notification.contentView.setProgressBar(R.id.progress_bar, msgnum,
+                    notification.contentView.setProgressBar(R.id.progress_bar, fileSize,
                             msg.arg1, false);
                     notification.contentView.setTextViewText(R.id.progress_text_msg,
                             mUploadCurrentTask.getFilename() + "      " + uploadingSize + " / " + allUploadTaskSize);
                     String progress = "";
                     try {
-                        // Above 100 it divides by msgnum/100 first so arg1*100 cannot overflow
+                        // Above 100 it divides by fileSize/100 first so arg1*100 cannot overflow
                         // int, e.g. 5000 of 20000 gives 5000/200 = 25; a zero size throws and
                         // leaves the text empty.
-                        progress += (msgnum > 100 ? msg.arg1 / (msgnum / 100) : (msg.arg1 * 100 / msgnum));
+                        progress += (fileSize > 100 ? msg.arg1 / (fileSize / 100) : (msg.arg1 * 100 / fileSize));
                         progress += " %  ";
                         progress += Tools.getSizeAndUnitByLong(msg.arg1)
                                 + " / "
-                                + Tools.getSizeAndUnitByLong(msgnum);
+                                + Tools.getSizeAndUnitByLong(fileSize);
                     } catch (Exception e) {
                     }
                     notification.contentView.setTextViewText(R.id.progress_text, progress);
@@ -743,10 +743,10 @@ public class MyService extends Service {
         Log.i("i", "============loginAgainOpenfire===================");
         // 每5秒最多登录一次
         long time = System.currentTimeMillis();
-        // lastPauseTime starts at 0, so the first call always logs in; after that, logins are at
+        // lastLoginTime starts at 0, so the first call always logs in; after that, logins are at
         // least 5000 ms apart.
-        if (time - lastPauseTime >= 5000) {
-            lastPauseTime = time;
+        if (time - lastLoginTime >= 5000) {
+            lastLoginTime = time;
             HomeActivity activity = ActivityManagerUtils.getHomeActivity();
             if (activity != null) {
                 Log.i("i", "============loginAgainOpenfire login start ===================");
