@@ -129,14 +129,14 @@ public class BaseLoginUtil {
 	 * @return
 	 */
 	public static boolean checkLogin(Context context){
-		boolean b = false;
+		boolean loggedIn = false;
 		User user = readUser(context);
-		String toKen = readToken(context);
-		if(user!=null && user.userAccount!=null && !"".equals(user.userAccount) && toKen!=null && !"".equals(toKen)){
-			b = true;
+		String token = readToken(context);
+		if(user!=null && user.userAccount!=null && !"".equals(user.userAccount) && token!=null && !"".equals(token)){
+			loggedIn = true;
 		}
 		
-		return b;
+		return loggedIn;
 	}
 
 	/**

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 public class TipsUtil {
 
-	public static void saveSharedPreference(Context con , Boolean b){
+	public static void saveSharedPreference(Context con , Boolean isFirst){
 		
 		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
-		sp.edit().putBoolean("isFirst", b).commit();
+		sp.edit().putBoolean("isFirst", isFirst).commit();
 		
 	}
 	
