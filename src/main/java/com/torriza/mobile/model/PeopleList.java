@@ -61,7 +61,7 @@ public class PeopleList implements Parcelable {
         followTime = p.readString();
         // The portrait bitmap travels inside the parcel, and a large image can push the
         // transaction past the binder size limit.
-        portrait = (Bitmap) p.readParcelable(Bitmap.class.getClassLoader());
+        portrait = p.readParcelable(Bitmap.class.getClassLoader());
         portraitUrl = p.readString();
         nickName = p.readString();
         followGroupName = p.readString();
