@@ -98,31 +98,31 @@ public class SharePersistent {
 
 	private boolean spGetBoolean(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, false);
 	}
 
 	private Float spGetFloat(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		return settings.getFloat(key, 0);
 	}
 
 	private int spGetInt(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		return settings.getInt(key, 0);
 	}
 
 	private Long spGetLong(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		return settings.getLong(key, 0l);
 	}
 
 	private String spGetString(String key) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 
@@ -146,32 +146,32 @@ public class SharePersistent {
 
 	private void savePreference(String key, Boolean value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		// commit writes synchronously before returning.
 		settings.edit().putBoolean(key, value).commit();
 	}
 
 	private void savePreference(String key, Float value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		settings.edit().putFloat(key, value).commit();
 	}
 
 	private void savePreference(String key, int value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		settings.edit().putInt(key, value).commit();
 	}
 
 	private void savePreference(String key, Long value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		settings.edit().putLong(key, value).commit();
 	}
 
 	private void savePreference(String key, String value) {
 		SharedPreferences settings = activity.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		settings.edit().putString(key, value).commit();
 	}
 

@@ -42,7 +42,7 @@ public class FaceFileUtil {
 			   in = asset.open("emotion.txt");
 			   images = getImageList(in);
 			   in.close();
-			   SharedPreferences sp = con.getSharedPreferences("emotion", 0);
+			   SharedPreferences sp = con.getSharedPreferences("emotion", Context.MODE_PRIVATE);
 			   // The clear is committed first, so a failure in the loop below leaves the
 			   // preferences empty rather than half old, half new.
 			   sp.edit().clear().commit();
@@ -133,7 +133,7 @@ public class FaceFileUtil {
 	 */
 	public void replaceImage(Context con , String str , SpannableString sp , int start ,int end){
 		
-		SharedPreferences sp1 = con.getSharedPreferences("emotion", 0 );
+		SharedPreferences sp1 = con.getSharedPreferences("emotion", Context.MODE_PRIVATE);
 		int resId = sp1.getInt(str, 0);
 		Drawable draw;
 		try {

@@ -7,7 +7,7 @@ public class TipsUtil {
 
 	public static void saveSharedPreference(Context con , Boolean isFirst){
 		
-		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
+		SharedPreferences sp = con.getSharedPreferences("setting_info", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("isFirst", isFirst).commit();
 		
 	}
@@ -17,7 +17,7 @@ public class TipsUtil {
 	 */
 	public static Boolean readSharedPreference(Context con){
 		
-		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
+		SharedPreferences sp = con.getSharedPreferences("setting_info", Context.MODE_PRIVATE);
 		
 		return sp.getBoolean("isFirst", false);
 	}
