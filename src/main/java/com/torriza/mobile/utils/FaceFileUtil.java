@@ -133,8 +133,8 @@ public class FaceFileUtil {
 	 */
 	public void replaceImage(Context con , String str , SpannableString sp , int start ,int end){
 		
-		SharedPreferences sp1 = con.getSharedPreferences("emotion", Context.MODE_PRIVATE);
-		int resId = sp1.getInt(str, 0);
+		SharedPreferences emotionPrefs = con.getSharedPreferences("emotion", Context.MODE_PRIVATE);
+		int resId = emotionPrefs.getInt(str, 0);
 		Drawable draw;
 		try {
 			draw = con.getResources().getDrawable(resId);
