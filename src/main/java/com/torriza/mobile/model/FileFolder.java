@@ -1,5 +1,6 @@
 package com.torriza.mobile.model;
 
+import com.torriza.mobile.config.FileField;
 import com.torriza.mobile.utils.Tools;
 
 import java.io.File;
@@ -144,11 +145,11 @@ public class FileFolder implements Comparable, Serializable {
     }
 
     public File getCacheStoreFile() {
-        File F = new File(getStorePath() + "/" + getName());
+        File file = new File(getStorePath() + "/" + getName());
 
-        if (F.exists()) {
+        if (file.exists()) {
         }
-        return F;
+        return file;
     }
 
     /**
@@ -156,13 +157,13 @@ public class FileFolder implements Comparable, Serializable {
      * display name.
      */
     public File getStoreFile() {
-        File F = new File(getStorePath()
+        File file = new File(getStorePath()
                 + "/"
                 + ((isTempLocalFile() || isLocalFile()) ? getLocalname()
                         : getName()));
-        if (F.exists()) {
+        if (file.exists()) {
         }
-        return F;
+        return file;
     }
 
     /**
@@ -217,21 +218,21 @@ public class FileFolder implements Comparable, Serializable {
      * Falls back to the raw name if UTF-8 is reported as unsupported.
      */
     public String getUrlEncoderName() {
-        String GnAscName = null;
+        String encodedName = null;
         try {
-            GnAscName = URLEncoder.encode(name, "UTF-8");
+            encodedName = URLEncoder.encode(name, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            GnAscName = name;
+            encodedName = name;
         }
-        return GnAscName;
+        return encodedName;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String Name) {
-        this.name = Name;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public long getTimeModified() {
@@ -363,107 +364,107 @@ public class FileFolder implements Comparable, Serializable {
      */
     public String getFileStatus() {
 
-        String isFileStatus = "";
+        String fileStatus = "";
 
         switch (location) {
-        case 0:
-            isFileStatus = "isEmacleFile";
+        case FileField.FILE_EMACLE:
+            fileStatus = "isEmacleFile";
             break;
-        case 1:
-            isFileStatus = "isLocalFile";
-            break;
-
-        case 2:
-            isFileStatus = "isTempLocalFile";
+        case FileField.FILE_LOCAL:
+            fileStatus = "isLocalFile";
             break;
 
-        case 11:
-        case 12:
-            isFileStatus = "isDownloadingFile";
-            break;
-        case 13:
-            isFileStatus = "isDownloadingPause";
+        case FileField.FILE_TEMPLOCAL:
+            fileStatus = "isTempLocalFile";
             break;
 
-        case 14:
-            isFileStatus = "isDownloadingException";
+        case FileField.DOWNLOADING_READY:
+        case FileField.DOWNLOADING:
+            fileStatus = "isDownloadingFile";
+            break;
+        case FileField.DOWNLOADING_PAUSE:
+            fileStatus = "isDownloadingPause";
             break;
 
-        case 21:
-        case 22:
-            isFileStatus = "isUploading";
-            break;
-        case 23:
-            isFileStatus = "isUploadingPause";
+        case FileField.DOWNLOADING_EXCEPTION:
+            fileStatus = "isDownloadingException";
             break;
 
-        case 24:
-            isFileStatus = "isUploadingException";
+        case FileField.UPLOADING_READY:
+        case FileField.UPLOADING:
+            fileStatus = "isUploading";
+            break;
+        case FileField.UPLOADING_PAUSE:
+            fileStatus = "isUploadingPause";
+            break;
+
+        case FileField.UPLOADING_EXCEPTION:
+            fileStatus = "isUploadingException";
             break;
 
         default:
-            isFileStatus = "isUnknowFile";
+            fileStatus = "isUnknowFile";
             break;
         }
 
-        return isFileStatus;
+        return fileStatus;
     }
 
     public boolean isEmacleFile() {
-        return location == 0;
+        return location == FileField.FILE_EMACLE;
     }
 
     public boolean isLocalFile() {
-        return location == 1;
+        return location == FileField.FILE_LOCAL;
     }
 
     public boolean isTempLocalFile() {
-        return location == 2;
+        return location == FileField.FILE_TEMPLOCAL;
     }
 
     /**
      * Both 11 (ready) and 12 count as downloading, while isUploading matches only 22.
      */
     public boolean isDownloading() {
-        return (location == 12 || location == 11);
+        return (location == FileField.DOWNLOADING || location == FileField.DOWNLOADING_READY);
     }
 
     public boolean isDownloadingReady() {
-        return location == 11;
+        return location == FileField.DOWNLOADING_READY;
     }
 
     public boolean isDownloadingPause() {
-        return location == 13;
+        return location == FileField.DOWNLOADING_PAUSE;
     }
 
     public boolean isUploading() {
-        return location == 22;
+        return location == FileField.UPLOADING;
     }
 
     public boolean isUploadingReady() {
-        return location == 21;
+        return location == FileField.UPLOADING_READY;
     }
 
     public boolean isUploadingPause() {
-        return location == 23;
+        return location == FileField.UPLOADING_PAUSE;
     }
 
     // 下载或上传失败
     public boolean isFailure() {
         // 15 marks a missing download permission; 14 and 24 mark download and upload errors.
-        return location == 15
-                || location == 14
-                || location == 24;
+        return location == FileField.DOWNLOADING_NOWEIGHT
+                || location == FileField.DOWNLOADING_EXCEPTION
+                || location == FileField.UPLOADING_EXCEPTION;
     }
 
     // 上传失败
     public boolean isUploadFailure() {
-        return location == 24;
+        return location == FileField.UPLOADING_EXCEPTION;
     }
 
     // 无权限
     public boolean isNoDownloadWeight() {
-        return location == 15;
+        return location == FileField.DOWNLOADING_NOWEIGHT;
     }
 
     public String getImagesThumbnailsPath() {
@@ -500,7 +501,7 @@ public class FileFolder implements Comparable, Serializable {
      */
     public FileFolder(int id, long timeModified, boolean dir, String name,
             int size, int version, String storePath) {
-        this(id, timeModified, dir, name, size, -1,
+        this(id, timeModified, dir, name, size, FileField.UNKNOW_FILE,
                 0, version, storePath, false, "");
     }
 

@@ -1,7 +1,9 @@
 package com.torriza.mobile.model;
 
+import com.torriza.mobile.config.IConfig;
+
 /**
- * Describes one transfer task. handleType defaults to 50, which isUpload treats as an upload.
+ * Describes one transfer task. handleType defaults to H_UPLOAD, which isUpload treats as an upload.
  */
 public class TaskInfo {
 
@@ -11,7 +13,7 @@ public class TaskInfo {
 	private Integer filesize;
 	private String handlingIntent;
 	private String completeIntent;
-	private Integer handleType = 50;// 50 上传
+	private Integer handleType = IConfig.H_UPLOAD;// 50 上传
 
 	public TaskInfo() {
 
@@ -21,16 +23,16 @@ public class TaskInfo {
 	 * The arguments are stored as given. The int handleType is boxed into the Integer field, so a
 	 * task built here never has a null type.
 	 */
-	public TaskInfo(int handleType,String urlstr, String localfile, String filename,
-			Integer filesize, String haningIntent, String completeIntent,
+	public TaskInfo(int handleType,String url, String localfile, String filename,
+			Integer filesize, String handlingIntent, String completeIntent,
 			FileFolder fileFolder) {
 		super();
 		this.handleType = handleType;
-		this.url = urlstr;
+		this.url = url;
 		this.localfile = localfile;
 		this.filename = filename;
 		this.filesize = filesize;
-		this.handlingIntent = haningIntent;
+		this.handlingIntent = handlingIntent;
 		this.completeIntent = completeIntent;
 		this.fileFolder = fileFolder;
 	}
@@ -71,16 +73,16 @@ public class TaskInfo {
 		return handlingIntent;
 	}
 
-	public void setHandlingIntent(String actionFrist) {
-		this.handlingIntent = actionFrist;
+	public void setHandlingIntent(String handlingIntent) {
+		this.handlingIntent = handlingIntent;
 	}
 
 	public String getCompleteIntent() {
 		return completeIntent;
 	}
 
-	public void setCompleteIntent(String actionSecond) {
-		this.completeIntent = actionSecond;
+	public void setCompleteIntent(String completeIntent) {
+		this.completeIntent = completeIntent;
 	}
 
 	public Integer getHandleType() {
@@ -92,7 +94,7 @@ public class TaskInfo {
 	 * setHandleType makes this throw a NullPointerException.
 	 */
 	public boolean isUpload() {
-		return this.handleType == 50;
+		return this.handleType == IConfig.H_UPLOAD;
 	}
 
 	public void setHandleType(Integer handleType) {

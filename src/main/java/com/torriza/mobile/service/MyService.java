@@ -24,6 +24,8 @@ import com.torriza.mobile.R;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.activity.user.MyInfoActivity;
+import com.torriza.mobile.config.FileField;
+import com.torriza.mobile.config.IConfig;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.dbmanager.DBHelper;
 import com.torriza.mobile.dbmanager.SharePersistent;
@@ -57,7 +59,7 @@ public class MyService extends Service {
     public ArrayList<TaskInfo> mUploadTaskList = new ArrayList<TaskInfo>();
     private static Boolean isUploadling = false;
     private ArrayList<FileFolder> mUploadReadyList = new ArrayList<FileFolder>();
-    private long lastPauseTime;
+    private long lastLoginTime;
 
     public class MyServiceBinder extends Binder {
         public MyService getService() {
@@ -80,11 +82,11 @@ public class MyService extends Service {
             if (info != null && info.isConnected()) {
                 NetworkInfo netinfo = connManager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                // Message 55 runs on the main looper. It reloads unfinished rows only when the
-                // queue is empty, then asks for a fresh server login.
+                // H_ADD_UPLOAD_LIST runs on the main looper. It reloads unfinished rows only when
+                // the queue is empty, then asks for a fresh server login.
                 NetworkInfo.State state = netinfo.getState();
                 if (NetworkInfo.State.CONNECTED == state) {
-                    mUploadHandler.sendEmptyMessage(55);
+                    mUploadHandler.sendEmptyMessage(IConfig.H_ADD_UPLOAD_LIST);
                 }
 
                 if (NetworkInfo.State.DISCONNECTED == state) {
@@ -92,8 +94,8 @@ public class MyService extends Service {
                             .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                     state = netinfo.getState();
                     if (NetworkInfo.State.CONNECTED == state
-                            && (Integer) getSession("upload_nettype", 3) != 2) {
-                        mUploadHandler.sendEmptyMessage(55);
+                            && (Integer) getSession("upload_nettype", SharePersistent.TYPE_INT) != 2) {
+                        mUploadHandler.sendEmptyMessage(IConfig.H_ADD_UPLOAD_LIST);
                     }
                 }
             } else {
@@ -183,11 +185,11 @@ public class MyService extends Service {
                 // Reloaded rows are marked 24 in memory. The store path comes from remark, which
                 // insertUploadReadyList filled from getStorePath, so the rebuilt local path
                 // matches the original one.
-                ff.setLocation(24);
+                ff.setLocation(FileField.UPLOADING_EXCEPTION);
                 ff.setStorePath(ff.getRemark());
                 String path = ff.getRemark() + "/" + ff.getName();
                 // Size is cast to int, so files of 2 GB or more wrap to a wrong progress maximum.
-                TaskInfo ti = new TaskInfo(50, "/", path,
+                TaskInfo ti = new TaskInfo(IConfig.H_UPLOAD, "/", path,
                         ff.getName(), (int) ff.getSize(), null, null, ff);
                 addTask(ti);
                 Log.d(TAG, "队列计数 " + (i + 1));
@@ -226,8 +228,8 @@ public class MyService extends Service {
             spInstance = SharePersistent.getInstance(getString(R.string.sharedpreferences_filename));
         }
 
-        // Type 5 is passed to getPerference here, and the result is used as its string form.
-        return spInstance.getPerference(key, 5).toString();
+        // TYPE_STRING is passed to getPerference here, and the result is used as its string form.
+        return spInstance.getPerference(key, SharePersistent.TYPE_STRING).toString();
     }
 
     private Object getSession(String key, int type) {
@@ -260,17 +262,17 @@ public class MyService extends Service {
     public synchronized boolean addTask(TaskInfo ti) {
         unshownotification = false;
         boolean added = false;
-        int bCount = mHistoryTaskSet.size();
+        int sizeBefore = mHistoryTaskSet.size();
         Log.d(TAG, "service addTask: " + ti.getLocalfile());
         mHistoryTaskSet.add(ti.getLocalfile());
         // A path counts as new only if the set grew, so a file already queued or uploaded in this
         // batch is not added again; the count stays up until pauseUploadTask removes that path or
         // initUploadData clears it.
-        if (bCount != mHistoryTaskSet.size()) {
+        if (sizeBefore != mHistoryTaskSet.size()) {
             // A task that is not an upload still goes into the history set and reports true, but
             // it is never queued or counted.
             if (ti.isUpload()) {
-                Log.d(TAG, "service addTask (count: " + bCount + "): " + ti.getLocalfile());
+                Log.d(TAG, "service addTask (count: " + sizeBefore + "): " + ti.getLocalfile());
                 allUploadTaskSize++;
                 mUploadTaskList.add(ti);
             }
@@ -387,15 +389,15 @@ public class MyService extends Service {
      * 数据存储
      *
      * @param table
-     * @param paramContentValues
+     * @param contentValues
      * @return
      */
-    private long insert(String table, ContentValues paramContentValues) {
+    private long insert(String table, ContentValues contentValues) {
         if (mDbHelper == null) {
             initDBHelper();
         }
         Log.i(TAG, "insert into " + table);
-        return mDbHelper.insert(table, paramContentValues);
+        return mDbHelper.insert(table, contentValues);
     }
 
     /**
@@ -414,7 +416,6 @@ public class MyService extends Service {
                                             Intent intentActivity, int showType, int progressMax,
                                             int progressSize, boolean progressFlag) {
         // The switch has only a default case, so every icon builds the same progress layout.
-        Intent localIntent = null;
         switch (icon) {
             default:
                 Notification notification = new Notification(icon, message,
@@ -433,13 +434,11 @@ public class MyService extends Service {
                                 + " / " + Tools
                                 .getSizeAndUnitByLong(progressMax)));
 
-                localIntent = intentActivity;
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
                 // PendingIntent, whose extras are replaced each time.
-                PendingIntent localPendingIntent = PendingIntent
-                        .getActivity(mContext, 0, localIntent,
+                notification.contentIntent = PendingIntent
+                        .getActivity(mContext, 0, intentActivity,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                notification.contentIntent = localPendingIntent;
                 return notification;
         }
     }
@@ -462,7 +461,7 @@ public class MyService extends Service {
                 if (mUploader != null) {
                     mUploader.pause();
                 }
-                updateFileFolder(23, mUploadCurrentTask);
+                updateFileFolder(FileField.UPLOADING_PAUSE, mUploadCurrentTask);
                 deleteCurrentlyTask(mUploadCurrentTask);
                 return;
             }
@@ -470,7 +469,7 @@ public class MyService extends Service {
         synchronized (mUploadTaskList) {
             for (TaskInfo taskInfo : mUploadTaskList) {
                 if (taskInfo.getLocalfile().equals(localfile)) {
-                    updateFileFolder(23, taskInfo);
+                    updateFileFolder(FileField.UPLOADING_PAUSE, taskInfo);
                     // The loop breaks right after removing, so removing inside the for-each loop
                     // cannot throw ConcurrentModificationException.
                     mUploadTaskList.remove(taskInfo);
@@ -484,11 +483,11 @@ public class MyService extends Service {
      * 重新上传
      */
     public synchronized void restartUploadTask(FileFolder fileFolder) {
-        TaskInfo taskInfo = new TaskInfo(50, fileFolder.getRemotefullpath(), fileFolder.getRemark() + "/" + fileFolder.getName(),
+        TaskInfo taskInfo = new TaskInfo(IConfig.H_UPLOAD, fileFolder.getRemotefullpath(), fileFolder.getRemark() + "/" + fileFolder.getName(),
                 fileFolder.getName(), (int) fileFolder.getSize(), null, null, fileFolder);
         Log.d(TAG, " redownloading filename: " + fileFolder.getName() + " >>  " + addTask(taskInfo));
         // 执行开始上传操作
-        updateFileFolder(21, taskInfo);
+        updateFileFolder(FileField.UPLOADING_READY, taskInfo);
         doUploadTast();
     }
 
@@ -502,7 +501,7 @@ public class MyService extends Service {
      */
 
     public void insertUploadReadyList(String username, String remotePath) {
-        int type = (Integer) getSession("upload_nettype", 3);
+        int type = (Integer) getSession("upload_nettype", SharePersistent.TYPE_INT);
         boolean netconnected = NetUtil.checkNetworkStatus(this);
         boolean iswifi = NetUtil.isWifi(this);
         boolean uploading = false;
@@ -525,9 +524,10 @@ public class MyService extends Service {
                     // With setting 2 (wifi only), a mobile connection stores the row as 1
                     // (waiting). Any other setting, or wifi, stores it as 21 and queues it now;
                     // with no network it is always 1.
-                    location = type == 2 ? (iswifi ? 21 : 1) : 21;
+                    location = type == 2 ? (iswifi ? FileField.UPLOADING_READY : FileField.FILE_LOCAL)
+                            : FileField.UPLOADING_READY;
                 } else {
-                    location = 1;
+                    location = FileField.FILE_LOCAL;
                 }
                 contentValues.put("location", location);
                 try {
@@ -548,12 +548,12 @@ public class MyService extends Service {
 
                 fileFolder.setRemotefullpath(remotePath);
                 String path = fileFolder.getStorePath() + "/" + fileFolder.getName();
-                TaskInfo taskInfo = new TaskInfo(50,
+                TaskInfo taskInfo = new TaskInfo(IConfig.H_UPLOAD,
                         remotePath, path, fileFolder.getName(),
                         (int) fileFolder.getSize(), null, null, fileFolder);
                 // Every row goes into the database first, but only rows marked 21 are queued; the
                 // rest wait for a connectivity broadcast.
-                if(contentValues.getAsInteger("location") == 21) {
+                if(contentValues.getAsInteger("location") == FileField.UPLOADING_READY) {
                     uploading = true;
                     addTask(taskInfo);
                 }
@@ -597,56 +597,56 @@ public class MyService extends Service {
             Message message = Message.obtain();
             Bundle data = new Bundle();
             // Progress and error messages change the current notification object in place; a
-            // message of 52 replaces it with a finished one.
+            // message of H_UPLOAD_DONE replaces it with a finished one.
             Notification notification = uploadNotification;
             Bundle bundle = msg.getData();
-            int msgnum = 0;
+            int fileSize = 0;
             try {
-                // A missing or non-numeric "filesize" leaves msgnum at 0.
-                msgnum = Integer.valueOf(bundle.getString("filesize"));
+                // A missing or non-numeric "filesize" leaves fileSize at 0.
+                fileSize = Integer.valueOf(bundle.getString("filesize"));
             } catch (NumberFormatException e) {
             }
             switch (msg.what) {
-                case 55:
+                case IConfig.H_ADD_UPLOAD_LIST:
                     if (mUploadTaskList == null || mUploadTaskList.isEmpty()) {
                         insertUploadTask();
                     }
                     loginAgainOpenfire();
                     return;
 
-                case 52:
+                case IConfig.H_UPLOAD_DONE:
                     message.arg1 = msg.arg1;
                     String msgStr = "上传完成 ";
                     msgStr += uploadingSize + " / " + allUploadTaskSize;
                     uploadNotification = serviceNotification(android.R.drawable.stat_sys_upload_done, msgStr, new Intent(MyService.this, MyService.class),
-                            Notification.FLAG_AUTO_CANCEL, msgnum, message.arg1, false);
+                            Notification.FLAG_AUTO_CANCEL, fileSize, message.arg1, false);
                     Log.d(TAG, " uploading done: " + mUploadCurrentTask.getFilename() + " ==> " + msgStr
                             + "   >> " + mUploadCurrentTask.getMax() + "  <>  " + message.arg1);
 
                     // Location 0 marks the row as done, so insertUploadTask will not queue it
                     // again.
-                    updateFileFolder(0, mUploadCurrentTask);
+                    updateFileFolder(FileField.FILE_EMACLE, mUploadCurrentTask);
                     setSession("last_uploadcount", allUploadTaskSize);
                     toast(bundle.getString("filename") + " 上传成功");
                     deleteCurrentlyTask(mUploadCurrentTask);
                     break;
 
-                case 51:
+                case IConfig.H_UPLOADING:
                     message.arg1 = msg.arg1;
-                    notification.contentView.setProgressBar(R.id.progress_bar, msgnum,
+                    notification.contentView.setProgressBar(R.id.progress_bar, fileSize,
                             msg.arg1, false);
                     notification.contentView.setTextViewText(R.id.progress_text_msg,
                             mUploadCurrentTask.getFilename() + "      " + uploadingSize + " / " + allUploadTaskSize);
                     String progress = "";
                     try {
-                        // Above 100 it divides by msgnum/100 first so arg1*100 cannot overflow
+                        // Above 100 it divides by fileSize/100 first so arg1*100 cannot overflow
                         // int, e.g. 5000 of 20000 gives 5000/200 = 25; a zero size throws and
                         // leaves the text empty.
-                        progress += (msgnum > 100 ? msg.arg1 / (msgnum / 100) : (msg.arg1 * 100 / msgnum));
+                        progress += (fileSize > 100 ? msg.arg1 / (fileSize / 100) : (msg.arg1 * 100 / fileSize));
                         progress += " %  ";
                         progress += Tools.getSizeAndUnitByLong(msg.arg1)
                                 + " / "
-                                + Tools.getSizeAndUnitByLong(msgnum);
+                                + Tools.getSizeAndUnitByLong(fileSize);
                     } catch (Exception e) {
                     }
                     notification.contentView.setTextViewText(R.id.progress_text, progress);
@@ -656,7 +656,7 @@ public class MyService extends Service {
                     Log.i(TAG, " uploading: " + mUploadCurrentTask.getFilename() + " ==> " + progress);
                     break;
 
-                case 53:
+                case IConfig.H_UPLOAD_EXCEPTION:
                     // Assigning flags instead of OR-ing them drops ONGOING, so the error
                     // notification can be swiped away.
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -672,7 +672,7 @@ public class MyService extends Service {
                                     PendingIntent.FLAG_UPDATE_CURRENT);
                     // Location 24 marks the row as failed. insertUploadTask reads every row with a
                     // location other than 0 back into the queue when the network comes back.
-                    updateFileFolder(24, mUploadCurrentTask);
+                    updateFileFolder(FileField.UPLOADING_EXCEPTION, mUploadCurrentTask);
                     isUploadling = false;
                     // Both counters are lowered so that a failed file is left out of "n / total".
                     // They are clamped at zero in case of a failure with no started task.
@@ -743,10 +743,10 @@ public class MyService extends Service {
         Log.i("i", "============loginAgainOpenfire===================");
         // 每5秒最多登录一次
         long time = System.currentTimeMillis();
-        // lastPauseTime starts at 0, so the first call always logs in; after that, logins are at
+        // lastLoginTime starts at 0, so the first call always logs in; after that, logins are at
         // least 5000 ms apart.
-        if (time - lastPauseTime >= 5000) {
-            lastPauseTime = time;
+        if (time - lastLoginTime >= 5000) {
+            lastLoginTime = time;
             HomeActivity activity = ActivityManagerUtils.getHomeActivity();
             if (activity != null) {
                 Log.i("i", "============loginAgainOpenfire login start ===================");

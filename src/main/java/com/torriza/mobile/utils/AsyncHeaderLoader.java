@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.torriza.mobile.config.ConfigManage;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,20 +124,19 @@ public class AsyncHeaderLoader {
 	 * @return Drawable
 	 */
     public static Drawable loadImageFromUrl(String imageUrl){
-		URL m;
-		InputStream i = null; 
+		URL url;
+		InputStream in = null; 
 		try {
-			m = new URL(imageUrl);
-			i = (InputStream) m.getContent();
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+			url = new URL(imageUrl);
+			in = (InputStream) url.getContent();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError oom){
 			oom.printStackTrace();
 		}
-		Drawable d = Drawable.createFromStream(i, "src"); 
-		return d;
+		return Drawable.createFromStream(in, "src");
     }
     /** 
      * 对外界开放的回调接口 
@@ -152,7 +153,7 @@ public class AsyncHeaderLoader {
 	 * @param d Drawable
 	 */
     private static synchronized void saveImage2SD(String imageUrl,Drawable d){		
-    	if (cur_count<1000 && !StringUtil.isBlank(imageUrl) && (imageUrl.indexOf(".jpg")>=0||imageUrl.contains("portrait.png"))){
+    	if (cur_count<ConfigManage.MAX_IMAGE_CACHE && !StringUtil.isBlank(imageUrl) && (imageUrl.indexOf(".jpg")>=0||imageUrl.contains("portrait.png"))){
 			String fileName = ImageUtil.convertUrlToFileName(imageUrl);
 			if (fileName != null) {
 				Log.i("imageUrl", "Saved imageUrl>>>="+imageUrl);
@@ -180,8 +181,8 @@ public class AsyncHeaderLoader {
 			if(!StringUtil.isBlank(fileName)){
 				for(File file:files){
 					if(file.getName().indexOf(fileName)>=0){
-						boolean b = file.delete();
-						if(!b) file.delete();
+						boolean deleted = file.delete();
+						if(!deleted) file.delete();
 					}
 				}
 			}

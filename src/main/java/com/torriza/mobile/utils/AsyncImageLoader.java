@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.utils.image.DelImageCache;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class AsyncImageLoader {
         imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
         executorService = Executors.newFixedThreadPool(5);
         path = ImageUtil.getExtStorageDirectory().toString()+"/wpk/imageCache/firstFrame/";
-        new DelImageCache(path, 1000).start();
+        new DelImageCache(path, ConfigManage.MAX_IMAGE_CACHE).start();
     }
     public static AsyncImageLoader getInstance()
     {
@@ -105,20 +106,19 @@ public class AsyncImageLoader {
 	 * @return Drawable
 	 */
     public static Drawable loadImageFromUrl(String imageUrl){
-		URL m;
-		InputStream i = null; 
+		URL url;
+		InputStream in = null; 
 		try {
-			m = new URL(imageUrl);
-			i = (InputStream) m.getContent();
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+			url = new URL(imageUrl);
+			in = (InputStream) url.getContent();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError oom){
 			oom.printStackTrace();
 		}
-		Drawable d = Drawable.createFromStream(i, "src"); 
-		return d;
+		return Drawable.createFromStream(in, "src");
     }
     /**
      * 对外界开放的回调接口

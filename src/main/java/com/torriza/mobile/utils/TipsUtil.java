@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 public class TipsUtil {
 
-	public static void saveSharedPreference(Context con , Boolean b){
+	public static void saveSharedPreference(Context con , Boolean isFirst){
 		
-		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
-		sp.edit().putBoolean("isFirst", b).commit();
+		SharedPreferences sp = con.getSharedPreferences("setting_info", Context.MODE_PRIVATE);
+		sp.edit().putBoolean("isFirst", isFirst).commit();
 		
 	}
 	
@@ -17,10 +17,9 @@ public class TipsUtil {
 	 */
 	public static Boolean readSharedPreference(Context con){
 		
-		SharedPreferences sp = con.getSharedPreferences("setting_info", 0);
-		Boolean b = sp.getBoolean("isFirst", false);
+		SharedPreferences sp = con.getSharedPreferences("setting_info", Context.MODE_PRIVATE);
 		
-		return b;
+		return sp.getBoolean("isFirst", false);
 	}
 	
 	

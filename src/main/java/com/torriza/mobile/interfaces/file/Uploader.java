@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.torriza.mobile.R;
+import com.torriza.mobile.config.IConfig;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.device.DeviceManager;
 import com.torriza.mobile.model.FileFolder;
@@ -39,14 +40,14 @@ import org.json.JSONObject;
  * the server already holds.
  */
 public class Uploader extends Logs {
-    int sectionLen=1572864;    /** 上传 **/
+    int sectionLen=IConfig.UPLOAD_SECTIONLEN;    /** 上传 **/
     private String remotePath = "";
     private String mLocalFile;
     /**
-     * State codes: 51 uploading, 52 done, 61 paused; 60 is the starting value and counts as not
-     * uploading.
+     * State codes: H_UPLOADING, H_UPLOAD_DONE, H_PAUSE; H_INIT is the starting value and counts as
+     * not uploading.
      */
-    private int state = 60;
+    private int state = IConfig.H_INIT;
     private Notification notification = null;
     protected FileFolder fileFolder= null;
     private Handler handler;
@@ -72,20 +73,20 @@ public class Uploader extends Logs {
     }
 
     public boolean isUploading() {
-        return state == 51;
+        return state == IConfig.H_UPLOADING;
     }
 
     /**
      * The argument is the absolute offset reached, not a delta, yet the log adds it to upfilelen.
      */
-    private void sendHandlerProgress(Integer addProcess) {
+    private void sendHandlerProgress(Integer uploadedLen) {
         Log.d("Uploader", "sendHandlerProgerss");
         Message message = Message.obtain();
-        message.what = 51;
+        message.what = IConfig.H_UPLOADING;
         message.obj = notification;
-        message.arg1 = addProcess;
+        message.arg1 = uploadedLen;
         d(" <><> uploading progress remotePath: "
-                + remotePath + " ; path:" + mLocalFile + " : 已上传量：" + (upfilelen + addProcess));
+                + remotePath + " ; path:" + mLocalFile + " : 已上传量：" + (upfilelen + uploadedLen));
         Bundle bundle = new Bundle();
         bundle.putString("remote", fileFolder.getRemotefullpath());
         bundle.putString("filename", fileFolder.getName());
@@ -99,7 +100,7 @@ public class Uploader extends Logs {
      */
     private void handlerNetworkError(String msg) {
         Message message = Message.obtain();
-        message.what = 53;
+        message.what = IConfig.H_UPLOAD_EXCEPTION;
         message.obj = notification;
         Bundle bundle = new Bundle();
         bundle.putString("MSG", msg);
@@ -127,7 +128,7 @@ public class Uploader extends Logs {
                 // Any scheme other than http or https is rejected before a connection is opened.
                 throw new JkException("");
             }
-            httpcon.setConnectTimeout(6000);
+            httpcon.setConnectTimeout(IConfig.HTTP_TIMEOUT);
             httpcon.setReadTimeout(6000);
             int status = httpcon.getResponseCode();
             // A non-200 status ends the call here, so the body is read only on success.
@@ -152,8 +153,9 @@ public class Uploader extends Logs {
         } catch (IllegalStateException e) {
             throw new JkException(e.getMessage());
         } catch (IOException e) {
-            // Code -3 marks I/O failures, so callers can tell them apart from HTTP status errors.
-            throw new JkException(-3, e.getMessage());
+            // DATA_INTERRUPT_ERROR marks I/O failures, so callers can tell them apart from HTTP
+            // status errors.
+            throw new JkException(IConfig.DATA_INTERRUPT_ERROR, e.getMessage());
         }
     }
     /**
@@ -180,14 +182,14 @@ public class Uploader extends Logs {
             uriBuilder.append("&VideoName="+URLEncoder.encode(fileFolder.getName(), "UTF-8"));
             String value = doGet(uriBuilder.toString());
             Log.d("UploadTrace","get FileLength: "+value);
-            JSONObject ljo = new JSONObject(value);
-            String errno = ljo.getString("errno");
+            JSONObject reply = new JSONObject(value);
+            String errno = reply.getString("errno");
             // A response without "errno" "0" throws a plain Exception, which the caller reports as
             // an MD5 failure, not a network one.
             if (!"0".equals(errno)) {
                 throw new Exception("errno is failure: " + value);
             }
-            JSONObject result = ljo.getJSONObject("result");
+            JSONObject result = reply.getJSONObject("result");
             upfilelen = result.getLong("Content-Length");
         } catch (JkException e) {
             e.printStackTrace();
@@ -198,11 +200,11 @@ public class Uploader extends Logs {
 
     public void startUpload() {
 
-        // Guards against a second thread for the same file while state is 51.
+        // Guards against a second thread for the same file while state is H_UPLOADING.
         if (!isUploading()) {
-            state = 51;
-            UploaderTheard  uHandler = new UploaderTheard(mUploadHandler);
-            uHandler.start();
+            state = IConfig.H_UPLOADING;
+            UploaderTheard  uploaderThread = new UploaderTheard(mUploadHandler);
+            uploaderThread.start();
         }
     }
     class UploaderTheard extends Thread{
@@ -271,7 +273,7 @@ public class Uploader extends Logs {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 上一段上传成功，继续上传下一段
-                case DOWNLOAD_COMPLETE_CONTINUE:
+                case UPLOAD_COMPLETE_CONTINUE:
                     // arg1 holds the next offset to read from; arg2, the file length, is not used
                     // here.
                     final int nowUploadLen = msg.arg1;
@@ -303,11 +305,11 @@ public class Uploader extends Logs {
             super.handleMessage(msg);
         }
     };
-    private final int DOWNLOAD_COMPLETE_CONTINUE=100;
+    private final int UPLOAD_COMPLETE_CONTINUE=100;
     private void handlerUploadDone(FileFolder fileFolder) {
         Message message = Message.obtain();
-        message.what = 52;
-        state = 52;
+        message.what = IConfig.H_UPLOAD_DONE;
+        state = IConfig.H_UPLOAD_DONE;
         message.obj = notification;
         // The size is narrowed to int for arg1; the Bundle carries the full value as a string.
         message.arg1 = (int) fileFolder.getSize();
@@ -325,7 +327,7 @@ public class Uploader extends Logs {
     protected void doPostFile(FileFolder fileFolder,File uploadFile, byte[] array, int filelen,
             Handler pHandler,long upfilelen ,int append) throws Exception {
         String end = "\r\n";
-        String Hyphens = "--";
+        String hyphens = "--";
         // The boundary uses the current time in milliseconds, so each POST gets its own.
         String boundary = "---------------------------" + new Date().getTime();
         String httpurl = getString(R.string.api_upload)+
@@ -343,7 +345,7 @@ public class Uploader extends Logs {
                 httpcon.setDoInput(true);        // 设置是否从httpUrlConnection读入，默认情况下是true
                 httpcon.setDoOutput(true);    // Sets whether HTTP POST
                 httpcon.setUseCaches(false);        // Post 请求不能使用缓存
-                httpcon.setConnectTimeout(6000);
+                httpcon.setConnectTimeout(IConfig.HTTP_TIMEOUT);
                 // The read timeout is longer than in doGet because the server answers only after
                 // taking in the whole piece.
                 httpcon.setReadTimeout(90000);
@@ -374,7 +376,7 @@ public class Uploader extends Logs {
                 httpcon.setRequestProperty("VideoCommentAccess", "1");
                 OutputStream ouS = httpcon.getOutputStream();
                 DataOutputStream dos = new DataOutputStream(ouS);
-                dos.writeBytes(Hyphens + boundary + end);
+                dos.writeBytes(hyphens + boundary + end);
                 dos.writeBytes("Content-Disposition: form-data; name=\"video\"; filename=\""
                         + fileFolder.getUrlEncoderName() + "\"" + end);
                 dos.writeBytes("Content-Type: application/octec-stream" + end);
@@ -391,11 +393,11 @@ public class Uploader extends Logs {
                 nowUploadLen += filelen;
                 Log.d("UploadTrace","write upload -----nowUploadLen=="+nowUploadLen);
                 /** 得到upload读取的总字节数（一个文件被分成若干upload段）**/
-                if (state != 51) {
+                if (state != IConfig.H_UPLOADING) {
                     throw new JkException(" 1 upload state: " + state);
                 }
                 thisUploadLen = 0;
-                dos.writeBytes(end + Hyphens + boundary + Hyphens + end);
+                dos.writeBytes(end + hyphens + boundary + hyphens + end);
                 dos.flush();
                 int res = httpcon.getResponseCode();
                 // A 500 reply ends the upload as a failure, like any other status but 200.
@@ -410,7 +412,7 @@ public class Uploader extends Logs {
                     if(nowUploadLen<uploadFile.length()){
                         Log.d("UploadTrace","success upload   ----nowUploadLen ="+nowUploadLen+"uploadFile.length="+uploadFile.length()+"nowUploadLen<uploadFile.length()");
                         Message msg = new Message();
-                        msg.what = DOWNLOAD_COMPLETE_CONTINUE;
+                        msg.what = UPLOAD_COMPLETE_CONTINUE;
                         msg.arg1 = nowUploadLen;
                         msg.arg2 = (int) uploadFile.length();
                         msg.obj = fileFolder;
@@ -427,7 +429,7 @@ public class Uploader extends Logs {
                 }
                 // Reached only for the last piece, whose JSON reply is checked for errno.
                 dos.close();
-                JSONObject localJSONObject = null;
+                JSONObject reply = null;
                 StringBuilder sb = new StringBuilder();
                 {
                     String regex = "\n";
@@ -441,8 +443,8 @@ public class Uploader extends Logs {
                 }
                 httpcon.disconnect();
 
-                localJSONObject = new JSONObject(sb.toString());
-                String errno = localJSONObject.getString("errno");
+                reply = new JSONObject(sb.toString());
+                String errno = reply.getString("errno");
                 System.out.println(res + " 上传结果：  " + sb.toString());
                 if (!"0".equals(errno)) {
                     throw new JkException(res, " 2 upload status   failure   " + "上传失败。  " + sb.toString());
@@ -469,7 +471,7 @@ public class Uploader extends Logs {
         }
     }
     public void pause() {
-        state = 61;
+        state = IConfig.H_PAUSE;
     }
 
     interface UploaderListener {

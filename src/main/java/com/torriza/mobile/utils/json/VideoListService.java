@@ -2,6 +2,7 @@ package com.torriza.mobile.utils.json;
 
 import android.content.Context;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.UserInfoVideo;
 import com.torriza.mobile.model.VideoList;
@@ -24,8 +25,8 @@ public class VideoListService {
 	 public static Map<String, Object> getPopularVideo (int PageItem,int StartPos)throws Exception{
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
-		 NetServer netUploadServer = new NetServer();
-		 String jsonData = netUploadServer.getPopularVideo("0.7", PageItem, StartPos);
+		 NetServer netServer = new NetServer();
+		 String jsonData = netServer.getPopularVideo("0.7", PageItem, StartPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
@@ -80,8 +81,8 @@ public class VideoListService {
 	 public static Map<String, Object> getLatestVideo (int PageItem,int StartPos)throws Exception{
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
-		 NetServer netUploadServer = new NetServer();
-		 String jsonData = netUploadServer.getLatestVideo("0.7", PageItem, StartPos);
+		 NetServer netServer = new NetServer();
+		 String jsonData = netServer.getLatestVideo("0.7", PageItem, StartPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
@@ -128,8 +129,8 @@ public class VideoListService {
 			 int PageItem,int StartPos,String Token)throws Exception{
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
-		 NetServer netUploadServer = new NetServer();
-		 String jsonData = netUploadServer.getFollowPoepleVideo( "0.7", UserAccount, GroupName, 
+		 NetServer netServer = new NetServer();
+		 String jsonData = netServer.getFollowPoepleVideo( "0.7", UserAccount, GroupName, 
 				 PageItem, StartPos, Token);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
@@ -186,7 +187,7 @@ public class VideoListService {
 		 // The radius is fixed at 1000 per the comment above; Token is sent though none of the
 		 // other list calls here take one.
 		 String jsonData = netServer.getLocVideoListRadius( "0.7", Longitede, Latitude, 
-				 1000, PageItem, StartPos, Token);
+				 ConfigManage.RADIUS, PageItem, StartPos, Token);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
@@ -246,8 +247,7 @@ public class VideoListService {
 		 	// getString always returns a String, so this branch is the one taken; a non-numeric
 		 	// errno makes parseInt throw NumberFormatException.
 		 	if(errnoTemp instanceof String){
-		 		int errTemp = Integer.parseInt(errnoTemp);
-		 		errno = errTemp;
+		 		errno = Integer.parseInt(errnoTemp);
 		 		videoMap.put("errno", errno);
 		 	}else if((Object) errnoTemp instanceof Integer){
 		 		errno =(Integer) (Object) errnoTemp;
@@ -309,8 +309,7 @@ public class VideoListService {
 		 	Integer errno =0;
 		 	String errnoTemp = jsonObj.getString("errno");
 		 	if(errnoTemp instanceof String){
-		 		int errTemp = Integer.parseInt(errnoTemp);
-		 		errno = errTemp;
+		 		errno = Integer.parseInt(errnoTemp);
 		 		videoMap.put("errno", errno);
 		 	}else if((Object) errnoTemp instanceof Integer){
 		 		errno =(Integer) (Object) errnoTemp;
