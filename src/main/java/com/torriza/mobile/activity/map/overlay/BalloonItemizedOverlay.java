@@ -118,9 +118,9 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 	}
 	/**
 	 * 单击标注点，消失掉
-	 * @param currentFocusedIndex2
+	 * @param index
 	 */
-	public void removeThisItem(int currentFocusedIndex2) {
+	public void removeThisItem(int index) {
 	
 	}
 

@@ -156,20 +156,20 @@ public class CustomItemizedOverlay<Item extends OverlayItem> extends BalloonItem
 	}
 	
 	@Override
-	public void removeThisItem(int currentFocusedIndex2){
+	public void removeThisItem(int index){
 		
 		if (mHandler != null) {
 			Message m = new Message();
 			// The point is read before removal, because after remove() the index refers to a
 			// different item or is out of range.
-			m.obj = m_overlays.get(currentFocusedIndex2).getPoint();
+			m.obj = m_overlays.get(index).getPoint();
 			// Receivers of this handler identify removals by what 6001, with the removed marker's
 			// point in obj.
 			m.what = 6001;
 			mHandler.sendMessage(m);
 		}
 		
-		m_overlays.remove(currentFocusedIndex2);
+		m_overlays.remove(index);
 		populate();
 	}
 
