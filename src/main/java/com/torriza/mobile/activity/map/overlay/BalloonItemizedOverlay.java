@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.map.overlay;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -229,7 +230,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 		boolean isRecycled;
 		if (mBalloonView == null) {
 			mBalloonView = createBalloonOverlayView();
-			clickRegion = (View) mBalloonView
+			clickRegion = mBalloonView
 					.findViewById(R.id.balloon_inner_layout);
 			clickRegion.setOnTouchListener(createBalloonTouchListener());
 			isRecycled = false;
@@ -247,8 +248,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 		// alignment: center when multi, otherwise bottom-center
 		MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, point,
-				(multi ? 17 : 81));
-		// 17 is Gravity.CENTER; 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
+				(multi ? Gravity.CENTER : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		params.mode = 0;
 
 		mBalloonView.setVisibility(View.VISIBLE);
