@@ -12,6 +12,7 @@ import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.torriza.mobile.R;
+import com.torriza.mobile.activity.map.NearByActivity;
 
 /**
  * Map overlay that shows one balloon view for the tapped or focused item. The view is created once
@@ -150,7 +151,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 			mBalloonView.setVisibility(View.GONE);
 		}
 		if (mHandler != null)
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(NearByActivity.MSG_RESET_MCURRENTVIDEOID);
 		// After this, getFocus returns null until another item is tapped or focused.
 		currentFocusedItem = null;
 	}
