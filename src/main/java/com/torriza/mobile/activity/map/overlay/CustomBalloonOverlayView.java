@@ -212,7 +212,6 @@ public class CustomBalloonOverlayView<Item extends OverlayItem> extends
 	Handler handler_image=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			int what=msg.what;
 		};
 	};
 
