@@ -462,8 +462,8 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 		}
 		try {
 			addr = DataService.getAddressLocation(geoPoint.getLatitudeE6()/1E6,geoPoint.getLongitudeE6()/1E6);
-		} catch (JkException e1) {
-			e1.printStackTrace();
+		} catch (JkException e) {
+			e.printStackTrace();
 		}
 		// An empty or failed address lookup still lets the attention point be saved, under the
 		// unknown-address label.
