@@ -322,17 +322,17 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 	 *  清除上次的显示
 	 */
 	private void clearLastBalloonMarker() {
-		// hAllBalloons and clearing mMapOverlays remove everything, including the my-location
+		// hideAllBalloons and clearing mMapOverlays remove everything, including the my-location
 		// marker. That is why doMarker draws my location again before putting the video points
 		// back.
-		hAllBalloons();
+		hideAllBalloons();
 
 		//此处不用 分别删除itemizedOverlay,itemizedOverlay_ann,marker 之类的，多次添加会有遗漏，直接全部删除，然后重新绘制
 		mMapOverlays.clear();
 		mMapView.invalidate();
 	}
 	
-	private void hAllBalloons(){
+	private void hideAllBalloons(){
 		if (itemizedOverlay != null && itemizedOverlay.size() > 0) {
 			itemizedOverlay.hideBalloon();//先隐藏泡泡
 			itemizedOverlay.removeAllOverlay();//删除所有点
