@@ -135,7 +135,7 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 			// run() is called directly, so the location read and the 7000 message happen on the
 			// calling thread before this method returns. While mLoading is set, a second tap
 			// reuses the last fix via 7001 instead of reading the location again.
-			new MyThread().run();
+			new GetLocationRunnable().run();
 		} else {
 			if(mMyGeoPoint!=null){
 				mHandler.sendEmptyMessage(7001);
@@ -355,7 +355,7 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 		mLoading = false;
 	}
 
-	class MyThread implements Runnable {
+	class GetLocationRunnable implements Runnable {
 		public void run() {
 			Location location =  mLocationManager.getLocationInfo();
 			if (location != null) {
