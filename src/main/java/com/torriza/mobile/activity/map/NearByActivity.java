@@ -58,7 +58,7 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 	private CustomItemizedOverlay<CustomOverlayItem> itemizedOverlay,itemizedOverlay_ann;
 	private GeoPoint mMyGeoPoint,mCenterGeoPoint=new GeoPoint(39500000,116300000);
 	private List<Overlay> mMapOverlays;
-	int _zoom=16;
+	int zoom=16;
 	private boolean mLoading = false;
 	private Drawable marker_attention;
 	List<CustomOverlayItem> anntentList=new ArrayList<CustomOverlayItem>();
@@ -256,7 +256,7 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 	
 	private void getMapData(){
 		try {
-			_zoom = mMapView.getZoomLevel();
+			zoom = mMapView.getZoomLevel();
 			mCenterGeoPoint = mMapView.getMapCenter();
 			GeoPoint centGPgeoPoint = Tools.repairB2GGeoPoint(mCenterGeoPoint);
 			// The map center is converted with repairB2GGeoPoint before it is sent. Points coming
@@ -410,8 +410,8 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 					// one use. Each tap on att_btn therefore allows a single point.
 					if(action==MotionEvent.ACTION_UP){
 						setAttentionFlag = false;
-						GeoPoint _geoPoint =mMapView.getProjection().fromPixels((int)ev.getX(),(int)ev.getY());
-						_geoPoint = Tools.repairB2GGeoPoint(_geoPoint);
+						GeoPoint geoPoint =mMapView.getProjection().fromPixels((int)ev.getX(),(int)ev.getY());
+						geoPoint = Tools.repairB2GGeoPoint(geoPoint);
 						if(!BaseLoginUtil.checkLogin(NearByActivity.this)){
 							//未登录
 							Intent intent = new Intent(NearByActivity.this,LoginNewActivity.class);
@@ -421,7 +421,7 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 						}else{
 							Message m = new Message();
 							m.what = ADD_ANNT;
-							m.obj = _geoPoint;
+							m.obj = geoPoint;
 							mHandler.sendMessage(m);
 						}
 					}
@@ -492,8 +492,8 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 	class AddAnntRunable implements Runnable{
 		private GeoPoint geoPoint;
 		
-		public AddAnntRunable(GeoPoint _geoPoint){
-			this.geoPoint = _geoPoint;
+		public AddAnntRunable(GeoPoint geoPoint){
+			this.geoPoint = geoPoint;
 		}
 		
 		@Override
@@ -539,8 +539,8 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 	class DelAnntRunnable implements Runnable{
 		private GeoPoint geoPoint;
 		
-		public DelAnntRunnable(GeoPoint _geoPoint){
-			this.geoPoint = _geoPoint;
+		public DelAnntRunnable(GeoPoint geoPoint){
+			this.geoPoint = geoPoint;
 		}
 		
 		@Override
@@ -727,18 +727,18 @@ public class NearByActivity extends MapActivity implements MKOfflineMapListener 
 		if(ev.getAction()==MotionEvent.ACTION_UP&&!setAttentionFlag){
 			if(!mLoading){
 				GeoPoint curGeoPoint = mMapView.getMapCenter();
-				int _lat = curGeoPoint.getLatitudeE6(),
-					_lng = curGeoPoint.getLongitudeE6(),
-					_lat_span=mMapView.getLatitudeSpan(),
-					_lng_span=mMapView.getLongitudeSpan();
+				int lat = curGeoPoint.getLatitudeE6(),
+					lng = curGeoPoint.getLongitudeE6(),
+					latSpan=mMapView.getLatitudeSpan(),
+					lngSpan=mMapView.getLongitudeSpan();
 				// 缩放级别改变或中心点移动超过半屏时重新请求列表
-				if(_zoom != mMapView.getZoomLevel() 
-						|| Math.abs(mCenterGeoPoint.getLatitudeE6() - _lat) > _lat_span >> 1
-						|| Math.abs(mCenterGeoPoint.getLongitudeE6() - _lng) > _lng_span >> 1 ){
+				if(zoom != mMapView.getZoomLevel() 
+						|| Math.abs(mCenterGeoPoint.getLatitudeE6() - lat) > latSpan >> 1
+						|| Math.abs(mCenterGeoPoint.getLongitudeE6() - lng) > lngSpan >> 1 ){
 					getLocationVideoList();
 					t("拖动重请求列表： "+ mMapView.getZoomLevel()
-							+"\n\n定位值为：\n\t" + _lat	+" \n\t" + _lng
-							+" \n\n\t纬度span: "+ _lat_span+"\n\t经度span: "+_lng_span);
+							+"\n\n定位值为：\n\t" + lat	+" \n\t" + lng
+							+" \n\n\t纬度span: "+ latSpan+"\n\t经度span: "+lngSpan);
 				}
 			}
 		}
