@@ -572,12 +572,12 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		// 20 pixels.
 		double k = 1 - Math.cos(Math.toRadians(x + addRadians));
 		String tmp = nbf.format(k);
-		int _tw = (int) (new Double(tmp) * (vW / 2 - _w));
+		int offsetX = (int) (new Double(tmp) * (vW / 2 - _w));
 
 		if (!leftWay)
-			_tw = vW - tvWH - _tw;
+			offsetX = vW - tvWH - offsetX;
 
-		return _tw;
+		return offsetX;
 	}
 
 	private int methodHeight() {
@@ -587,10 +587,10 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	private int methodHeight(int addRadians) {
 		double k = 1 - Math.sin(Math.toRadians(x + addRadians));
 		String tmp = nbf.format(k);
-		int _th = (int) (new Double(tmp) * (vH / 2 - _y));
+		int offsetY = (int) (new Double(tmp) * (vH / 2 - _y));
 
 		// 测试居中显示 效果
-		return _th - hOffSetSize;
+		return offsetY - hOffSetSize;
 	}
 
 	@Override
