@@ -189,7 +189,7 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		}
 	};
 	private View touchView = null;
-	private int n1Height2 = 0;
+	private int n1HalfHeight = 0;
 	private int tvWH = 0;
 	int _x = 15, _y = 25, _w = 30;
 	// Formatted with '.' whatever the device's language, as new Double reads it back.
@@ -263,9 +263,9 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 				n1 = BitmapFactory.decodeStream(r
 						.openRawResource(R.drawable.n1));
 
-				// tvWH is n1's height minus 6. Example: height 80 gives n1Height2 40 and tvWH 74.
-				n1Height2 = n1.getHeight() / 2;
-				tvWH = n1Height2 * 2 - 6;
+				// tvWH is n1's height minus 6. Example: height 80 gives n1HalfHeight 40 and tvWH 74.
+				n1HalfHeight = n1.getHeight() / 2;
+				tvWH = n1HalfHeight * 2 - 6;
 
 				break;
 
@@ -496,8 +496,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 			int sR = this.x - getStartRadians() - 13;
 			
 			//第一副图
-			rn.setTranslate(x, y - n1Height2 + tvWH/2);
-			rn.preRotate(sR, n1Height2, n1Height2);
+			rn.setTranslate(x, y - n1HalfHeight + tvWH/2);
+			rn.preRotate(sR, n1HalfHeight, n1HalfHeight);
 			
 			if (bm != null)
 				canvas.drawBitmap(bm, rn, null);
@@ -517,8 +517,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 			Bitmap bmm = n2;
 			Matrix r = rn2;
 			int degree = this.x - getStartRadians() - 12;
-			r.setTranslate(x - 14, y - n1Height2 + tvWH/2);
-			r.preRotate(degree, n1Height2, n1Height2);
+			r.setTranslate(x - 14, y - n1HalfHeight + tvWH/2);
+			r.preRotate(degree, n1HalfHeight, n1HalfHeight);
 			
 			if (bmm != null)
 				canvas.drawBitmap(bmm, r, null);
@@ -535,8 +535,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 			Matrix nr = rn3;
 			int tR = this.x - getStartRadians() - 10;
 				
-			nr.setTranslate(x, y - n1Height2 + tvWH/2);
-			nr.preRotate(tR, n1Height2, n1Height2);
+			nr.setTranslate(x, y - n1HalfHeight + tvWH/2);
+			nr.preRotate(tR, n1HalfHeight, n1HalfHeight);
 			
 			if (rbm != null)
 				canvas.drawBitmap(rbm, nr, null);
