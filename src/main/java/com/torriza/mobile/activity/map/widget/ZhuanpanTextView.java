@@ -491,16 +491,14 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		tv.setLayoutParams(source);
 		switch (i) {
 		case 0:
-			Bitmap bm = n1;
-			Matrix rn = rn1;
-			int sR = this.x - getStartRadians() - 13;
+			int degree1 = this.x - getStartRadians() - 13;
 			
 			//第一副图
-			rn.setTranslate(x, y - n1HalfHeight + tvWH/2);
-			rn.preRotate(sR, n1HalfHeight, n1HalfHeight);
+			rn1.setTranslate(x, y - n1HalfHeight + tvWH/2);
+			rn1.preRotate(degree1, n1HalfHeight, n1HalfHeight);
 			
-			if (bm != null)
-				canvas.drawBitmap(bm, rn, null);
+			if (n1 != null)
+				canvas.drawBitmap(n1, rn1, null);
 
 			tv.setBackgroundDrawable(new BitmapDrawable(panpic1));
 			tv.setText("i:" + indexStart);
@@ -514,14 +512,12 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 
 			tv.setLayoutParams(source);
 
-			Bitmap bmm = n2;
-			Matrix r = rn2;
-			int degree = this.x - getStartRadians() - 12;
-			r.setTranslate(x - 14, y - n1HalfHeight + tvWH/2);
-			r.preRotate(degree, n1HalfHeight, n1HalfHeight);
+			int degree2 = this.x - getStartRadians() - 12;
+			rn2.setTranslate(x - 14, y - n1HalfHeight + tvWH/2);
+			rn2.preRotate(degree2, n1HalfHeight, n1HalfHeight);
 			
-			if (bmm != null)
-				canvas.drawBitmap(bmm, r, null);
+			if (n2 != null)
+				canvas.drawBitmap(n2, rn2, null);
 			
 			tv.setBackgroundDrawable(new BitmapDrawable(panpic2));
 			tv.setText("i:" + (indexStart + 1));
@@ -531,15 +527,13 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		case 2:
 			// 第三副图
 
-			Bitmap rbm = n3;
-			Matrix nr = rn3;
-			int tR = this.x - getStartRadians() - 10;
+			int degree3 = this.x - getStartRadians() - 10;
 				
-			nr.setTranslate(x, y - n1HalfHeight + tvWH/2);
-			nr.preRotate(tR, n1HalfHeight, n1HalfHeight);
+			rn3.setTranslate(x, y - n1HalfHeight + tvWH/2);
+			rn3.preRotate(degree3, n1HalfHeight, n1HalfHeight);
 			
-			if (rbm != null)
-				canvas.drawBitmap(rbm, nr, null);
+			if (n3 != null)
+				canvas.drawBitmap(n3, rn3, null);
 			
 			tv.setBackgroundDrawable(new BitmapDrawable(panpic3));
 			tv.setText("i:" + (indexStart + 2));
