@@ -360,8 +360,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	private void drawTextView(Context context, TextView tv, int count) {
 		RelativeLayout.LayoutParams params = new LayoutParams(tvWH, tvWH);
 		
-		params.addRule(leftWay ? ALIGN_PARENT_LEFT : ALIGN_PARENT_RIGHT, -1);
-		params.addRule(ALIGN_PARENT_TOP, -1);
+		params.addRule(leftWay ? ALIGN_PARENT_LEFT : ALIGN_PARENT_RIGHT, TRUE);
+		params.addRule(ALIGN_PARENT_TOP, TRUE);
 		tv.setLayoutParams(params);
 		tv.setGravity(android.view.Gravity.CENTER);
 		tv.setText("m:" + count);
