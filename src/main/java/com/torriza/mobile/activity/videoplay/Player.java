@@ -291,9 +291,9 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 		
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// Reacts to codes 100 and 1 only; returning false makes MediaPlayer also call
+			// Reacts to these two codes only; returning false makes MediaPlayer also call
 			// onCompletion.
-			if (what == 100 || what == 1){
+			if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
 				if(mTimer != null){
 					mTimer.cancel();
 				}
