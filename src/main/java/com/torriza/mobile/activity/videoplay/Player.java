@@ -30,7 +30,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 	* 用来记录是否已经真正开始播放，避免开始的时候就显示播放结束
 	*/ 
 	boolean doplayFlag = false; 
-	int ipost = 0;
+	int lastPosition = 0;
 	
 	/**
 	 * 更新视频的播放进度 
@@ -50,14 +50,14 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 				}
 				// Compares with the position from the previous tick, about one second earlier; if
 				// the position has not moved, 9105 is sent to show a stall.
-				if(ipost < position ){
+				if(lastPosition < position ){
 					//正在播放
 					mHandler.sendEmptyMessage(9106);
 				} else {
 					//播放进度没有前进
 					mHandler.sendEmptyMessage(9105);
 				} 
-				ipost = position;
+				lastPosition = position;
 				if (duration > 0) {
 					// Scales the position to the bar; for example, max 100, position 30000 ms,
 					// duration 120000 ms gives 25. The product is computed in int, so a very large
@@ -71,7 +71,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 					m.arg2 = duration;
 					 
 					mHandler.sendMessage(m);
-					System.out.println(ipost+"  "+pos+" >进度> "+duration);
+					System.out.println(lastPosition+"  "+pos+" >进度> "+duration);
 				} 
 				} 
 			} 
