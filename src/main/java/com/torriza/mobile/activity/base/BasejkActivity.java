@@ -341,12 +341,12 @@ public abstract class BasejkActivity extends Activity{
 	}
 	
 	protected long insert(String table,
-			ContentValues paramContentValues){
+			ContentValues values){
 		if (mDbHelper==null) {
 			mDbHelper = DBHelper.getInstance(ActivityManagerUtils.getCurrent());
 		}
 		Log.d(TAG, "insert into "+table);
-		return mDbHelper.insert(table, paramContentValues);
+		return mDbHelper.insert(table, values);
 	}
 	
 	protected long insertRecordVideo(FileFolder fileFolder) {
