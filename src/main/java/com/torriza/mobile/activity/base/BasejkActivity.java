@@ -118,8 +118,7 @@ public abstract class BasejkActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			int state = result;
-			switch (state) {
+			switch (result) {
 			case 10001:
 				// params is null here when the task got no arguments, as doInBackground set it
 				// only for non-null input.
