@@ -57,7 +57,7 @@ public abstract class BasejkActivity extends Activity{
 
 	public static final String TAG = Log.makeTag(BasejkActivity.class);
 	// Delegates to the platform's default hostname check.
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
