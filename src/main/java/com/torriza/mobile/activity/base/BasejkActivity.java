@@ -318,12 +318,12 @@ public abstract class BasejkActivity extends Activity{
 		spInstance.initStatusSession();
 	}
 	protected void initUserInfo() {
-		User users = BaseLoginUtil.readUser(this);
+		User user = BaseLoginUtil.readUser(this);
 		// Only fills the user fields when no username is set yet, so an existing login is not
 		// overwritten.
-		if(users != null && StringUtil.isBlank(UserInfo.username)){
-			UserInfo.username = users.userAccount;
-			UserInfo.nickname = users.nickName;
+		if(user != null && StringUtil.isBlank(UserInfo.username)){
+			UserInfo.username = user.userAccount;
+			UserInfo.nickname = user.nickName;
 		}
 	}
 	
