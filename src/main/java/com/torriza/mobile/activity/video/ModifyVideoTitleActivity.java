@@ -123,10 +123,10 @@ public class ModifyVideoTitleActivity extends Activity implements View.OnClickLi
 							finish();
 							// After a successful change the info screen, if it is alive, reloads
 							// its tab so it shows the new title.
-							MyInfoActivity fragment = ActivityManagerUtils.getMyInfoActivity();
-							if (null != fragment)
+							MyInfoActivity myInfo = ActivityManagerUtils.getMyInfoActivity();
+							if (null != myInfo)
 							{
-								fragment.refreshTab();
+								myInfo.refreshTab();
 							}	
 						} else
 						{
