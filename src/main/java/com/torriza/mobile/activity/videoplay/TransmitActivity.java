@@ -212,9 +212,9 @@ public class TransmitActivity extends Activity implements CompoundButton.OnCheck
 			User user = BaseLoginUtil.readUser(TransmitActivity.this);
 			String token = BaseLoginUtil.readToken(TransmitActivity.this);
 			String content = transmit_content_edit.getText().toString().trim();
-			// Same 140 limit as maxNum, but checked on the trimmed text; with 140 or more
-			// characters nothing is sent and the handler receives -2.
-			if(content.length()>=140){
+			// The maxNum limit, but checked on the trimmed text; with 140 or more characters
+			// nothing is sent and the handler receives -2.
+			if(content.length()>=maxNum){
 				msg.what = -2;
 				handler.sendMessage(msg);
 			}else{
