@@ -251,9 +251,9 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
     private void showCamera(){
         hideView(findViewById(R.id.anim_layout));
-        final Animation paramAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_translate);
-        findViewById(R.id.layout_prompt).setAnimation(paramAnimation);
-        paramAnimation.setAnimationListener(new Animation.AnimationListener() {
+        final Animation promptAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_translate);
+        findViewById(R.id.layout_prompt).setAnimation(promptAnimation);
+        promptAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
