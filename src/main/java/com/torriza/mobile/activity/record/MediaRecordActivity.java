@@ -400,11 +400,11 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
                     System.out.println("moritation=="+mOrientation);
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // Prepare or start failed (start throws a RuntimeException on a device that
                     // cannot record): the recorder and its timer are let go and the screen stays
                     // idle.
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     mTimer.cancel();
                     mTimer = null;
                     mMediaRecorder.release();
