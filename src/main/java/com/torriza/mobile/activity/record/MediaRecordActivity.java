@@ -514,8 +514,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
     @Override
     protected void handlerDoSomething(Message msg) {
-        int http_id = msg.what;
-        switch (http_id) {
+        switch (msg.what) {
             case 1002:
                 showCamera();
                 break;
