@@ -544,18 +544,18 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
                     // which makes it blink while recording.
                     mStart.setBackgroundResource(time % 2 == 0 ? R.drawable.tabbar_camera : R.drawable.tabbar_camera_hi);
 
-                    String _time = "0:00";
+                    String timeText = "0:00";
                     if (time > 0){
-                        _time = (time / 60) + ":" + ((time % 60 > 9) ? (time % 60) : ("0" + time % 60));
+                        timeText = (time / 60) + ":" + ((time % 60 > 9) ? (time % 60) : ("0" + time % 60));
                     }else if (time == 0){
-                        _time = "0:00";
+                        timeText = "0:00";
                     } else {
                         // A negative remainder cannot come from this branch, since it runs only
                         // under 60 s; the stop here covers it anyway.
                         stopRecord(false);
-                        _time = "0:00";
+                        timeText = "0:00";
                     }
-                    mRtime.setText(_time);
+                    mRtime.setText(timeText);
                 }
                 break;
         }
