@@ -533,7 +533,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
                 mEndTime = new Date().getTime();
                 // Recording ends and goes to upload once 60 s have passed by wall clock, matching
                 // the 60000 ms max duration given to the recorder.
-                if(mEndTime-mStartTime >=60*1000){
+                if(mEndTime-mStartTime >=mRecordTime){
                     uploadVideo();
                 }else{
                     // Remaining seconds are shown as m:ss; for example 5.4 s elapsed gives time 55
