@@ -357,7 +357,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
                 // Below SDK 14 the size is set before the frame rate and encoder; from 14 it is
                 // set after the output file.
-                if(Integer.parseInt(Build.VERSION.SDK) < 14){
+                if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                     mMediaRecorder.setVideoSize(640, 480);
                     System.out.println("setVideoSize front");
                 }
@@ -385,7 +385,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
                 // Setting the video size after the output file keeps it after the output format,
                 // which the recorder requires on every branch; on SDK 14 and up it is applied here
                 // instead of before the frame rate as on older versions.
-                if(Integer.parseInt(Build.VERSION.SDK) >= 14) {
+                if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mMediaRecorder.setVideoSize(640, 480);
                     System.out.println("setVideoSize background");
                 }
