@@ -85,7 +85,7 @@ public class UploadVideoActivity extends BasejkActivity {
 			handler.sendEmptyMessage(9101);
 		}
 	};
-	Drawable localDa = null;
+	Drawable thumbnail = null;
 	/** 全屏播放 */
 	boolean fullScreenFlag = false;
 	/** 正在播放 */
@@ -117,8 +117,8 @@ public class UploadVideoActivity extends BasejkActivity {
 		 else
 		    url =fileFolder.getStoreFile().getAbsolutePath();
 		
-		  // This must run before initPlayView, which puts localDa on the surface as its
-		  // background. If the thumbnail fails, localDa stays null.
+		  // This must run before initPlayView, which puts thumbnail on the surface as its
+		  // background. If loading it fails, thumbnail stays null.
 		  getLoacalBitmap();
 		initView();
 		initPlayView();
@@ -133,9 +133,9 @@ public class UploadVideoActivity extends BasejkActivity {
 	 */
 	private void getLoacalBitmap() {
 		try { 
-			// Loads a 420x315 thumbnail, a 4:3 ratio. Any failure leaves localDa null, and the
+			// Loads a 420x315 thumbnail, a 4:3 ratio. Any failure leaves thumbnail null, and the
 			// surface then has no placeholder image.
-			localDa = new BitmapDrawable(ImageUtil.getLocVidBitmap(url, 420, 315,3));
+			thumbnail = new BitmapDrawable(ImageUtil.getLocVidBitmap(url, 420, 315,3));
 		} catch (Exception e) { 
 		}
 	}
@@ -172,7 +172,7 @@ public class UploadVideoActivity extends BasejkActivity {
 		play_video_btn=(ImageView) findViewById(R.id.play_video_btn); 
 		surfaceview=(SurfaceView) findViewById(R.id.play_surfceview);
 		 try{
-			surfaceview.setBackgroundDrawable(localDa);
+			surfaceview.setBackgroundDrawable(thumbnail);
 		   }catch (Exception e){}
 		skbProgress = (SeekBar) findViewById(R.id.skbProgress);
 		skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
@@ -438,7 +438,7 @@ public class UploadVideoActivity extends BasejkActivity {
 			}else{
 				showView(findViewById(R.id.video_i));
 			}
-			surfaceview.setBackgroundDrawable(localDa);	
+			surfaceview.setBackgroundDrawable(thumbnail);	
 			break;
 		case 9105:
 			hideView(play_video_btn);
