@@ -1043,9 +1043,9 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
 		super.finish();
 	}
 	
-	private void addNotificaction(String message, Class<? extends Activity> class1, int data){
+	private void addNotificaction(String message, Class<? extends Activity> activityClass, int data){
 		Log.i("lj", "ok");
-		Intent intent = new Intent(this, class1);
+		Intent intent = new Intent(this, activityClass);
 		
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 		Notification notif = new Notification(R.drawable.launcher_icon, message, System.currentTimeMillis()); 
