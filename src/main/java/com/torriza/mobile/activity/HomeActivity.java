@@ -855,8 +855,8 @@ public class HomeActivity extends TabActivity implements OnCheckedChangeListener
 		}
 	}
 	
-	private void showOrHiddenRadio(boolean b){
-		if(b){
+	private void showOrHiddenRadio(boolean show){
+		if(show){
 			radio_focus.setVisibility(View.VISIBLE);
 		}else{
 			radio_focus.setVisibility(View.INVISIBLE);
