@@ -66,7 +66,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 					mProgressBar.setProgress((int) pos);
 					
 					Message m = new Message();
-					m.what = 11;
+					m.what = VideoPlayActivity.REFERSHVIDEOPLAYTIME;
 					m.arg1 = position;
 					m.arg2 = duration;
 					 
@@ -237,7 +237,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 				//发送消息，把播放按钮变成播放。
 				mHandler.sendEmptyMessage(9102);
 				Message m = new Message();
-				m.what = 11;
+				m.what = VideoPlayActivity.REFERSHVIDEOPLAYTIME;
 				m.arg1 = mp.getDuration();
 				m.arg2 = mp.getDuration();
 				mHandler.sendMessage(m);
