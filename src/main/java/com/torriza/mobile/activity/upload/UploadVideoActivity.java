@@ -30,6 +30,7 @@ import com.torriza.mobile.activity.base.BasejkActivity;
 import com.torriza.mobile.activity.user.MyInfoActivity;
 import com.torriza.mobile.activity.user.setting.UploadSettingActivity;
 import com.torriza.mobile.activity.videoplay.Player;
+import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.model.FileFolder;
 import com.torriza.mobile.model.User;
@@ -481,7 +482,7 @@ public class UploadVideoActivity extends BasejkActivity {
 				((TextView) findViewById(R.id.play_camera_place)).setText(fileFolder.getAddr()); 
 			loading = false;
 			break;
-		case 11:
+		case VideoPlayActivity.REFERSHVIDEOPLAYTIME:
 			// arg1 and arg2 are in milliseconds. For example, arg2 = 90500 becomes 90 seconds
 			// before formatting.
 			int position = msg.arg1;
