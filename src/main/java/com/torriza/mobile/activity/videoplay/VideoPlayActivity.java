@@ -531,14 +531,14 @@ public class VideoPlayActivity extends BasejkActivity implements
 		play_nearby_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goToHomeActivity();
 			}
 		});
 
 		play_back_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -546,7 +546,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		people_header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				User user = BaseLoginUtil.readUser(VideoPlayActivity.this);
 				String userAccount = mVideo.uploader;
 				if (null != user && user.userAccount.equals(userAccount)) {
@@ -563,7 +563,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		play_store.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (BaseLoginUtil.checkLogin(VideoPlayActivity.this)) {
 					addFavoriteVideo();
 				} else {
@@ -576,7 +576,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		play_accuse.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!pop.isShowing()) {
 					int x = play_accuse.getWidth() / 2
 							- DensityUtil.dip2px(VideoPlayActivity.this, 178)
@@ -596,14 +596,14 @@ public class VideoPlayActivity extends BasejkActivity implements
 		 */
 		mReviewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is the header (the video), not a comment.
-				if (arg2 == 0) {
+				if (position == 0) {
 					return;
 				}
 				final CommentList comment = (CommentList) mAdapter
-						.getItem(arg2 - 1);
+						.getItem(position - 1);
 				if (!BaseLoginUtil.checkLogin(context)) {
 					toLoginActivity();
 				} else if (BaseLoginUtil.readUser(context).userAccount
@@ -732,7 +732,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		if (submitFlag) {
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 					User user = BaseLoginUtil.readUser(VideoPlayActivity.this);
 					String token = BaseLoginUtil.readToken(VideoPlayActivity.this);
 					String userAccount = "";
@@ -787,7 +787,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 			loadBool = false;
 			new AsyncTask<Void, Void, Boolean>() {
 				@Override
-				protected Boolean doInBackground(Void... arg0) {
+				protected Boolean doInBackground(Void... params) {
 					boolean success;
 					try {
 						// 获取评论结果
@@ -917,7 +917,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				boolean success;
 				User user = BaseLoginUtil.readUser(VideoPlayActivity.this);
 				String token = BaseLoginUtil.readToken(VideoPlayActivity.this);
@@ -1131,7 +1131,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
-			protected Boolean doInBackground(Void... arg0) {
+			protected Boolean doInBackground(Void... params) {
 				boolean success;
 				try {
 					videoMap = VideoListService.getVideoBaseInfo(videoId);
