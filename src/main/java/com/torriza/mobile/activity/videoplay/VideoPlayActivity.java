@@ -1461,7 +1461,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		switch (v.getId()) {
 		case R.id.play_surfceview:
 			final SurfaceView surfaceview = (SurfaceView) v;
-			Drawable cachedImage2 = asyncImageLoader.loadDrawable(imageUrl,
+			Drawable cachedFrame = asyncImageLoader.loadDrawable(imageUrl,
 					new AsyncImageLoader.ImageCallback() {
 
 						@Override
@@ -1480,12 +1480,12 @@ public class VideoPlayActivity extends BasejkActivity implements
 						}
 					});
 
-			if (cachedImage2 != null) {
-				surfaceview.setBackgroundDrawable(cachedImage2);
+			if (cachedFrame != null) {
+				surfaceview.setBackgroundDrawable(cachedFrame);
 				ImageUtil.saveBitmap2File(VideoPlayActivity.this,
-						ImageUtil.drawable2Bitmap(cachedImage2),
+						ImageUtil.drawable2Bitmap(cachedFrame),
 						getString(R.string.first_frame));
-				mFirstFrame = (BitmapDrawable) cachedImage2;
+				mFirstFrame = (BitmapDrawable) cachedFrame;
 			} else {
 				if (mVideo.isLandscape()) {
 					surfaceview.setBackgroundResource(R.drawable.video_load_heng);
@@ -1497,7 +1497,7 @@ public class VideoPlayActivity extends BasejkActivity implements
 		case R.id.play_people_header:
 			final ImageView header = (ImageView) v;
 
-			Drawable cachedImage1 = asyncHeaderLoader.loadDrawable(imageUrl,
+			Drawable cachedHeader = asyncHeaderLoader.loadDrawable(imageUrl,
 					new AsyncHeaderLoader.ImageCallback() {
 
 						@Override
@@ -1513,10 +1513,10 @@ public class VideoPlayActivity extends BasejkActivity implements
 						}
 					});
 
-			if (cachedImage1 != null) {
-				header.setImageDrawable(cachedImage1);
+			if (cachedHeader != null) {
+				header.setImageDrawable(cachedHeader);
 				ImageUtil.saveBitmap2File(VideoPlayActivity.this,
-						ImageUtil.drawable2Bitmap(cachedImage1),
+						ImageUtil.drawable2Bitmap(cachedHeader),
 						getString(R.string.header));
 			} else {
 				header.setImageResource(R.drawable.header_default);
