@@ -1732,11 +1732,11 @@ public class VideoPlayActivity extends BasejkActivity implements
 			case REFERSHVIDEOPLAYTIME:
 				// arg1 is the current position and arg2 the duration, both in milliseconds;
 				// dividing by 1000 gives seconds, e.g. 125000 ms shows as 125 s.
-				int cplayTime = msg.arg1;
-				int all = msg.arg2;
-				mPlayAllTime.setText(DateFormatUtil.getTimeShort(all / 1000));
+				int position = msg.arg1;
+				int duration = msg.arg2;
+				mPlayAllTime.setText(DateFormatUtil.getTimeShort(duration / 1000));
 				mPlayCurrentTime.setText(DateFormatUtil
-						.getTimeShort(cplayTime / 1000));
+						.getTimeShort(position / 1000));
 				break;
 			}
 			handlerDoSomething(msg);
