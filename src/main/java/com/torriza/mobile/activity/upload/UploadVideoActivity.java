@@ -196,10 +196,10 @@ public class UploadVideoActivity extends BasejkActivity {
 					if (count == 1) {
 						firClick = System.currentTimeMillis();
 						/** 双击时间判断 **/
-						long cc=firClick - secendClick;
-						// cc is the gap since the previous second tap. It is only positive after a
-						// full pair, so an immediate third tap also counts as a double tap.
-						if ( cc> 0 && cc < 300) {
+						long clickInterval=firClick - secendClick;
+						// clickInterval is the gap since the previous second tap. It is only positive
+						// after a full pair, so an immediate third tap also counts as a double tap.
+						if ( clickInterval> 0 && clickInterval < 300) {
 							if (fullScreenFlag) {
 								initVideoScreen();
 							} else {
