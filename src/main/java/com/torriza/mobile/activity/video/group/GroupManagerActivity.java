@@ -264,11 +264,11 @@ public class GroupManagerActivity extends Activity
 			@Override
 			protected Boolean doInBackground(Void... params)
 			{
-				User mUser = BaseLoginUtil.readUser(GroupManagerActivity.this); 
+				User user = BaseLoginUtil.readUser(GroupManagerActivity.this); 
 				try
 				{
 					// Loads the first 20 people of the current group from offset 0.
-					peopleMap = GroupService.getFollowPeopleList(mUser.userAccount , groupName , 20, 0);
+					peopleMap = GroupService.getFollowPeopleList(user.userAccount , groupName , 20, 0);
 					return true;
 				} catch (Exception e)
 				{
