@@ -57,7 +57,7 @@ public abstract class BasejkActivity extends Activity{
 
 	public static final String TAG = Log.makeTag(BasejkActivity.class);
 	// Delegates to the platform's default hostname check.
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -118,8 +118,7 @@ public abstract class BasejkActivity extends Activity{
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			int state = result;
-			switch (state) {
+			switch (result) {
 			case 10001:
 				// params is null here when the task got no arguments, as doInBackground set it
 				// only for non-null input.
@@ -319,12 +318,12 @@ public abstract class BasejkActivity extends Activity{
 		spInstance.initStatusSession();
 	}
 	protected void initUserInfo() {
-		User users = BaseLoginUtil.readUser(this);
+		User user = BaseLoginUtil.readUser(this);
 		// Only fills the user fields when no username is set yet, so an existing login is not
 		// overwritten.
-		if(users != null && StringUtil.isBlank(UserInfo.username)){
-			UserInfo.username = users.userAccount;
-			UserInfo.nickname = users.nickName;
+		if(user != null && StringUtil.isBlank(UserInfo.username)){
+			UserInfo.username = user.userAccount;
+			UserInfo.nickname = user.nickName;
 		}
 	}
 	
@@ -341,12 +340,12 @@ public abstract class BasejkActivity extends Activity{
 	}
 	
 	protected long insert(String table,
-			ContentValues paramContentValues){
+			ContentValues values){
 		if (mDbHelper==null) {
 			mDbHelper = DBHelper.getInstance(ActivityManagerUtils.getCurrent());
 		}
 		Log.d(TAG, "insert into "+table);
-		return mDbHelper.insert(table, paramContentValues);
+		return mDbHelper.insert(table, values);
 	}
 	
 	protected long insertRecordVideo(FileFolder fileFolder) {

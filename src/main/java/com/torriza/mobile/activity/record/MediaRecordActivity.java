@@ -251,9 +251,9 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
     private void showCamera(){
         hideView(findViewById(R.id.anim_layout));
-        final Animation paramAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_translate);
-        findViewById(R.id.layout_prompt).setAnimation(paramAnimation);
-        paramAnimation.setAnimationListener(new Animation.AnimationListener() {
+        final Animation promptAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.alpha_translate);
+        findViewById(R.id.layout_prompt).setAnimation(promptAnimation);
+        promptAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -357,7 +357,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
                 // Below SDK 14 the size is set before the frame rate and encoder; from 14 it is
                 // set after the output file.
-                if(Integer.parseInt(Build.VERSION.SDK) < 14){
+                if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                     mMediaRecorder.setVideoSize(640, 480);
                     System.out.println("setVideoSize front");
                 }
@@ -385,7 +385,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
                 // Setting the video size after the output file keeps it after the output format,
                 // which the recorder requires on every branch; on SDK 14 and up it is applied here
                 // instead of before the frame rate as on older versions.
-                if(Integer.parseInt(Build.VERSION.SDK) >= 14) {
+                if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     mMediaRecorder.setVideoSize(640, 480);
                     System.out.println("setVideoSize background");
                 }
@@ -400,11 +400,11 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
                     System.out.println("moritation=="+mOrientation);
 
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     // Prepare or start failed (start throws a RuntimeException on a device that
                     // cannot record): the recorder and its timer are let go and the screen stays
                     // idle.
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     mTimer.cancel();
                     mTimer = null;
                     mMediaRecorder.release();
@@ -514,8 +514,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
 
     @Override
     protected void handlerDoSomething(Message msg) {
-        int http_id = msg.what;
-        switch (http_id) {
+        switch (msg.what) {
             case 1002:
                 showCamera();
                 break;
@@ -534,7 +533,7 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
                 mEndTime = new Date().getTime();
                 // Recording ends and goes to upload once 60 s have passed by wall clock, matching
                 // the 60000 ms max duration given to the recorder.
-                if(mEndTime-mStartTime >=60*1000){
+                if(mEndTime-mStartTime >=mRecordTime){
                     uploadVideo();
                 }else{
                     // Remaining seconds are shown as m:ss; for example 5.4 s elapsed gives time 55
@@ -545,18 +544,18 @@ public class MediaRecordActivity extends BasejkActivity implements SurfaceHolder
                     // which makes it blink while recording.
                     mStart.setBackgroundResource(time % 2 == 0 ? R.drawable.tabbar_camera : R.drawable.tabbar_camera_hi);
 
-                    String _time = "0:00";
+                    String timeText = "0:00";
                     if (time > 0){
-                        _time = (time / 60) + ":" + ((time % 60 > 9) ? (time % 60) : ("0" + time % 60));
+                        timeText = (time / 60) + ":" + ((time % 60 > 9) ? (time % 60) : ("0" + time % 60));
                     }else if (time == 0){
-                        _time = "0:00";
+                        timeText = "0:00";
                     } else {
                         // A negative remainder cannot come from this branch, since it runs only
                         // under 60 s; the stop here covers it anyway.
                         stopRecord(false);
-                        _time = "0:00";
+                        timeText = "0:00";
                     }
-                    mRtime.setText(_time);
+                    mRtime.setText(timeText);
                 }
                 break;
         }

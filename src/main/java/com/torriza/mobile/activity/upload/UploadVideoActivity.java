@@ -30,6 +30,7 @@ import com.torriza.mobile.activity.base.BasejkActivity;
 import com.torriza.mobile.activity.user.MyInfoActivity;
 import com.torriza.mobile.activity.user.setting.UploadSettingActivity;
 import com.torriza.mobile.activity.videoplay.Player;
+import com.torriza.mobile.activity.videoplay.VideoPlayActivity;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.model.FileFolder;
 import com.torriza.mobile.model.User;
@@ -85,7 +86,7 @@ public class UploadVideoActivity extends BasejkActivity {
 			handler.sendEmptyMessage(9101);
 		}
 	};
-	Drawable localDa = null;
+	Drawable thumbnail = null;
 	/** 全屏播放 */
 	boolean fullScreenFlag = false;
 	/** 正在播放 */
@@ -117,8 +118,8 @@ public class UploadVideoActivity extends BasejkActivity {
 		 else
 		    url =fileFolder.getStoreFile().getAbsolutePath();
 		
-		  // This must run before initPlayView, which puts localDa on the surface as its
-		  // background. If the thumbnail fails, localDa stays null.
+		  // This must run before initPlayView, which puts thumbnail on the surface as its
+		  // background. If loading it fails, thumbnail stays null.
 		  getLoacalBitmap();
 		initView();
 		initPlayView();
@@ -133,9 +134,9 @@ public class UploadVideoActivity extends BasejkActivity {
 	 */
 	private void getLoacalBitmap() {
 		try { 
-			// Loads a 420x315 thumbnail, a 4:3 ratio. Any failure leaves localDa null, and the
+			// Loads a 420x315 thumbnail, a 4:3 ratio. Any failure leaves thumbnail null, and the
 			// surface then has no placeholder image.
-			localDa = new BitmapDrawable(ImageUtil.getLocVidBitmap(url, 420, 315,3));
+			thumbnail = new BitmapDrawable(ImageUtil.getLocVidBitmap(url, 420, 315,3));
 		} catch (Exception e) { 
 		}
 	}
@@ -172,7 +173,7 @@ public class UploadVideoActivity extends BasejkActivity {
 		play_video_btn=(ImageView) findViewById(R.id.play_video_btn); 
 		surfaceview=(SurfaceView) findViewById(R.id.play_surfceview);
 		 try{
-			surfaceview.setBackgroundDrawable(localDa);
+			surfaceview.setBackgroundDrawable(thumbnail);
 		   }catch (Exception e){}
 		skbProgress = (SeekBar) findViewById(R.id.skbProgress);
 		skbProgress.setOnSeekBarChangeListener(new SeekBarChangeEvent());
@@ -195,10 +196,10 @@ public class UploadVideoActivity extends BasejkActivity {
 					if (count == 1) {
 						firClick = System.currentTimeMillis();
 						/** 双击时间判断 **/
-						long cc=firClick - secendClick;
-						// cc is the gap since the previous second tap. It is only positive after a
-						// full pair, so an immediate third tap also counts as a double tap.
-						if ( cc> 0 && cc < 300) {
+						long clickInterval=firClick - secendClick;
+						// clickInterval is the gap since the previous second tap. It is only positive
+						// after a full pair, so an immediate third tap also counts as a double tap.
+						if ( clickInterval> 0 && clickInterval < 300) {
 							if (fullScreenFlag) {
 								initVideoScreen();
 							} else {
@@ -438,7 +439,7 @@ public class UploadVideoActivity extends BasejkActivity {
 			}else{
 				showView(findViewById(R.id.video_i));
 			}
-			surfaceview.setBackgroundDrawable(localDa);	
+			surfaceview.setBackgroundDrawable(thumbnail);	
 			break;
 		case 9105:
 			hideView(play_video_btn);
@@ -481,7 +482,7 @@ public class UploadVideoActivity extends BasejkActivity {
 				((TextView) findViewById(R.id.play_camera_place)).setText(fileFolder.getAddr()); 
 			loading = false;
 			break;
-		case 11:
+		case VideoPlayActivity.REFERSHVIDEOPLAYTIME:
 			// arg1 and arg2 are in milliseconds. For example, arg2 = 90500 becomes 90 seconds
 			// before formatting.
 			int position = msg.arg1;

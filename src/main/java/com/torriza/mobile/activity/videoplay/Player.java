@@ -30,7 +30,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 	* 用来记录是否已经真正开始播放，避免开始的时候就显示播放结束
 	*/ 
 	boolean doplayFlag = false; 
-	int ipost = 0;
+	int lastPosition = 0;
 	
 	/**
 	 * 更新视频的播放进度 
@@ -50,14 +50,14 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 				}
 				// Compares with the position from the previous tick, about one second earlier; if
 				// the position has not moved, 9105 is sent to show a stall.
-				if(ipost < position ){
+				if(lastPosition < position ){
 					//正在播放
 					mHandler.sendEmptyMessage(9106);
 				} else {
 					//播放进度没有前进
 					mHandler.sendEmptyMessage(9105);
 				} 
-				ipost = position;
+				lastPosition = position;
 				if (duration > 0) {
 					// Scales the position to the bar; for example, max 100, position 30000 ms,
 					// duration 120000 ms gives 25. The product is computed in int, so a very large
@@ -66,12 +66,12 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 					mProgressBar.setProgress((int) pos);
 					
 					Message m = new Message();
-					m.what = 11;
+					m.what = VideoPlayActivity.REFERSHVIDEOPLAYTIME;
 					m.arg1 = position;
 					m.arg2 = duration;
 					 
 					mHandler.sendMessage(m);
-					System.out.println(ipost+"  "+pos+" >进度> "+duration);
+					System.out.println(lastPosition+"  "+pos+" >进度> "+duration);
 				} 
 				} 
 			} 
@@ -237,7 +237,7 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 				//发送消息，把播放按钮变成播放。
 				mHandler.sendEmptyMessage(9102);
 				Message m = new Message();
-				m.what = 11;
+				m.what = VideoPlayActivity.REFERSHVIDEOPLAYTIME;
 				m.arg1 = mp.getDuration();
 				m.arg2 = mp.getDuration();
 				mHandler.sendMessage(m);
@@ -291,9 +291,9 @@ MediaPlayer.OnInfoListener,MediaPlayer.OnSeekCompleteListener,MediaPlayer.OnErro
 		
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// Reacts to codes 100 and 1 only; returning false makes MediaPlayer also call
+			// Reacts to these two codes only; returning false makes MediaPlayer also call
 			// onCompletion.
-			if (what == 100 || what == 1){
+			if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED || what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
 				if(mTimer != null){
 					mTimer.cancel();
 				}

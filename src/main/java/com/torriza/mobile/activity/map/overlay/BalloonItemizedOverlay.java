@@ -2,6 +2,7 @@ package com.torriza.mobile.activity.map.overlay;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -11,6 +12,7 @@ import com.baidu.mapapi.MapController;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.torriza.mobile.R;
+import com.torriza.mobile.activity.map.NearByActivity;
 
 /**
  * Map overlay that shows one balloon view for the tapped or focused item. The view is created once
@@ -118,9 +120,9 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 	}
 	/**
 	 * 单击标注点，消失掉
-	 * @param currentFocusedIndex2
+	 * @param index
 	 */
-	public void removeThisItem(int currentFocusedIndex2) {
+	public void removeThisItem(int index) {
 	
 	}
 
@@ -149,7 +151,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 			mBalloonView.setVisibility(View.GONE);
 		}
 		if (mHandler != null)
-			mHandler.sendEmptyMessage(11);
+			mHandler.sendEmptyMessage(NearByActivity.MSG_RESET_MCURRENTVIDEOID);
 		// After this, getFocus returns null until another item is tapped or focused.
 		currentFocusedItem = null;
 	}
@@ -229,7 +231,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 		boolean isRecycled;
 		if (mBalloonView == null) {
 			mBalloonView = createBalloonOverlayView();
-			clickRegion = (View) mBalloonView
+			clickRegion = mBalloonView
 					.findViewById(R.id.balloon_inner_layout);
 			clickRegion.setOnTouchListener(createBalloonTouchListener());
 			isRecycled = false;
@@ -247,8 +249,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends
 		// alignment: center when multi, otherwise bottom-center
 		MapView.LayoutParams params = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 				MapView.LayoutParams.WRAP_CONTENT, point,
-				(multi ? 17 : 81));
-		// 17 is Gravity.CENTER; 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
+				(multi ? Gravity.CENTER : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		params.mode = 0;
 
 		mBalloonView.setVisibility(View.VISIBLE);

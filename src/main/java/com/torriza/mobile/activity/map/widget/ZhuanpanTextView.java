@@ -189,7 +189,7 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		}
 	};
 	private View touchView = null;
-	private int n1Height2 = 0;
+	private int n1HalfHeight = 0;
 	private int tvWH = 0;
 	int _x = 15, _y = 25, _w = 30;
 	// Formatted with '.' whatever the device's language, as new Double reads it back.
@@ -263,9 +263,9 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 				n1 = BitmapFactory.decodeStream(r
 						.openRawResource(R.drawable.n1));
 
-				// tvWH is n1's height minus 6. Example: height 80 gives n1Height2 40 and tvWH 74.
-				n1Height2 = n1.getHeight() / 2;
-				tvWH = n1Height2 * 2 - 6;
+				// tvWH is n1's height minus 6. Example: height 80 gives n1HalfHeight 40 and tvWH 74.
+				n1HalfHeight = n1.getHeight() / 2;
+				tvWH = n1HalfHeight * 2 - 6;
 
 				break;
 
@@ -360,8 +360,8 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	private void drawTextView(Context context, TextView tv, int count) {
 		RelativeLayout.LayoutParams params = new LayoutParams(tvWH, tvWH);
 		
-		params.addRule(leftWay ? ALIGN_PARENT_LEFT : ALIGN_PARENT_RIGHT, -1);
-		params.addRule(ALIGN_PARENT_TOP, -1);
+		params.addRule(leftWay ? ALIGN_PARENT_LEFT : ALIGN_PARENT_RIGHT, TRUE);
+		params.addRule(ALIGN_PARENT_TOP, TRUE);
 		tv.setLayoutParams(params);
 		tv.setGravity(android.view.Gravity.CENTER);
 		tv.setText("m:" + count);
@@ -491,16 +491,14 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		tv.setLayoutParams(source);
 		switch (i) {
 		case 0:
-			Bitmap bm = n1;
-			Matrix rn = rn1;
-			int sR = this.x - getStartRadians() - 13;
+			int degree1 = this.x - getStartRadians() - 13;
 			
 			//第一副图
-			rn.setTranslate(x, y - n1Height2 + tvWH/2);
-			rn.preRotate(sR, n1Height2, n1Height2);
+			rn1.setTranslate(x, y - n1HalfHeight + tvWH/2);
+			rn1.preRotate(degree1, n1HalfHeight, n1HalfHeight);
 			
-			if (bm != null)
-				canvas.drawBitmap(bm, rn, null);
+			if (n1 != null)
+				canvas.drawBitmap(n1, rn1, null);
 
 			tv.setBackgroundDrawable(new BitmapDrawable(panpic1));
 			tv.setText("i:" + indexStart);
@@ -514,14 +512,12 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 
 			tv.setLayoutParams(source);
 
-			Bitmap bmm = n2;
-			Matrix r = rn2;
-			int degree = this.x - getStartRadians() - 12;
-			r.setTranslate(x - 14, y - n1Height2 + tvWH/2);
-			r.preRotate(degree, n1Height2, n1Height2);
+			int degree2 = this.x - getStartRadians() - 12;
+			rn2.setTranslate(x - 14, y - n1HalfHeight + tvWH/2);
+			rn2.preRotate(degree2, n1HalfHeight, n1HalfHeight);
 			
-			if (bmm != null)
-				canvas.drawBitmap(bmm, r, null);
+			if (n2 != null)
+				canvas.drawBitmap(n2, rn2, null);
 			
 			tv.setBackgroundDrawable(new BitmapDrawable(panpic2));
 			tv.setText("i:" + (indexStart + 1));
@@ -531,15 +527,13 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		case 2:
 			// 第三副图
 
-			Bitmap rbm = n3;
-			Matrix nr = rn3;
-			int tR = this.x - getStartRadians() - 10;
+			int degree3 = this.x - getStartRadians() - 10;
 				
-			nr.setTranslate(x, y - n1Height2 + tvWH/2);
-			nr.preRotate(tR, n1Height2, n1Height2);
+			rn3.setTranslate(x, y - n1HalfHeight + tvWH/2);
+			rn3.preRotate(degree3, n1HalfHeight, n1HalfHeight);
 			
-			if (rbm != null)
-				canvas.drawBitmap(rbm, nr, null);
+			if (n3 != null)
+				canvas.drawBitmap(n3, rn3, null);
 			
 			tv.setBackgroundDrawable(new BitmapDrawable(panpic3));
 			tv.setText("i:" + (indexStart + 2));
@@ -572,12 +566,12 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 		// 20 pixels.
 		double k = 1 - Math.cos(Math.toRadians(x + addRadians));
 		String tmp = nbf.format(k);
-		int _tw = (int) (new Double(tmp) * (vW / 2 - _w));
+		int offsetX = (int) (new Double(tmp) * (vW / 2 - _w));
 
 		if (!leftWay)
-			_tw = vW - tvWH - _tw;
+			offsetX = vW - tvWH - offsetX;
 
-		return _tw;
+		return offsetX;
 	}
 
 	private int methodHeight() {
@@ -587,10 +581,10 @@ public class ZhuanpanTextView extends RelativeLayout implements Runnable {
 	private int methodHeight(int addRadians) {
 		double k = 1 - Math.sin(Math.toRadians(x + addRadians));
 		String tmp = nbf.format(k);
-		int _th = (int) (new Double(tmp) * (vH / 2 - _y));
+		int offsetY = (int) (new Double(tmp) * (vH / 2 - _y));
 
 		// 测试居中显示 效果
-		return _th - hOffSetSize;
+		return offsetY - hOffSetSize;
 	}
 
 	@Override
