@@ -2,6 +2,7 @@ package com.torriza.mobile.utils.json;
 
 import android.util.Log;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.CommentList;
 import com.torriza.mobile.model.NewComment;
@@ -20,7 +21,7 @@ public class CommentService {
 		Map<String, Object> comMap = new HashMap<String, Object>();
 		List<CommentList> comList = new ArrayList<CommentList>();
 		NetServer ns = new NetServer();
-		String json = ns.getVidComList("0.7",VideoId,PageItem,StartPos);
+		String json = ns.getVidComList(ConfigManage.VERSION,VideoId,PageItem,StartPos);
     	JSONObject obj = new JSONObject(json);
     	int errNo = obj.getInt("errno");
     
@@ -56,7 +57,7 @@ public class CommentService {
 		List<CommentList> comList = new ArrayList<CommentList>();
 		NetServer ns = new NetServer();
 		// Unlike getVidComList, this returns no token and fills comList from each item.
-		String json = ns.getVideoComment("0.7",VideoId,PageItem,StartPos);
+		String json = ns.getVideoComment(ConfigManage.VERSION,VideoId,PageItem,StartPos);
 		Log.i("i","getVideoComment>>:"+json);
     	JSONObject obj = new JSONObject(json);
     	int errNo = obj.getInt("errno");
@@ -88,7 +89,7 @@ public class CommentService {
 	public static Map<String, Object> commentVideo(String UserAccount,String NickName,String VideoId,String CommentContent,String UserAccountList,String Token) throws Exception{
 	Map<String, Object> comMap = new HashMap<String, Object>();
 	NetServer ns = new NetServer();
-	String json = ns.commentVideo("0.7",UserAccount,NickName,VideoId,CommentContent,UserAccountList,Token);
+	String json = ns.commentVideo(ConfigManage.VERSION,UserAccount,NickName,VideoId,CommentContent,UserAccountList,Token);
 	Log.i("i","commentVideo>>>>>:"+json);
 	JSONObject obj = new JSONObject(json);
 	int errNo = obj.getInt("errno");
@@ -103,7 +104,7 @@ public class CommentService {
 		Map<String, Object> comMap = new HashMap<String, Object>();
 		List<NewComment> newComments = new ArrayList<NewComment>();
 		NetServer ns = new NetServer();
-		String json = ns.getNewComments("0.7",UserAccount,PageItem,StartPos,Type,Token);
+		String json = ns.getNewComments(ConfigManage.VERSION,UserAccount,PageItem,StartPos,Type,Token);
 		Log.i("i","getNewComments>>:"+json);
     	JSONObject obj = new JSONObject(json);
     	int errNo = obj.getInt("errno");
@@ -143,7 +144,7 @@ public class CommentService {
 	public static Map<String, Object> replayComment(String UserAccount,String NickName,String UserAccountFirst,String UserAccountList,String VideoId,String CommentContent,String CommentTime,String Token) throws Exception{
 	Map<String, Object> comMap = new HashMap<String, Object>();
 	NetServer ns = new NetServer();
-	String json = ns.replayComment("0.7",UserAccount,NickName,UserAccountFirst,UserAccountList,VideoId,CommentContent,CommentTime,Token);
+	String json = ns.replayComment(ConfigManage.VERSION,UserAccount,NickName,UserAccountFirst,UserAccountList,VideoId,CommentContent,CommentTime,Token);
 	Log.i("i","replayComment>>:"+json);
 	JSONObject obj = new JSONObject(json);
 	int errNo = obj.getInt("errno");

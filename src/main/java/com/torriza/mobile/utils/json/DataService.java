@@ -1,5 +1,6 @@
 package com.torriza.mobile.utils.json;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.utils.jkutils.JsonHelper;
 
@@ -13,13 +14,13 @@ public class DataService {
 	public static PopularVideoArray getPopularVideoArray(int pageItem,int startPos,Boolean pWebCon) throws Exception {
 		
 		NetServer ns = new NetServer();
-		String json = ns.getPopularVideo("0.7", pageItem, startPos);
+		String json = ns.getPopularVideo(ConfigManage.VERSION, pageItem, startPos);
 		return (PopularVideoArray) JsonHelper.parse(json, PopularVideoArray.class);
 	}
 	
 	public static PopularVideoArray getLatestVideoArray(int pageItem,int startPos) throws Exception {
 		NetServer ns = new NetServer();
-		String json = ns.getLatestVideo("0.7", pageItem, startPos);
+		String json = ns.getLatestVideo(ConfigManage.VERSION, pageItem, startPos);
 
 		return (PopularVideoArray) JsonHelper.parse(json, PopularVideoArray.class);
 	}

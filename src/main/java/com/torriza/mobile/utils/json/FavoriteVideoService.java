@@ -2,6 +2,7 @@ package com.torriza.mobile.utils.json;
 
 import android.util.Log;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 
 import java.util.HashMap;
@@ -16,7 +17,7 @@ public class  FavoriteVideoService {
 	 public static Map<String, Object> addFavoriteVideo(String UserAccount,String VideoId,String Token) throws Exception{
 		 Map<String, Object> favoriteMap = new HashMap<String, Object>();
 		 NetServer ns = new NetServer();
-		 String json = ns.addFavoriteVideo("0.7", UserAccount,VideoId,Token);
+		 String json = ns.addFavoriteVideo(ConfigManage.VERSION, UserAccount,VideoId,Token);
 		 JSONObject obj = new JSONObject(json);
 		 int errNo = obj.getInt("errno");
 		 if(errNo == 0){
@@ -33,7 +34,7 @@ public class  FavoriteVideoService {
 	 public static Map<String, Object> checkFavoriteStatus(String UserAccount,String VideoId,String Token) throws Exception{
 		 Map<String, Object> favoriteMap = new HashMap<String, Object>();
 		 NetServer ns = new NetServer();
-		 String json = ns.checkFavoriteStatus("0.7", UserAccount,VideoId,Token);
+		 String json = ns.checkFavoriteStatus(ConfigManage.VERSION, UserAccount,VideoId,Token);
 		 Log.i("i","checkFavoriteStatus>>>:"+json);
 		 JSONObject obj = new JSONObject(json);
 		 int errNo = obj.getInt("errno");
@@ -55,7 +56,7 @@ public class  FavoriteVideoService {
 	 public static Map<String, Object> delateVideo(String UserAccount,String VideoId,String Type,String Remark,String Token) throws Exception{
 		 Map<String, Object> delateVideoMap = new HashMap<String, Object>();
 		 NetServer ns = new NetServer();
-		 String json = ns.delateVideo("0.7", UserAccount,VideoId,Type,Remark,Token);
+		 String json = ns.delateVideo(ConfigManage.VERSION, UserAccount,VideoId,Type,Remark,Token);
 		 JSONObject obj = new JSONObject(json);
 		 int errNo = obj.getInt("errno");
 		 // Only the token is taken from a successful response; nothing else in the body is read.

@@ -2,6 +2,7 @@ package com.torriza.mobile.utils.json;
 
 import android.content.Context;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.FollowPeopleInfo;
 import com.torriza.mobile.model.LocationList;
@@ -22,7 +23,7 @@ public class FollowService {
 		Map<String, Object> groupMap = new HashMap<String, Object>();
 		List<String> groups = new ArrayList<String>();
 		NetServer ns = new NetServer();
-		String json = ns.getFollowGroupList("0.7",UserAccount,PageItem,StartPos,Token);
+		String json = ns.getFollowGroupList(ConfigManage.VERSION,UserAccount,PageItem,StartPos,Token);
     	JSONObject obj = new JSONObject(json);
     	Integer errNo = 0;
     	// getString coerces a numeric errno to its text, so the String branch always runs and the
@@ -67,7 +68,7 @@ public class FollowService {
 		List<FollowPeopleInfo> followPeoples = new ArrayList<FollowPeopleInfo>();
 		NetServer ns = new NetServer();
 		// The group is fixed to "all" here, and no token is sent, unlike getFollowGroupList.
-		String json = ns.getFollowPeopleList("0.7",UserAccount,"all",PageItem,StartPos);
+		String json = ns.getFollowPeopleList(ConfigManage.VERSION,UserAccount,"all",PageItem,StartPos);
     	JSONObject obj = new JSONObject(json);
     	Integer errNo = 0;
     	String errno = obj.getString("errno");
@@ -117,7 +118,7 @@ public class FollowService {
 		NetServer ns = new NetServer();
 		// Calls the same server method as getFollowsLocationList but keeps coordinates as strings
 		// and returns no token.
-		String json = ns.getFollowLocationList("0.7",UserAccount,PageItem,StartPos,null);
+		String json = ns.getFollowLocationList(ConfigManage.VERSION,UserAccount,PageItem,StartPos,null);
     	JSONObject obj = new JSONObject(json);
     	Integer errNo = 0;
     	String errno = obj.getString("errno");
@@ -154,7 +155,7 @@ public class FollowService {
 		Map<String, Object> placeMap = new HashMap<String, Object>();
 		List<Place> places = new ArrayList<Place>();
 		NetServer ns = new NetServer();
-		String json = ns.getFollowLocationList("0.7",UserAccount,PageItem,StartPos,Token);
+		String json = ns.getFollowLocationList(ConfigManage.VERSION,UserAccount,PageItem,StartPos,Token);
     	JSONObject obj = new JSONObject(json);
     	int errNo = obj.getInt("errno");
     	if(errNo == 0){
@@ -182,7 +183,7 @@ public class FollowService {
 		Map<String, Object> addFollowMap = new HashMap<String, Object>();
 		NetServer ns = new NetServer();
 		// The token is read from stored login state on the context, not passed in by the caller.
-		String json = ns.addFollowPeople("0.7",UserAccount,FollowPeopleName,GroupName,BaseLoginUtil.readToken(context));
+		String json = ns.addFollowPeople(ConfigManage.VERSION,UserAccount,FollowPeopleName,GroupName,BaseLoginUtil.readToken(context));
     	JSONObject obj = new JSONObject(json);
     	Integer errNo = 0;
     	String errno = obj.getString("errno");
@@ -206,7 +207,7 @@ public class FollowService {
 	public static Map<String, Object> delFollowPeople(Context context,String UserAccount,String FollowPeopleName) throws Exception{
 		Map<String, Object> delFollowMap = new HashMap<String, Object>();
 		NetServer ns = new NetServer();
-		String json = ns.delFollowPeople("0.7",UserAccount,FollowPeopleName,BaseLoginUtil.readToken(context));
+		String json = ns.delFollowPeople(ConfigManage.VERSION,UserAccount,FollowPeopleName,BaseLoginUtil.readToken(context));
     	JSONObject obj = new JSONObject(json);
     	Integer errNo = 0;
     	String errno = obj.getString("errno");
@@ -231,7 +232,7 @@ public class FollowService {
 		Map<String, Object> followStatusMap = new HashMap<String, Object>();
 		List<Integer> list = new ArrayList<Integer>();
 		NetServer ns = new NetServer();
-		String json = ns.checkFollowPeopleStatus("0.7",UserAccount,FollowPeopleName,BaseLoginUtil.readToken(context));
+		String json = ns.checkFollowPeopleStatus(ConfigManage.VERSION,UserAccount,FollowPeopleName,BaseLoginUtil.readToken(context));
     	JSONObject obj = new JSONObject(json);
     	Integer errNo = 0;
     	String errno = obj.getString("errno");

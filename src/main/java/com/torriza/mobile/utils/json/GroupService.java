@@ -2,6 +2,7 @@ package com.torriza.mobile.utils.json;
 
 import android.util.Log;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.PeopleList;
 
@@ -21,7 +22,7 @@ public class GroupService {
 	public static Map<String,Object> addGroup(String UserAccount, String GroupName,String Token)throws Exception{
 		Map<String, Object> groupMap = new HashMap<String, Object>();
 		NetServer server = new NetServer();
-		String json = server.addGroup("0.7", UserAccount, GroupName, Token);
+		String json = server.addGroup(ConfigManage.VERSION, UserAccount, GroupName, Token);
 		JSONObject jb = new JSONObject(json);
 		// errno is read as a string here and compared with "0", so the map holds a String errno,
 		// while the other methods in this class store an Integer.
@@ -43,7 +44,7 @@ public class GroupService {
 		Map<String, Object> followPeopleMap = new HashMap<String, Object>();
 		List<PeopleList> followPeoples = new ArrayList<PeopleList>();
 		NetServer server = new NetServer();
-		String json = server.getFollowPeopleList("0.7", UserAccount, GroupName,PageItem, StartPos);
+		String json = server.getFollowPeopleList(ConfigManage.VERSION, UserAccount, GroupName,PageItem, StartPos);
 		Log.i("i","getFollowPeopleList>>:"+json.replaceAll("\"Token\"\\s*:\\s*\"[^\"]*\"", "\"Token\":\"\""));
 		JSONObject jb = new JSONObject(json);
 		int errno = jb.getInt("errno");
@@ -85,7 +86,7 @@ public class GroupService {
 		// This logs the group names at info level on every call.
 		Log.i("i","GroupSrcName>>:"+GroupSrcName+"   GroupDstName>>:"+GroupDstName);
 		NetServer server = new NetServer();
-		String json = server.changeFollowGroup("0.7", UserAccount, GroupSrcId, GroupSrcName, GroupDstId, GroupDstName, FollowName,Token);
+		String json = server.changeFollowGroup(ConfigManage.VERSION, UserAccount, GroupSrcId, GroupSrcName, GroupDstId, GroupDstName, FollowName,Token);
 		JSONObject jb = new JSONObject(json);
 		int errno = jb.getInt("errno");
 		if(errno == 0){

@@ -1,5 +1,6 @@
 package com.torriza.mobile.utils.json;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.User;
 
@@ -22,7 +23,7 @@ public class LoginService {
 		Map<String, Object> userMap = new HashMap<String, Object>();
 		List<User> user = new ArrayList<User>();
 		NetServer server = new NetServer();
-		String json = server.login("0.7", UserAccount, Password,UserType,AuthType,NickName,portrait,Sex);
+		String json = server.login(ConfigManage.VERSION, UserAccount, Password,UserType,AuthType,NickName,portrait,Sex);
 		JSONObject jb = new JSONObject(json);
 		int errno=0;
 		// A quoted errno such as "3" becomes the int 3. Any other type, including a Long or
@@ -96,7 +97,7 @@ public class LoginService {
 		Map<String, Object> userMap = new HashMap<String, Object>();
 		List<User> user = new ArrayList<User>();
 		NetServer server = new NetServer();
-		String json = server.register("0.7", UserAccount, Password,Portrait,Nickname,Sex);
+		String json = server.register(ConfigManage.VERSION, UserAccount, Password,Portrait,Nickname,Sex);
 		JSONObject jb = new JSONObject(json);
 		int errno = jb.getInt("errno");
 		if(errno==0){
@@ -147,7 +148,7 @@ public class LoginService {
 	 */
 	public static int createSendLiker(String Email,String Token)throws Exception{
 		NetServer server = new NetServer();
-		String json = server.createSendLiker("0.7", Email, Token);
+		String json = server.createSendLiker(ConfigManage.VERSION, Email, Token);
 		JSONObject jb = new JSONObject(json);
 		return jb.getInt("errno");
 	}

@@ -1,5 +1,6 @@
 package com.torriza.mobile.utils.json;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.CommentList;
 import com.torriza.mobile.model.UserInfoVideo;
@@ -21,7 +22,7 @@ public class ModifyService {
 
 	public static void modifyPassword(String userAccount, String passwordNew,String passwordOld,String token)throws Exception{
 		NetServer server = new NetServer();
-		String json = server.modifyPassword("0.7", userAccount, passwordNew, passwordOld,token);
+		String json = server.modifyPassword(ConfigManage.VERSION, userAccount, passwordNew, passwordOld,token);
 		JSONObject jb = new JSONObject(json);
 		// The outcome is only stored; callers must read getErrNo() afterwards, and another call in
 		// between will replace it.
@@ -33,7 +34,7 @@ public class ModifyService {
 	 */
 	public static String modifyUserBaseInfo(String userAccount, String sex,String nickName,String portrait,String token)throws Exception{
 		NetServer server = new NetServer();
-		String json = server.modifyUserBaseInfo("0.7", userAccount, sex, nickName,portrait,token);
+		String json = server.modifyUserBaseInfo(ConfigManage.VERSION, userAccount, sex, nickName,portrait,token);
 		JSONObject jb = new JSONObject(json);
 		String strJson = "";
 		errNo = jb.getInt("errno");
@@ -47,7 +48,7 @@ public class ModifyService {
 	
 	public static boolean modifyVideoTitle(VideoList video,String userAccount,String token)throws Exception{
 		NetServer server = new NetServer();
-		String json = server.modifyVideoTitle("0.7", userAccount, video.videoId, video.videoDesc,token);
+		String json = server.modifyVideoTitle(ConfigManage.VERSION, userAccount, video.videoId, video.videoDesc,token);
 		JSONObject jb = new JSONObject(json);
 		errNo = jb.getInt("errno");
 		// True only when errno is exactly 0.
@@ -58,7 +59,7 @@ public class ModifyService {
 		NetServer server = new NetServer();
 		// Both the comment author and the video owner are sent, so the server can decide who may
 		// delete.
-		String json = server.deleteComment("0.7", comment.num,userAccount,videoId,ownerAccount,comment.userAccount,token);
+		String json = server.deleteComment(ConfigManage.VERSION, comment.num,userAccount,videoId,ownerAccount,comment.userAccount,token);
 		JSONObject jb = new JSONObject(json);
 		errNo = jb.getInt("errno");
 		return errNo==0?true:false;
@@ -66,7 +67,7 @@ public class ModifyService {
 	
 	public static boolean deleteVideo(UserInfoVideo video,String userAccount,String token)throws Exception{
 		NetServer server = new NetServer();
-		String json = server.deleteVideo("0.7", userAccount, video.video_id, video.uploader_account,token);
+		String json = server.deleteVideo(ConfigManage.VERSION, userAccount, video.video_id, video.uploader_account,token);
 		JSONObject jb = new JSONObject(json);
 		errNo = jb.getInt("errno");
 		return errNo==0?true:false;
@@ -78,7 +79,7 @@ public class ModifyService {
 	
 	public static void feedback(String userAccount,String nickName,String content,String token)throws Exception{
 		NetServer server = new NetServer();
-		String json = server.feedback("0.7", userAccount, nickName, content,token);
+		String json = server.feedback(ConfigManage.VERSION, userAccount, nickName, content,token);
 		JSONObject jb = new JSONObject(json);
 		errNo = jb.getInt("errno");
 	}

@@ -2,6 +2,7 @@ package com.torriza.mobile.utils.json;
 
 import android.content.Context;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.FansInfo;
 import com.torriza.mobile.model.UserBaseInfo;
@@ -25,7 +26,7 @@ public class UserBaseInfoService {
 		Map<String, Object> userInfo = new HashMap<String, Object>();
 		List<UserBaseInfo> baseinfos = new ArrayList<UserBaseInfo>();
 		NetServer server = new NetServer();
-		String json = server.getUserBaseInfo("0.7", UserAccount);
+		String json = server.getUserBaseInfo(ConfigManage.VERSION, UserAccount);
 		JSONObject jb = new JSONObject(json);
 		Integer errno = 0;
 		Object obj = jb.get("errno");
@@ -79,7 +80,7 @@ public class UserBaseInfoService {
 		NetServer server = new NetServer();
 		// readUser must return a stored user, or the field access throws before any request is
 		// made.
-		String json = server.getNewFollowerCount("0.7", BaseLoginUtil.readUser(context).userAccount,BaseLoginUtil.readToken(context));
+		String json = server.getNewFollowerCount(ConfigManage.VERSION, BaseLoginUtil.readUser(context).userAccount,BaseLoginUtil.readToken(context));
 		JSONObject jb = new JSONObject(json);
 		Integer errno = 0;
 		// getString always yields a String, so the Integer branch below never runs; a numeric
@@ -117,7 +118,7 @@ public class UserBaseInfoService {
 		Map<String, Object> badgeMap = new HashMap<String, Object>();
 		List<UserInfoBadge> userBadge = new ArrayList<UserInfoBadge>();
 		NetServer server = new NetServer();
-		String json = server.getBadgeList("0.7", UserAccount,PageItem, StartPos, PicWidth, PicHeight);
+		String json = server.getBadgeList(ConfigManage.VERSION, UserAccount,PageItem, StartPos, PicWidth, PicHeight);
 		JSONObject jb = new JSONObject(json);
 		Integer errno = 0;
 		// This has the same string coercion as getNewFollowerCount, so only the String branch is
@@ -157,7 +158,7 @@ public class UserBaseInfoService {
 		List<FansInfo> fansList = new ArrayList<FansInfo>();
 		NetServer server = new NetServer();
 		// The token is read from stored login data, not passed in by the caller.
-		String json = server.getFollowerList("0.7",UserAccount,PageItem,StartPos,BaseLoginUtil.readToken(context));
+		String json = server.getFollowerList(ConfigManage.VERSION,UserAccount,PageItem,StartPos,BaseLoginUtil.readToken(context));
 		JSONObject jb = new JSONObject(json);
 		Integer errno = 0;
 		Object obj = jb.getString("errno");
@@ -197,7 +198,7 @@ public class UserBaseInfoService {
 		Map<String, Object> fansMap = new HashMap<String, Object>();
 		NetServer server = new NetServer();
 		Integer errno = 0;
-		String json = server.setFollowersLooked("0.7", userAccount, followersName, BaseLoginUtil.readToken(context));
+		String json = server.setFollowersLooked(ConfigManage.VERSION, userAccount, followersName, BaseLoginUtil.readToken(context));
 		JSONObject jb = new JSONObject(json);
 		Object obj = jb.getString("errno");
 		if(obj instanceof String){

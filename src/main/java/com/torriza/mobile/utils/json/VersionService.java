@@ -1,5 +1,6 @@
 package com.torriza.mobile.utils.json;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 
 import java.util.HashMap;
@@ -15,7 +16,7 @@ public class VersionService {
 	public static Map<String,Object> checkVersion()throws Exception{
 		Map<String, Object> versionMap = new HashMap<String, Object>();
 		NetServer server = new NetServer();
-		String json = server.checkVersion("0.7");
+		String json = server.checkVersion(ConfigManage.VERSION);
 		JSONObject jb = new JSONObject(json);
 		int errno = jb.getInt("errno");
 		if(errno == 0){

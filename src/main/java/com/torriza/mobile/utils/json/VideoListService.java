@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static wrappers that call NetServer with protocol string "0.7", parse the JSON reply and return
+ * Static wrappers that call NetServer with protocol string ConfigManage.VERSION, parse the JSON reply and return
  * a map keyed "errno", "result" and, for some calls, "token". Any missing or mistyped field throws
  * JSONException out of the method, so one bad item fails the whole page.
  */
@@ -26,7 +26,7 @@ public class VideoListService {
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
 		 NetServer netServer = new NetServer();
-		 String jsonData = netServer.getPopularVideo("0.7", PageItem, StartPos);
+		 String jsonData = netServer.getPopularVideo(ConfigManage.VERSION, PageItem, StartPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
@@ -82,7 +82,7 @@ public class VideoListService {
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
 		 NetServer netServer = new NetServer();
-		 String jsonData = netServer.getLatestVideo("0.7", PageItem, StartPos);
+		 String jsonData = netServer.getLatestVideo(ConfigManage.VERSION, PageItem, StartPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {
@@ -130,7 +130,7 @@ public class VideoListService {
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
 		 NetServer netServer = new NetServer();
-		 String jsonData = netServer.getFollowPoepleVideo( "0.7", UserAccount, GroupName, 
+		 String jsonData = netServer.getFollowPoepleVideo( ConfigManage.VERSION, UserAccount, GroupName, 
 				 PageItem, StartPos, Token);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
@@ -186,7 +186,7 @@ public class VideoListService {
 		 NetServer netServer = new NetServer();
 		 // The radius is fixed at 1000 per the comment above; Token is sent though none of the
 		 // other list calls here take one.
-		 String jsonData = netServer.getLocVideoListRadius( "0.7", Longitede, Latitude, 
+		 String jsonData = netServer.getLocVideoListRadius( ConfigManage.VERSION, Longitede, Latitude, 
 				 ConfigManage.RADIUS, PageItem, StartPos, Token);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
@@ -238,7 +238,7 @@ public class VideoListService {
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<UserInfoVideo> videos = new ArrayList<UserInfoVideo>();
 		 NetServer netServer = new NetServer();
-		 String jsonData = netServer.getUploadVideoList("0.7", userAccount,pageItem,startPos);
+		 String jsonData = netServer.getUploadVideoList(ConfigManage.VERSION, userAccount,pageItem,startPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 		 	// This method never reads "Token", so on success the map holds only "errno" and
 		 	// "result".
@@ -302,7 +302,7 @@ public class VideoListService {
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<UserInfoVideo> videos = new ArrayList<UserInfoVideo>();
 		 NetServer netServer = new NetServer();
-		 String jsonData = netServer.getFavoriteVideoList("0.7", userAccount,pageItem,startPos);
+		 String jsonData = netServer.getFavoriteVideoList(ConfigManage.VERSION, userAccount,pageItem,startPos);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 		 	// Same errno handling as getUploadVideoList: the value is read as text and parsed, so
 		 	// both 0 and "0" from the server count as success.
@@ -363,7 +363,7 @@ public class VideoListService {
 		 Map<String, Object> videoMap = new HashMap<String, Object>();
 		 List<VideoList> videos = new ArrayList<VideoList>();
 		 NetServer netServer = new NetServer();
-		 String jsonData = netServer.getVideoBaseInfo( "0.7", VideoId);
+		 String jsonData = netServer.getVideoBaseInfo( ConfigManage.VERSION, VideoId);
 		 JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo== 0) {

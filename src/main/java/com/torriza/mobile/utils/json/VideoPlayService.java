@@ -1,5 +1,6 @@
 package com.torriza.mobile.utils.json;
 
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ public class VideoPlayService {
 				String VideoId,int VideoCharges,String Token)throws Exception{
 		Map<String, Object> conMap = new HashMap<String, Object>();
 		NetServer netServer = new NetServer();
-		String jsonData = netServer.submitConsumptionInfo("0.7", UserAccount, VideoId, VideoCharges, Token);
+		String jsonData = netServer.submitConsumptionInfo(ConfigManage.VERSION, UserAccount, VideoId, VideoCharges, Token);
 		JSONObject jsonObj = new JSONObject(jsonData);
 			int errNo = jsonObj.getInt("errno");
 			if ( errNo == 0) {
