@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.torriza.mobile.R;
 import com.torriza.mobile.adapter.ListViewAdapter_Favorite;
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.Place;
 import com.torriza.mobile.model.User;
@@ -370,11 +371,11 @@ public class FollowsActivity extends Activity {
 						String token = BaseLoginUtil.readToken(FollowsActivity.this);
 						String json = null;
 						if (loadFlag == 0) {
-							// Both requests pass the literal "0.7" before the query; the nearby
-							// request also passes 1000.
-							json = new NetServer().getFollowPoepleVideo("0.7", user.userAccount, GroupName, pageItem, startPos, token);
+							// Both requests pass ConfigManage.VERSION before the query; the nearby
+							// request also passes ConfigManage.RADIUS.
+							json = new NetServer().getFollowPoepleVideo(ConfigManage.VERSION, user.userAccount, GroupName, pageItem, startPos, token);
 						} else if (loadFlag == 1 && place != null) {// 附近的视频
-							json = new NetServer().getLocVideoListRadius("0.7", place.longitude, place.latitude, 1000, pageItem, startPos, token);
+							json = new NetServer().getLocVideoListRadius(ConfigManage.VERSION, place.longitude, place.latitude, ConfigManage.RADIUS, pageItem, startPos, token);
 						}
 						popularVideoArray = (PopularVideoArray) JsonHelper.parse(json, PopularVideoArray.class);
 						autoLoadHandler.sendEmptyMessage(5000);
