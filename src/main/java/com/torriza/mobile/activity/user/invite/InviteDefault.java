@@ -21,6 +21,7 @@ import com.torriza.mobile.R;
 import com.torriza.mobile.activity.HomeActivity;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
 import com.torriza.mobile.adapter.ListViewAdapter_InviteWeibo;
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.WeiboFollow;
 import com.torriza.mobile.ui.PullToRefreshBase;
@@ -161,7 +162,7 @@ public class InviteDefault extends Activity {
 					Log.i("checkRegistStatus", "userArray>>:"+userArray);					
 					try {
 						NetServer ns = new NetServer();
-						String json = ns.checkRegistStatus("0.7",
+						String json = ns.checkRegistStatus(ConfigManage.VERSION,
 								BaseLoginUtil.readUser(InviteDefault.this).userAccount,
 								BaseLoginUtil.readToken(InviteDefault.this), 
 								userArray);
@@ -234,7 +235,7 @@ public class InviteDefault extends Activity {
 						String userArray1 = sb1.toString();
 						try {
 							NetServer ns = new NetServer();
-							String json = ns.checkRegistStatus("0.7",
+							String json = ns.checkRegistStatus(ConfigManage.VERSION,
 									BaseLoginUtil.readUser(InviteDefault.this).userAccount,
 									BaseLoginUtil.readToken(InviteDefault.this), 
 									userArray1);

@@ -17,6 +17,7 @@ import com.torriza.message.service.IMContactService;
 import com.torriza.mobile.R;
 import com.torriza.mobile.activity.LoginNewActivity;
 import com.torriza.mobile.activity.base.ActivityManagerUtils;
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.config.UserInfo;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.User;
@@ -164,7 +165,7 @@ public class SettingsActivity extends Activity{
 								// does not wait for it.
 								if (NetUtil.checkNet(SettingsActivity.this)) {
 									NetServer s = new NetServer();
-									s.logOut("0.7",user.userAccount,token);
+									s.logOut(ConfigManage.VERSION,user.userAccount,token);
 								}
 							} catch (Exception e) {
 								Log.e("e", "logout异常");
