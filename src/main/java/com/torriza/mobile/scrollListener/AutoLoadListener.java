@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
 import com.torriza.mobile.adapter.ListViewAdapter_Favorite;
+import com.torriza.mobile.config.ConfigManage;
 import com.torriza.mobile.interfaces.api.NetServer;
 import com.torriza.mobile.model.VideoList;
 import com.torriza.mobile.stream.exception.JkException;
@@ -151,7 +152,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 						try
 						{
 							NetServer ns = new NetServer();
-							String jsonR = ns.getPopularVideo("0.7", pageItem, startPos);
+							String jsonR = ns.getPopularVideo(ConfigManage.VERSION, pageItem, startPos);
 							popularVideoArray = (PopularVideoArray) JsonHelper.parse(jsonR, PopularVideoArray.class);
 							handler.sendEmptyMessage(5000);
 						}
@@ -175,7 +176,7 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 						try
 						{
 							NetServer ns = new NetServer();
-							String jsonR = ns.getLatestVideo("0.7", pageItem, startPos);
+							String jsonR = ns.getLatestVideo(ConfigManage.VERSION, pageItem, startPos);
 							popularVideoArray = (PopularVideoArray) JsonHelper.parse(jsonR, PopularVideoArray.class);
 							handler.sendEmptyMessage(5000);
 						}
