@@ -300,17 +300,17 @@ public class ListViewAdapter_Favorite extends BaseAdapter {
 		viewCache.iv_video.setOnClickListener(new View.OnClickListener() {
 			// One listener is created per bind, so this debounce state resets whenever the cell is
 			// rebound.
-			private long lastPauseTime;
+			private long lastClickTime;
 
 			@Override
 			public void onClick(View v) {
 			    long curTime = System.currentTimeMillis();
                 // Taps less than 1000 ms after the last accepted tap are dropped, so a double tap
                 // does not open the player twice.
-                if (curTime - lastPauseTime < 1000L) {
+                if (curTime - lastClickTime < 1000L) {
                     return;
                 } else {
-                    lastPauseTime = curTime;
+                    lastClickTime = curTime;
                 }
 
 				// 进入到视频播放页面
